@@ -27,9 +27,6 @@ import com.zalrofen.moninter.event.BusProvider;
 import com.zalrofen.moninter.model.User;
 import com.zalrofen.moninter.ui.catalog.CatalogArticleActivity;
 import com.zalrofen.moninter.ui.catalog.CatalogListActivity;
-import com.zalrofen.moninter.ui.connection.account.ConnectionCreateAccountActivity;
-import com.zalrofen.moninter.ui.connection.account.ConnectionCreatePasswordActivity;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.fid.FidAddActivity;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 import com.zalrofen.moninter.ui.shoppinglist.PrepareListActivity;
@@ -351,10 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			if (v instanceof EditText) {
 				// On other screens the input type is replaced by capitalised sentences on every
 				// touch; the listed screens keep theirs.
-				if (!(this instanceof ConnectionCreateAccountActivity) &&
-						!(this instanceof ConnectionLoginActivity) &&
-						!(this instanceof ConnectionCreatePasswordActivity) &&
-						!(this instanceof UserCreatePasswordActivity) &&
+				if (!(this instanceof UserCreatePasswordActivity) &&
 						!(this instanceof UserCreateAccountActivity) &&
 						!(this instanceof UserLoginActivity) &&
 						!(this instanceof UserCreateAccountV2Activity) &&

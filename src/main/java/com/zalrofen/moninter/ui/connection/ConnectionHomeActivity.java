@@ -22,10 +22,10 @@ import com.zalrofen.moninter.ui.BaseActivity;
 import com.zalrofen.moninter.ui.components.FixedSpeedScroller;
 import com.zalrofen.moninter.ui.components.InfinitePagerAdapter;
 import com.zalrofen.moninter.ui.components.TypefaceButton;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.contributor.ContributorParticipateActivity;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 import com.zalrofen.moninter.ui.user.UserCreateAccountV2Activity;
+import com.zalrofen.moninter.ui.user.UserLoginActivity;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
@@ -191,7 +191,7 @@ public class ConnectionHomeActivity extends BaseActivity {
 	}
 	
 	public void launchLoginActivity() {
-		startActivityForResult(new Intent(ConnectionHomeActivity.this, ConnectionLoginActivity.class), 1);
+		startActivityForResult(new Intent(ConnectionHomeActivity.this, UserLoginActivity.class), 1);
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
 		finish();
 	}

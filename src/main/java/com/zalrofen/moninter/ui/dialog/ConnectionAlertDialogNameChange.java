@@ -13,7 +13,6 @@ import android.view.WindowManager;
 
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.user.UserLoginActivity;
 import com.zalrofen.moninter.utils.UIUtils;
 
@@ -78,13 +77,10 @@ public class ConnectionAlertDialogNameChange extends AlertDialogWhite {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				// Matching is on the exact class name string, so subclasses of these activities do
-				// not match. Renaming or moving either class stops the navigation without any
-				// error.
+				// Matching is on the exact class name string, so subclasses of UserLoginActivity do
+				// not match. Renaming or moving that class stops the navigation without any error.
 				if(getActivity().getClass().getName().equals("com.zalrofen.moninter.ui.user.UserLoginActivity")) {
 					((UserLoginActivity)getActivity()).launchUserProfileActivity();
-				}else if(getActivity().getClass().getName().equals("com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity")){
-					((ConnectionLoginActivity)getActivity()).launchUserProfileActivity();
 				}
 			}
 		});
@@ -94,8 +90,6 @@ public class ConnectionAlertDialogNameChange extends AlertDialogWhite {
 			public void onClick(View v) {
 				if(getActivity().getClass().getName().equals("com.zalrofen.moninter.ui.user.UserLoginActivity")) {
 					((UserLoginActivity)getActivity()).launchUserProfileActivity();
-				}else if(getActivity().getClass().getName().equals("com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity")){
-					((ConnectionLoginActivity)getActivity()).launchUserProfileActivity();
 				}
 			}
 		});

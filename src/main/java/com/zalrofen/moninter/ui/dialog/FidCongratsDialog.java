@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
 import com.zalrofen.moninter.ui.fid.FidRegisterActivity;
-import com.zalrofen.moninter.ui.user.UserFidRegisterActivity;
 import com.zalrofen.moninter.utils.CustomTypefaceSpan;
 import com.zalrofen.moninter.utils.TypeFaceHelper;
 import com.zalrofen.moninter.utils.UIUtils;
@@ -94,14 +93,11 @@ public class FidCongratsDialog extends DialogFragment {
 
 			@Override
 			public void run() {
-				// Runs on the Timer's own thread, not the UI thread. Any host other than
-				// FidRegisterActivity is cast to UserFidRegisterActivity, so only these two
-				// activities may host this dialog.
+				// Runs on the Timer's own thread, not the UI thread. Only FidRegisterActivity
+				// hosts this dialog.
 				cancelTimer();
 				if (getActivity() instanceof FidRegisterActivity) {
 					((FidRegisterActivity) getActivity()).launchFidDetailsActivity();
-				} else {
-					((UserFidRegisterActivity) getActivity()).launchHomeActivity();
 				}
 			}
 		}, DURATION);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.com.response.GoogleApiMapResponse;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchActivity;
+import com.zalrofen.moninter.ui.fid.FidHomeActivity;
 import com.zalrofen.moninter.ui.store.StoreSearchActivity;
 import com.zalrofen.moninter.ui.user.UserCreateAccountV2Activity;
 import com.zalrofen.moninter.ui.user.UserDetailsV2Activity;
@@ -126,6 +127,10 @@ public class SearchStoreChoiceDialog extends DialogFragment
                     else if(getActivity() instanceof UserDetailsV2Activity)
                     {
                         ((UserDetailsV2Activity)getActivity()).launchFindPdvRequest(textArray[position],locations);
+                    }
+                    else if(getActivity() instanceof FidHomeActivity)
+                    {
+                        ((FidHomeActivity)getActivity()).launchFindPdvRequest(textArray[position],locations);
                     }
                 }
             };

@@ -19,7 +19,6 @@ import com.zalrofen.moninter.model.User;
 import com.zalrofen.moninter.ui.BaseActivity;
 import com.zalrofen.moninter.ui.components.ClickableEditText;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.fid.FidAddActivity;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 import com.zalrofen.moninter.ui.user.UserCreateAccountV2Activity;
@@ -147,8 +146,6 @@ public class UserChangePwdDialog extends AlertDialogWhite {
                     // the dialog just closes.
                     if (getActivity() instanceof UserLoginActivity) {
                         ((UserLoginActivity) getActivity()).launchUserDetailsV2Activity();
-                    } else if (getActivity() instanceof ConnectionLoginActivity) {
-                        ((ConnectionLoginActivity) getActivity()).launchUserDetailsV2Activity();
                     } else if (getActivity() instanceof UserCreateAccountV2Activity) {
                         ((UserCreateAccountV2Activity) getActivity()).launchUserDetailsV2Activity();
                     } else if (getActivity() instanceof FidAddActivity) {

@@ -20,7 +20,6 @@ import com.zalrofen.moninter.event.BusProvider;
 import com.zalrofen.moninter.event.ModifyUserEventChangeEmail;
 import com.zalrofen.moninter.model.User;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 import com.zalrofen.moninter.ui.user.UserLoginActivity;
 import com.zalrofen.moninter.utils.UIUtils;
@@ -226,17 +225,12 @@ public class UserChangedEmailDialog extends AlertDialogWhite {
 
 	private void finishLoginSequence(){
 
-		if(	getActivity() instanceof ConnectionLoginActivity){
-			((ConnectionLoginActivity) getActivity()).launchNextActivity();
-		} else {
-
-			// Coming from UserLoginActivity, the connection screen flag is cleared before the fid
-			// screen opens.
-			if( getActivity() instanceof UserLoginActivity) {
-				DataManager.getInstance().saveShowConnectionScreen(false);
-			}
-			((UserLoginActivity) getActivity()).launchFidActivity();
+		// Coming from UserLoginActivity, the connection screen flag is cleared before the fid
+		// screen opens.
+		if( getActivity() instanceof UserLoginActivity) {
+			DataManager.getInstance().saveShowConnectionScreen(false);
 		}
+		((UserLoginActivity) getActivity()).launchFidActivity();
 	}
 
 	/**

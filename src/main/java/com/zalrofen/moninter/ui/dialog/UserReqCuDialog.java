@@ -19,7 +19,6 @@ import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.event.BusProvider;
 import com.zalrofen.moninter.ui.components.ClickableEditText;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.fid.FidAddActivity;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 import com.zalrofen.moninter.ui.user.UserCreateAccountV2Activity;
@@ -68,8 +67,6 @@ public class UserReqCuDialog extends AlertDialogWhite {
 				// and this listener never dismisses the dialog itself.
 				if(getActivity() instanceof UserLoginActivity){
 					((UserLoginActivity)getActivity()).launchUserDetailsV2Activity();
-				} else if(getActivity() instanceof ConnectionLoginActivity){
-					((ConnectionLoginActivity)getActivity()).launchUserDetailsV2Activity();
 				} else if(getActivity() instanceof UserCreateAccountV2Activity){
 					((UserCreateAccountV2Activity)getActivity()).launchUserDetailsV2Activity();
 				} else if(getActivity() instanceof FidAddActivity){

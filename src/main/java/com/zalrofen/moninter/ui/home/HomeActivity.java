@@ -22,7 +22,6 @@ import com.zalrofen.moninter.ui.BaseActivity;
 import com.zalrofen.moninter.ui.about.AboutActivity;
 import com.zalrofen.moninter.ui.benefit.BenefitsListActivity;
 import com.zalrofen.moninter.ui.benefit.TutoActivity;
-import com.zalrofen.moninter.ui.catalog.CatalogHomeActivity;
 import com.zalrofen.moninter.ui.catalog.CatalogListActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchActivity;
 import com.zalrofen.moninter.ui.fid.FidAddActivity;
@@ -31,7 +30,6 @@ import com.zalrofen.moninter.ui.fid.FidHomeActivity;
 import com.zalrofen.moninter.ui.shoppinglist.MyListsActivity;
 import com.zalrofen.moninter.ui.solde.SoldeHomeActivity;
 import com.zalrofen.moninter.ui.store.StoreDetailsActivity;
-import com.zalrofen.moninter.ui.store.StoreHomeActivity;
 import com.zalrofen.moninter.ui.store.StoreSearchActivity;
 import com.zalrofen.moninter.ui.user.UserDetailsV2Activity;
 import com.zalrofen.moninter.ui.user.UserHomeActivity;
@@ -258,7 +256,7 @@ public class HomeActivity extends BaseActivity {
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 	public void launchStoreHomeActivity() {
-		Intent intent = new Intent(this, StoreHomeActivity.class);
+		Intent intent = new Intent(this, StoreSearchActivity.class);
 		intent.putExtra(Boolean.class.getName(), true);
 		startActivityForResult(intent, 1);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -269,7 +267,7 @@ public class HomeActivity extends BaseActivity {
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 	public void launchCatalogHomeActivity() {
-		Intent intent = new Intent(this, CatalogHomeActivity.class);
+		Intent intent = new Intent(this, StoreSearchActivity.class);
 		intent.putExtra(Boolean.class.getName(), true);
 		startActivityForResult(intent, 1);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -30,7 +30,6 @@ import com.zalrofen.moninter.ui.BaseFragment;
 import com.zalrofen.moninter.ui.components.ClickableEditText;
 import com.zalrofen.moninter.ui.components.TypefaceButton;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
-import com.zalrofen.moninter.ui.connection.account.ConnectionLoginActivity;
 import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
 import com.zalrofen.moninter.ui.dialog.ContentClickableDialog;
 import com.zalrofen.moninter.ui.dialog.UserChangePwdDialog;
@@ -672,8 +671,8 @@ public class UserCreateAccountV2Fragment extends BaseFragment
                         public void onClick(View v)
                         {
                             // Any host other than UserLoginActivity is cast to
-                            // ConnectionLoginActivity, so the fragment must sit in one of the two
-                            // when this runs.
+                            // UserCreateAccountV2Activity, so the fragment must sit in one of the
+                            // two when this runs.
                             if(getActivity() instanceof UserLoginActivity)
                             {
                                 ( (UserLoginActivity) getActivity() ).launchUserDetailsV2Activity();
@@ -681,7 +680,7 @@ public class UserCreateAccountV2Fragment extends BaseFragment
                             }
                             else
                             {
-                                (( ConnectionLoginActivity) UserCreateAccountV2Fragment.this.getActivity()).launchUserDetailsV2Activity();
+                                (( UserCreateAccountV2Activity) UserCreateAccountV2Fragment.this.getActivity()).launchUserDetailsV2Activity();
                                 dialogRequalif.dismiss();
                             }
 
@@ -699,7 +698,7 @@ public class UserCreateAccountV2Fragment extends BaseFragment
                             }
                             else
                             {
-                                (( ConnectionLoginActivity) UserCreateAccountV2Fragment.this.getActivity()).launchHomeActivity();
+                                (( UserCreateAccountV2Activity) UserCreateAccountV2Fragment.this.getActivity()).launchHomeActivity();
                                 dialogRequalif.dismiss();
                             }
 

@@ -14,6 +14,7 @@ import com.zalrofen.moninter.event.FidDeletedEvent;
 import com.zalrofen.moninter.ui.BaseActivity;
 import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
 import com.zalrofen.moninter.ui.dialog.FidDeleteDialog;
+import com.zalrofen.moninter.ui.fid.FidAddActivity;
 import com.zalrofen.moninter.utils.ActionBarHelper;
 import com.squareup.otto.Subscribe;
 
@@ -231,7 +232,7 @@ public class UserDetailsActivity extends BaseActivity {
 	}
 	
 	public void launchUserFidAddActivity() {
-		startActivityForResult(new Intent(UserDetailsActivity.this, UserFidAddActivity.class), 1);
+		startActivityForResult(new Intent(UserDetailsActivity.this, FidAddActivity.class), 1);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 	}

@@ -12,7 +12,6 @@ import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.model.User;
 import com.zalrofen.moninter.ui.BaseActivity;
 import com.zalrofen.moninter.ui.connection.account.ConnectionLoginFragment;
-import com.zalrofen.moninter.ui.connection.fid.ConnectionAddFidActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreHomeActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchActivity;
 import com.zalrofen.moninter.ui.fid.FidAddActivity;
@@ -130,7 +129,7 @@ public class UserLoginActivity extends BaseActivity {
 		// In both branches the caller gets RESULT_OK and this screen closes. The add-card screen
 		// opens first only when no V2 card is available.
 		if (!user.isFidCardV2Available()) {
-			startActivityForResult(new Intent(UserLoginActivity.this, ConnectionAddFidActivity.class), 1);
+			startActivityForResult(new Intent(UserLoginActivity.this, FidAddActivity.class), 1);
 			overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
 			setResult(Activity.RESULT_OK);
 			finish();
@@ -162,7 +161,7 @@ public class UserLoginActivity extends BaseActivity {
 	public void launchNextActivity() {
 		User user = DataManager.getInstance().getCurrentUser();
 		if (!user.isFidCardV2Available()) {
-			startActivityForResult(new Intent(UserLoginActivity.this, ConnectionAddFidActivity.class), 1);
+			startActivityForResult(new Intent(UserLoginActivity.this, FidAddActivity.class), 1);
 			overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
 		} else {
 			if (user.isPdvPrefAvailable()) {

@@ -26,15 +26,14 @@ import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
 import com.zalrofen.moninter.ui.dialog.ConnectionAlertDialog;
 import com.zalrofen.moninter.ui.dialog.DateDialog;
 import com.zalrofen.moninter.ui.fid.FidRegisterActivity;
-import com.zalrofen.moninter.ui.user.UserFidRegisterActivity;
 import com.zalrofen.moninter.utils.ConnectivityHelper;
 import com.zalrofen.moninter.utils.analytics.AnalyticsHelper;
 import com.squareup.otto.Subscribe;
 
 /**
  * Form for first name, last name and date of birth, tied to the card number from the arguments. It
- * is shared by ConnectionRegisterFidActivity, FidRegisterActivity and UserFidRegisterActivity, and
- * branches on the host type.
+ * is shared by ConnectionRegisterFidActivity and FidRegisterActivity, and branches on the host
+ * type.
  */
 public class ConnectionRegisterFidFragment extends BaseFragment {
 
@@ -119,8 +118,6 @@ public class ConnectionRegisterFidFragment extends BaseFragment {
                             ((FidRegisterActivity) getActivity()).launchAboutActivity();
                         } else if (getActivity() instanceof ConnectionRegisterFidActivity) {
                             ((ConnectionRegisterFidActivity) getActivity()).launchAboutActivity();
-                        } else if (getActivity() instanceof UserFidRegisterActivity) {
-                            ((UserFidRegisterActivity) getActivity()).launchAboutActivity();
                         }
                     }
                 });
@@ -297,8 +294,6 @@ public class ConnectionRegisterFidFragment extends BaseFragment {
                             ((ConnectionRegisterFidActivity) getActivity()).launchNextActivity();
                         } else if (getActivity() instanceof FidRegisterActivity) {
                             ((FidRegisterActivity) getActivity()).displayCongratsDialog();
-                        } else if (getActivity() instanceof UserFidRegisterActivity) {
-                            ((UserFidRegisterActivity) getActivity()).displayCongratsDialog();
                         }
                         AnalyticsHelper.sendEvent(getActivity(), "Carte fidélité",
                                 "Carte fidélité ajoutée",

@@ -27,7 +27,6 @@ import com.zalrofen.moninter.ui.BaseFragment;
 import com.zalrofen.moninter.ui.components.ConnectionPopup;
 import com.zalrofen.moninter.ui.components.StoreConnectionLayout;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
-import com.zalrofen.moninter.ui.connection.account.ConnectionCreatePasswordActivity;
 import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
 import com.zalrofen.moninter.ui.dialog.ContentClickableDialog;
 import com.zalrofen.moninter.ui.fid.FidHomeActivity;
@@ -593,9 +592,7 @@ public class ConnectionStoreHomeFragment extends BaseFragment {
                         dialog.setClickListener(new OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                                if (getActivity() instanceof ConnectionCreatePasswordActivity)
-                                    ((ConnectionCreatePasswordActivity) getActivity()).launchHomeActivity();
-                                else if (getActivity() instanceof UserCreatePasswordActivity)
+                                if (getActivity() instanceof UserCreatePasswordActivity)
                                     ((UserCreatePasswordActivity) getActivity()).launchHomeActivity();
                                 else if (getActivity() instanceof UserCreateAccountV2Activity)
                                     ((UserCreateAccountV2Activity) getActivity()).launchHomeActivity();

@@ -1,0 +1,29 @@
+package com.zalrofen.moninter.event;
+
+import com.zalrofen.moninter.model.ShoppingList;
+
+public class AddArticleChoiceEvent {
+    private int position;
+    private ShoppingList shoppingList;
+
+    public AddArticleChoiceEvent(int position, ShoppingList shoppingList) {
+        this.position = position;
+        this.shoppingList = shoppingList;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public ShoppingList getShoppingList() {
+        return shoppingList;
+    }
+
+    public void setShoppingList(ShoppingList shoppingList) {
+        this.shoppingList = shoppingList;
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalrofen.moninter.event;
+
+public class DisconnectedUserEvent {
+    private boolean userDisconnected;
+
+    public DisconnectedUserEvent(boolean userDisconnected) {
+        this.userDisconnected = userDisconnected;
+    }
+
+    public boolean isUserDisconnected() {
+        return userDisconnected;
+    }
+
+    public void setUserDisconnected(boolean userDisconnected) {
+        this.userDisconnected = userDisconnected;
+    }
+}

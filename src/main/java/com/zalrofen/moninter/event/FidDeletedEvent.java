@@ -1,0 +1,34 @@
+package com.zalrofen.moninter.event;
+
+public class FidDeletedEvent {
+    private boolean fidDeleted;
+    private String errorMessage;
+    private String errorCode;
+
+    public FidDeletedEvent() {
+    }
+
+    public boolean isFidDeleted() {
+        return fidDeleted;
+    }
+
+    public void setFidDeleted(boolean fidDeleted) {
+        this.fidDeleted = fidDeleted;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+}

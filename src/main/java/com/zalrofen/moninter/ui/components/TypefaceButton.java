@@ -1,0 +1,50 @@
+package com.zalrofen.moninter.ui.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.zalrofen.moninter.R;
+import com.zalrofen.moninter.utils.TypeFaceHelper;
+
+/**
+ * Button whose typeface comes from the Typeface styleable attributes.
+ */
+public class TypefaceButton extends Button {
+
+    /**
+     * No attributes here, so the default typeface is kept.
+     */
+    public TypefaceButton(Context context) {
+        super(context);
+    }
+
+    public TypefaceButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Attributes are only applied outside the layout editor preview.
+        if (!isInEditMode()) {
+            initAttrs(attrs);
+        }
+    }
+
+    public TypefaceButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        if (!isInEditMode()) {
+            initAttrs(attrs);
+        }
+    }
+
+    private void initAttrs(AttributeSet attrs) {
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.Typeface);
+        // When the attribute is absent, -1 is passed to TypeFaceHelper, which gives null; the
+        // typeface from the layout (textStyle included) is then kept.
+        Typeface typeface = TypeFaceHelper.getTypeFace(getContext(), arr.getInt(2, -1));
+        if (typeface != null) {
+            setTypeface(typeface);
+        }
+        arr.recycle();
+    }
+}

@@ -1,0 +1,436 @@
+package com.zalrofen.moninter.ui.user;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.zalrofen.moninter.DataManager;
+import com.zalrofen.moninter.R;
+import com.zalrofen.moninter.event.FidCreateV2FindPdvEvent;
+import com.zalrofen.moninter.model.Store;
+import com.zalrofen.moninter.model.User;
+import com.zalrofen.moninter.ui.BaseActivity;
+import com.zalrofen.moninter.ui.connection.store.ConnectionStoreHomeFragment;
+import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchFragment;
+import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
+import com.zalrofen.moninter.ui.dialog.ConnectionAlertDialog;
+import com.zalrofen.moninter.ui.dialog.FidDeleteDialog;
+import com.zalrofen.moninter.ui.dialog.SearchStoreChoiceDialog;
+import com.zalrofen.moninter.ui.dialog.SearchStoreResultDialog;
+import com.zalrofen.moninter.ui.fid.FidCreateV2Fragment;
+import com.zalrofen.moninter.ui.home.HomeActivity;
+import com.zalrofen.moninter.utils.ActionBarHelper;
+import com.zalrofen.moninter.utils.LocationUtils;
+import com.squareup.otto.Subscribe;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * "Mon compte": the user's details, with the password change, adding or creating a card and the
+ * store search shown in the same container. The details fragment stays at the bottom of the back
+ * stack.
+ */
+public class UserDetailsV2Activity extends BaseActivity {
+
+	public static final String TAG_SEARCH_PDV_REQUALIF = "Search Pdv pref for requalif";
+	public static final String TAG_REQUALIF_CU_FIN = "Requalif Cu Fin";
+
+	private static final int GPS_TIMER_DELAY = 5000;
+
+	// Working copy of the user, written by the details fragment when it pauses
+	public User backupUser;
+	// Card creation data handed back by FidCreateV2Fragment or by FidHomeActivity
+	public User fidCreateUser;
+	// Store of the card just checked by the add card step
+	public String numPdv;
+	// "pdvPref" or "pdvFid": the store the search is for
+	public String pdvType;
+
+	public UserDetailsV2Fragment userDetailsV2Fragment;
+	public FidCreateV2Fragment fidCreateV2Fragment;
+
+	private ProgressDialog progressDialog;
+	private Timer gpsTimer;
+	private LocationManager locationManager;
+	private LocationListener locationListener;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_details);
+
+		actionBarHelper.setActionBarLayout(getActionBarBackground());
+		actionBarHelper.setActionbarBackground(ActionBarHelper.BackgroundColor.RED);
+		actionBarHelper.setLogoButton(R.drawable.ic_actionbar_check);
+		actionBarHelper.setSingleMessage(getTitle().toString(), getResources().getDimension(R.dimen.action_bar_big_text_size), 1);
+
+		if (savedInstanceState != null) {
+			backupUser = (User) savedInstanceState.getSerializable("backupUser");
+			fidCreateUser = (User) savedInstanceState.getSerializable("fidCreateUser");
+			numPdv = savedInstanceState.getString("numPdv");
+			pdvType = savedInstanceState.getString("pdvType");
+			FragmentManager fm = getSupportFragmentManager();
+			userDetailsV2Fragment = (UserDetailsV2Fragment) fm.findFragmentByTag(UserDetailsV2Fragment.class.getName());
+			fidCreateV2Fragment = (FidCreateV2Fragment) fm.findFragmentByTag(FidCreateV2Fragment.class.getName());
+		} else {
+			fidCreateUser = (User) getIntent().getSerializableExtra(User.class.getName());
+			displayFragmentContent();
+		}
+
+		sendScreen("Ecran - Mon compte - Mes informations");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == 0) {
+			return false;
+		}
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					getSupportFragmentManager().popBackStack();
+				} else if (userDetailsV2Fragment.checkUserDetailsChanged()) {
+					final AlertDialogWhite dialogWhite = new AlertDialogWhite();
+					dialogWhite.setMainTextGravity(2);
+					dialogWhite.setMessage(getString(R.string.user_details_change_account_details_confirmation));
+					dialogWhite.setContinueClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							userDetailsV2Fragment.updateUserInfo();
+							dialogWhite.dismiss();
+							finish();
+						}
+					});
+					dialogWhite.setCancelClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialogWhite.dismiss();
+							finish();
+						}
+					});
+					showDialog(dialogWhite);
+				} else {
+					finish();
+				}
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("backupUser", backupUser);
+		outState.putSerializable("fidCreateUser", fidCreateUser);
+		outState.putString("numPdv", numPdv);
+		outState.putString("pdvType", pdvType);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			progressDialog = null;
+		}
+		cancelGpsTimer();
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			locationManager = null;
+		}
+		locationListener = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	}
+
+	@Override
+	protected void displayFragmentContent() {
+		if (userDetailsV2Fragment == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			userDetailsV2Fragment = UserDetailsV2Fragment.newInstance(0);
+			ft.add(R.id.fragment_user_details_container, userDetailsV2Fragment, UserDetailsV2Fragment.class.getName());
+			ft.commit();
+		}
+	}
+
+	/**
+	 * The shown fragment is replaced and kept in the back stack under its tag, which the store
+	 * fragments look up.
+	 */
+	private void displayStep(Fragment fragment, String tag) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.fragment_user_details_container, fragment, tag);
+		ft.addToBackStack(tag);
+		ft.commit();
+	}
+
+	private boolean isInBackStack(String tag) {
+		FragmentManager fm = getSupportFragmentManager();
+		for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+			if (tag.equals(fm.getBackStackEntryAt(i).getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public User getUser_2() {
+		return backupUser != null ? backupUser : DataManager.getInstance().getCurrentUser();
+	}
+
+	public User createUserForUpdate(User originalUser, User finalUser) {
+		return userDetailsV2Fragment.createUserForUpdate(originalUser, finalUser);
+	}
+
+	/**
+	 * Back to the details, dropping every step shown over them.
+	 */
+	public void launchUserDetailsFragment() {
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+	}
+
+	public void launchChangePwd() {
+		displayStep(UserDetailsChangePwdV2Fragment.newInstance(0), UserDetailsChangePwdV2Fragment.class.getName());
+	}
+
+	public void launchAddFid() {
+		displayStep(UserCreateAccountV2AddFidFragment.newInstance(0, false), UserCreateAccountV2AddFidFragment.class.getName());
+	}
+
+	/**
+	 * Coming back from the store confirmation returns to the card creation already shown.
+	 */
+	public void launchCreateFid() {
+		if (isInBackStack(FidCreateV2Fragment.class.getName())) {
+			getSupportFragmentManager().popBackStack(FidCreateV2Fragment.class.getName(), 0);
+		} else {
+			fidCreateV2Fragment = FidCreateV2Fragment.newInstance(0);
+			displayStep(fidCreateV2Fragment, FidCreateV2Fragment.class.getName());
+		}
+	}
+
+	public void launchPdvFragment(String type) {
+		pdvType = type;
+		displayStep(ConnectionStoreSearchFragment.newInstance(0), ConnectionStoreSearchFragment.class.getName());
+	}
+
+	public void launchPdvFragmentForRequalif(String type) {
+		pdvType = type;
+		displayStep(ConnectionStoreSearchFragment.newInstance(0), TAG_SEARCH_PDV_REQUALIF);
+	}
+
+	public void selectStore(Store store) {
+		displayStep(ConnectionStoreHomeFragment.newInstance(0, store), ConnectionStoreHomeFragment.class.getName());
+	}
+
+	public void selectStoreCu2(Store store) {
+		displayStep(ConnectionStoreHomeFragment.newInstance(0, store), TAG_REQUALIF_CU_FIN);
+	}
+
+	public void displayFidDeleteDialog() {
+		FidDeleteDialog dialog = new FidDeleteDialog();
+		dialog.setTitle(getString(R.string.dialog_caution));
+		dialog.setMessage(getString(R.string.dialog_remove_fid_card));
+		showDialog(dialog);
+	}
+
+	public void showProgressDialog() {
+		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
+		progressDialog.setCancelable(false);
+	}
+
+	/**
+	 * Home may or may not be under this screen: it is brought back to the top, or started.
+	 */
+	public void launchHomeActivity() {
+		Intent intent = new Intent(this, HomeActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		finish();
+	}
+
+	public void launchHomeActivityCu() {
+		launchHomeActivity();
+	}
+
+	public void launchUserProfileActivity() {
+		startActivity(new Intent(this, UserProfileActivity.class));
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		finish();
+	}
+
+	public void launchFindPdvRequest(String localization) {
+		DataManager.getInstance().searchPdvCreateFidV2(localization, null);
+		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
+		progressDialog.setCancelable(false);
+	}
+
+	public void launchFindPdvRequest(String searched, double[] localization) {
+		DataManager.getInstance().searchPdvCreateFidV2(searched, localization);
+		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
+		progressDialog.setCancelable(false);
+	}
+
+	public void launchFindPdvUsingGpsRequest() {
+		locationListener = new LocationListener() {
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+
+			@Override
+			public void onLocationChanged(Location location) {
+				if (location == null) {
+					Toast.makeText(UserDetailsV2Activity.this, "géolocalisation impossible", Toast.LENGTH_SHORT).show();
+				} else {
+					DataManager.getInstance().searchPdvCreateFidV2(null, new double[]{location.getLatitude(), location.getLongitude()});
+					if (locationManager != null) {
+						locationManager.removeUpdates(this);
+					}
+					cancelGpsTimer();
+				}
+			}
+		};
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		String provider = LocationUtils.getBestProvider(this);
+
+		if (provider == null || provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+			showGpsSettingsDialog();
+		} else {
+			Location lastLocation = LocationUtils.getBestLastKnownLocation(this);
+			if (lastLocation == null) {
+				LocationUtils.enableLocationUpdates(this, locationListener);
+				progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
+				progressDialog.setCancelable(true);
+				launchGpsTimer();
+			} else {
+				DataManager.getInstance().searchPdvCreateFidV2(null, new double[]{lastLocation.getLatitude(), lastLocation.getLongitude()});
+			}
+		}
+	}
+
+	private void launchGpsTimer() {
+		cancelGpsTimer();
+		gpsTimer = new Timer();
+		gpsTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (!isFinishing()) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					if (locationManager != null) {
+						locationManager.removeUpdates(locationListener);
+						locationManager = null;
+					}
+					locationListener = null;
+					cancelGpsTimer();
+					ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
+					showDialog(dialog);
+				}
+			}
+		}, GPS_TIMER_DELAY);
+	}
+
+	public void cancelGpsTimer() {
+		if (gpsTimer != null) {
+			gpsTimer.cancel();
+			gpsTimer.purge();
+			gpsTimer = null;
+		}
+	}
+
+	private void showGpsSettingsDialog() {
+		final AlertDialogWhite dialog = new AlertDialogWhite();
+		dialog.setMainTextGravity(2);
+		dialog.setMessage(getString(R.string.store_search_no_localisation));
+		dialog.setPositiveButtonText(getString(R.string.params));
+		dialog.setHideButtonIcons(true);
+		dialog.setContinueClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+			}
+		});
+		showDialog(dialog);
+	}
+
+	@Subscribe
+	public void onFidCreateV2FindPdvEvent(final FidCreateV2FindPdvEvent event) {
+		if (!isFinishing()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					if (event.getEventType() == null) {
+						Toast.makeText(UserDetailsV2Activity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					} else {
+						switch (event.getEventType()) {
+							case DISPLAY_POPUP:
+								if (event.getAdressList() != null) {
+									showDialog(new SearchStoreChoiceDialog(UserDetailsV2Activity.this, event.getAdressList()));
+								} else {
+									Toast.makeText(UserDetailsV2Activity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
+								}
+								break;
+							case DISPLAY_RESULTS:
+								if (event.getStores() != null) {
+									showDialog(new SearchStoreResultDialog(event.getStores(), event.getSearched(), false));
+								} else {
+									Toast.makeText(UserDetailsV2Activity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
+								}
+								break;
+						}
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Request code 1 is the location permission asked by the store search
+		if (requestCode == 1) {
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_user_details_container);
+			if (fragment instanceof ConnectionStoreSearchFragment) {
+				((ConnectionStoreSearchFragment) fragment).checkGeolocationPermissionAndContinue();
+			}
+		}
+	}
+}
