@@ -80,6 +80,16 @@ public class CatalogDetailsActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Pages that arrive while this screen is paused are missed; they are asked for again on
+	 * resume.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		loading = false;
+	}
+
 	@Override
 	protected void onDestroy() {
 		if (bottomBar != null) {
