@@ -5400,7 +5400,7 @@ public class DataManager {
         return sqlUtils.insertOrUpdateZoom(catalogZoom);
     }
 
-    public CatalogDetails.Zoom getZoom(int itmCode){
+    public CatalogDetails.Zoom getZoom(long itmCode){
         return sqlUtils.getZoom(itmCode);
     }
 
@@ -5472,8 +5472,8 @@ public class DataManager {
                 if (produit.typeProduit == 4) {
                     // For type 4 products, a personal benefit article is stored only when a
                     // voucher exists for the id and that id is not 0.
-                    if (getInstance().getPersonalBenefitV2(produit.idProduit)!=null&&Integer.valueOf(getInstance().getPersonalBenefitV2(produit.idProduit).getId()) != 0) {
-                        Load2CardVoucher pb = getInstance().getPersonalBenefitV2(produit.idProduit);
+                    if (getInstance().getPersonalBenefitV2(produit.idProduit.intValue())!=null&&Integer.valueOf(getInstance().getPersonalBenefitV2(produit.idProduit.intValue()).getId()) != 0) {
+                        Load2CardVoucher pb = getInstance().getPersonalBenefitV2(produit.idProduit.intValue());
                         PersonalBenefitArticle pba = new PersonalBenefitArticle(pb);
                         getInstance().insertArticle(pba);
                     }

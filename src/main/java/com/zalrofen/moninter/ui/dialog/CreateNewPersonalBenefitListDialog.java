@@ -241,7 +241,7 @@ public class CreateNewPersonalBenefitListDialog extends DialogFragment {
 					// reports the new id.
 					if (isChecked) {
 						DataManager.getInstance().saveDefaultShoppingListId(shoppingList.getId());
-						AnalyticsHelper.sendEvent(getActivity(), "Prospectus", "prospectus - nouvelle liste par défaut", null, shoppingList.getId());
+						AnalyticsHelper.sendEvent(getActivity(), "Prospectus", "prospectus - nouvelle liste par défaut", null, (long) shoppingList.getId());
 					}
 
 					ArrayList<GenericArticle> articles = new ArrayList<GenericArticle>();

@@ -297,7 +297,7 @@ public class CreateNewShoppingListDialog extends DialogFragment {
                             // which is the initial state.
                             DataManager.getInstance().saveDefaultShoppingListId(shoppingList.getId());
 
-                            AnalyticsHelper.sendEvent(getActivity(), "Prospectus", "prospectus - nouvelle liste par défaut", null, shoppingList.getId());
+                            AnalyticsHelper.sendEvent(getActivity(), "Prospectus", "prospectus - nouvelle liste par défaut", null, (long) shoppingList.getId());
                         }
 
                         // Let the user know the item was added
