@@ -136,8 +136,9 @@ public final class Http {
         this.status = status;
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.getResponseHeaders().set("Connection", "close");
-        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
+        boolean head = method.equals("HEAD");
+        exchange.sendResponseHeaders(status, data.length == 0 || head ? -1 : data.length);
+        if (data.length > 0 && !head) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(data);
             }

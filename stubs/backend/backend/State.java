@@ -97,8 +97,10 @@ public final class State {
     /** Push registration ids received. */
     public final List<String> pushIds = new ArrayList<>();
 
-    /** BOOM: null = the app is current (204); else "1" optional or "0" mandatory update. */
-    public String appUpdate;
+    /** BOOM: the latest app version; an app older than it is offered the update. */
+    public String latestAppVersion = "5.3.7";
+    /** BOOM: whether that update is mandatory (statutApp 0) or optional (1). */
+    public boolean updateMandatory;
     /** BOOM: whether an interstitial ad is served at start. */
     public boolean ad;
     /** BOOM: whether a home image is served. */
@@ -108,7 +110,7 @@ public final class State {
     private int nextList = 1001;
     private long nextProduct = 500001;
     private long nextContributor = 9001;
-    private long nextCard = 9250001000000001000L;
+    private int nextCard = 1000;
 
     State(World world) {
         this.world = world;
@@ -184,6 +186,13 @@ public final class State {
         return l;
     }
 
+    public synchronized ShoppingList restoreList(int id, String idClient) {
+        ShoppingList l = new ShoppingList(id, idClient);
+        lists.put(id, l);
+        nextList = Math.max(nextList, id + 1);
+        return l;
+    }
+
     public synchronized long newProductId() {
         return nextProduct++;
     }
@@ -196,7 +205,7 @@ public final class State {
 
     /** A new digital card for the holder, in the given store. */
     public synchronized World.Card newCard(String lastName, String firstName, String birthDate, String store) {
-        String num = String.valueOf(nextCard++);
+        String num = "925000100000000" + String.format("%04d", nextCard++);
         World.Card card = new World.Card(num, lastName, firstName, birthDate, store, "0.00", 0, 4);
         cards.put(num, card);
         return card;
