@@ -35,7 +35,9 @@ final class Front implements Runnable {
 
     static ServerSocket bind(ServerSocket socket, int port) throws IOException {
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+        // backend.address lets two test runs on one machine each have their own loopback address
+        // (with a hosts file that maps the app's host names to it).
+        socket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1")), port), 64);
         return socket;
     }
 

@@ -2477,8 +2477,8 @@ public class HttpService
 			try
 			{
 				HttpHeaders headers = new HttpHeaders();
-				headers.set("Accept", "application/json");
-				headers.set("Content-type", "application/x-www-form-urlencoded; charset=UTF8");	
+				headers.setAccept("application/json");
+				headers.setContentType("application/x-www-form-urlencoded; charset=UTF8");	
 				
 				GenericData datas = new GenericData();
 				datas.put(PARAM_CATALINA,crypto);
@@ -3781,7 +3781,7 @@ public class HttpService
 		data.put(PARAM_CATALINA, crypto.replace("\n", ""));
 		data.put(PARAM_CATALINA_2, crypto2.replace("\n", ""));	
 		HttpHeaders headers = new HttpHeaders();
-		headers.set("Content-Type", "application/json");
+		headers.setContentType("application/json");
 		try
 		{
 			response = sendPostRequest(URLBuilder.getCatalinaHostUrl() + "/ltc_ordered_for_user", headers, data);
@@ -3854,7 +3854,7 @@ public class HttpService
 		data.put(PARAM_CATALINA_3, opcos2);
 
 		HttpHeaders headers = new HttpHeaders();
-		headers.set("Content-Type", "application/json");
+		headers.setContentType("application/json");
 		try
 		{
 			response = sendPostRequest(URLBuilder.getCatalinaHostUrl() + "/load", headers, data);

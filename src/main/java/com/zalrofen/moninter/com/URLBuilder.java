@@ -9,6 +9,7 @@ import com.zalrofen.moninter.model.Store;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -1346,7 +1347,7 @@ public class URLBuilder {
         for (String key : keys) {
             String keyValue = (String) data.get(key);
 
-            httpHeaders.set(key, keyValue);
+            httpHeaders.set(key, Arrays.asList(keyValue));
         }
 
         return httpHeaders;
@@ -1363,7 +1364,7 @@ public class URLBuilder {
         for (String key : keys) {
             String keyValue = (String) data.get(key);
 
-            httpHeaders.set(key, keyValue);
+            httpHeaders.set(key, Arrays.asList(keyValue));
         }
 
         return httpHeaders;
@@ -1380,7 +1381,7 @@ public class URLBuilder {
         for (String key : keys) {
             String keyValue = (String) data.get(key);
 
-            httpHeaders.set(key, keyValue);
+            httpHeaders.set(key, Arrays.asList(keyValue));
         }
 
         return httpHeaders;
@@ -1395,7 +1396,7 @@ public class URLBuilder {
         for (String key : keys) {
             String keyValue = (String) data.get(key);
 
-            httpHeaders.set(key, keyValue);
+            httpHeaders.set(key, Arrays.asList(keyValue));
         }
 
         return httpHeaders;
@@ -1403,7 +1404,7 @@ public class URLBuilder {
 
     public static HttpHeaders getCatalinaHeaders(Bundle data) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        httpHeaders.set("content-type", "application/x-www-form-urlencoded");
+        httpHeaders.setContentType("application/x-www-form-urlencoded");
 
         // A null bundle is allowed and leaves only the content-type header. A bundle key
         // "content-type" replaces the form-encoded value set above.
@@ -1412,7 +1413,7 @@ public class URLBuilder {
             for (String key : keys) {
                 String keyValue = (String) data.get(key);
 
-                httpHeaders.set(key, keyValue);
+                httpHeaders.set(key, Arrays.asList(keyValue));
             }
         }
 
@@ -1428,7 +1429,7 @@ public class URLBuilder {
             for (String key : keys) {
                 String keyValue = (String) data.get(key);
 
-                httpHeaders.set(key, keyValue);
+                httpHeaders.set(key, Arrays.asList(keyValue));
             }
         }
 

@@ -128,9 +128,58 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Starts the app and logs in through the onboarding's login screen, as a user would.
+     * Returns the screen the app shows after the login.
+     */
+    public static Activity logIn(String email, String password) throws ClassNotFoundException {
+        Activity onboarding = launchToFirstScreen(30000);
+        click(onboarding, com.zalrofen.moninter.R.id.connection_home_login);
+        Activity login = next(onboarding, 5000);
+        type(login, com.zalrofen.moninter.R.id.connection_login_edit_email, email);
+        type(login, com.zalrofen.moninter.R.id.connection_login_edit_pwd, password);
+        click(login, com.zalrofen.moninter.R.id.connection_login_button);
+        return next(login, 30000);
+    }
+
     private static boolean stableFor(Activity activity) {
         return !(activity instanceof com.zalrofen.moninter.ui.SplashscreenActivity)
                 && !(activity instanceof com.zalrofen.moninter.ui.ad.AdActivity);
+    }
+
+    /** The view with this id on the activity's screen (fragments included). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("No view " + activity.getResources().getResourceEntryName(id) + " on "
+                    + activity.getClass().getSimpleName());
+        }
+        return (T) view;
+    }
+
+    /** Taps the view, then lets the app react. */
+    public static void click(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("Nothing handles a tap on " + view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(view(activity, id));
+    }
+
+    /** Replaces the text of a field as typing would. */
+    public static void type(Activity activity, int id, String text) {
+        TextView field = view(activity, id);
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once a view of the screen (dialogs excluded) shows this text. */
+    public static boolean shows(Activity activity, String text) {
+        return visibleTexts(activity).contains(text);
     }
 
     /** The texts a user sees on the activity's window, in layout order. */
