@@ -366,6 +366,10 @@ final class Rc {
         }
         u.put("optins", optins);
         u.put("modifications", new ArrayList<>());
+        // a favourite store that the store servers no longer know is a field in error
+        if (!isEmpty(a.get("pdvPref")) && s.world.store(a.get("pdvPref")) == null) {
+            u.put("err", Json.list(err("erreur.pdv.inconnu", "Magasin préféré inconnu", Json.list("pdvPref"))));
+        }
         if (!a.cgus.isEmpty()) {
             u.put("cgus", new ArrayList<>(a.cgus));
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Critizr feedback SDK (com.CritizrSDK), a hosted feedback service that no
- * registry serves. Opening the feedback form records the store it was opened for; no form is
- * shown and nothing is sent, so the listener is not called back.
+ * registry serves. Opening the feedback form records the store and the parameters it was opened
+ * with; no form is shown and nothing is sent, so the listener is not called back.
  */
 package com.CritizrSDK;
 
@@ -14,6 +14,7 @@ public class CritizrSDK {
 
     private final String apiKey;
     String lastPlaceId;
+    JSONObject lastParams;
 
     private CritizrSDK(String apiKey) {
         this.apiKey = apiKey;
@@ -28,5 +29,6 @@ public class CritizrSDK {
 
     public void openFeedbackActivity(Context context, CritizrListener listener, String placeId, JSONObject params) {
         lastPlaceId = placeId;
+        lastParams = params;
     }
 }

@@ -253,11 +253,15 @@ public class SearchStoreResultDialog extends DialogFragment {
                                     DataManager.getInstance().savePdvPrefDefined(true);
                                     User user = new User();
                                     user = DataManager.getInstance().getCurrentUser();
-                                    user.setPdvPref(checkedStore.getId());
-                                    // The change is stored in the local database first and then
-                                    // sent through modifyUserInfos.
-                                    DataManager.getInstance().getSqlUtils().insertOrUpdateUser(user);
-                                    DataManager.getInstance().modifyUserInfos(RcUserUtils.CreateUserForChangePdvPref(user));
+                                    // Without an account the choice stays on the phone, as in
+                                    // StoreModifyFavoriteDialog.
+                                    if (user != null) {
+                                        user.setPdvPref(checkedStore.getId());
+                                        // The change is stored in the local database first and then
+                                        // sent through modifyUserInfos.
+                                        DataManager.getInstance().getSqlUtils().insertOrUpdateUser(user);
+                                        DataManager.getInstance().modifyUserInfos(RcUserUtils.CreateUserForChangePdvPref(user));
+                                    }
                                 }
                             } else if (DataManager.getInstance().isPdvDrvChanging()) {
                                 // PDV drv changing
