@@ -366,6 +366,16 @@ final class Rc {
         }
         u.put("optins", optins);
         u.put("modifications", new ArrayList<>());
+        // the stores the account names must still exist; the others are fields in error
+        List<Object> champs = new ArrayList<>();
+        for (String field : new String[] {"pdvPref", "pdvFid"}) {
+            if (!isEmpty(a.get(field)) && s.world.store(a.get(field)) == null) {
+                champs.add(field);
+            }
+        }
+        if (!champs.isEmpty()) {
+            u.put("err", Json.list(err("erreur.magasin.inconnu", "Magasin inconnu", champs)));
+        }
         if (!a.cgus.isEmpty()) {
             u.put("cgus", new ArrayList<>(a.cgus));
         }

@@ -125,7 +125,7 @@ public class SQLUtils implements SQLTables {
         db.beginTransaction();
         try {
             ContentValues values = new ContentValues();
-            if (!TextUtils.isEmpty(newUser.getId()))
+            if (newUser.getId() != null)
                 values.put("userId", newUser.getId());
             values.put("lastname", TextUtils.isEmpty(newUser.getLastName()) ? "" : newUser.getLastName());
             values.put("firstname", TextUtils.isEmpty(newUser.getFirstName()) ? "" : newUser.getFirstName());
@@ -169,8 +169,8 @@ public class SQLUtils implements SQLTables {
             }
             // On regarde si l'utilisateur existe déjà, si non, on le créé :
             final String selectUserWhere = "userId=?";
-            // With an empty id, no userId column is set. A null id is looked up as the text
-            // "null", which normally leads to an insert.
+            // A user created but not yet logged in has an empty id and is stored under it. A null
+            // id sets no userId column and is looked up as the text "null", so its insert fails.
             final String[] selectUserArgs = {String.valueOf(newUser.getId())};
             Cursor c = db.query("Client", new String[]{"userId"},
                     selectUserWhere, selectUserArgs, null, null, null);
