@@ -2,12 +2,10 @@ package com.zalrofen.moninter.ui.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
@@ -16,6 +14,8 @@ import com.zalrofen.moninter.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import backend.Backend;
 
@@ -29,11 +29,11 @@ public class CatalogDetailsTest extends AppTest {
         Activity details = Leaflets.openLeaflet(Leaflets.logInAndOpenList(), Leaflets.DEALS);
 
         Leaflets.showPageArticles(details);
-        assertTrue(AppDriver.visibleTexts(details).containsAll(java.util.List.of("Lait demi-écrémé 6x1L", "4,32 €", "Café moulu 4x250g")));
+        assertTrue(AppDriver.visibleTexts(details).containsAll(List.of("Lait demi-écrémé 6x1L", "4,32 €", "Café moulu 4x250g")));
         ((ViewPager) AppDriver.view(details, R.id.catalog_details_pager)).setCurrentItem(1);
         AppDriver.waitUntil("the second page", 10000, () -> AppDriver.shows(details, "Page 2 / 2"));
         Leaflets.showPageArticles(details);
-        assertTrue(AppDriver.visibleTexts(details).containsAll(java.util.List.of("Lessive liquide 40 lavages", "Pommes Golden 2kg")));
+        assertTrue(AppDriver.visibleTexts(details).containsAll(List.of("Lessive liquide 40 lavages", "Pommes Golden 2kg")));
 
         assertTrue(Backend.requests().contains(PAGES_CALL));
         assertEquals(2, DataManager.getInstance().getCatalogFromSql(501).getCurrentTotalPages());
@@ -51,9 +51,7 @@ public class CatalogDetailsTest extends AppTest {
         assertEquals(1, Backend.requests().stream().filter(PAGES_CALL::equals).count());
 
         Leaflets.back(stored, list);
-        AdapterView<?> gallery = AppDriver.view(list, R.id.catalog_list);
-        View row = Leaflets.rowShowing(gallery, Leaflets.CHEESE);
-        gallery.performItemClick(row, gallery.getPositionForView(row), 0);
+        Leaflets.tapLeaflet(list, Leaflets.CHEESE);
         Activity details = Leaflets.next(list);
         AppDriver.waitUntil("the error", 30000, () -> ShadowToast.shownToastCount() > 0);
         assertEquals(View.GONE, AppDriver.view(details, R.id.catalog_details_progress).getVisibility());

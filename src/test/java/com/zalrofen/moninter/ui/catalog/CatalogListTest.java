@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalrofen.moninter.DataManager;
@@ -68,8 +67,8 @@ public class CatalogListTest extends AppTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertTrue(Backend.requests().contains(LIST_CALL));
 
-        Leaflets.openList(home);
-        assertEquals(0, DataManager.getInstance().getNewCatalogAvailable());
+        Leaflets.back(Leaflets.openList(home), home);
+        AppDriver.waitUntil("the badge to go", 10000, () -> badge.getVisibility() == View.GONE);
     }
 
     @Test
@@ -81,9 +80,7 @@ public class CatalogListTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         Activity list = Leaflets.openList(home);
-        AdapterView<?> gallery = AppDriver.view(list, R.id.catalog_list);
-        View row = Leaflets.rowShowing(gallery, Leaflets.CHEESE);
-        gallery.performItemClick(row, gallery.getPositionForView(row), 0);
+        Leaflets.tapLeaflet(list, Leaflets.CHEESE);
 
         Leaflets.shownDialog("Aucune connexion internet. Veuillez vérifier votre connexion et réessayer.");
         assertEquals(null, shadowOf(list).getNextStartedActivity());

@@ -51,12 +51,17 @@ final class Leaflets {
 
     /** Taps the leaflet in the gallery and waits for its first page. */
     static Activity openLeaflet(Activity list, String name) throws Exception {
-        AdapterView<?> gallery = AppDriver.view(list, R.id.catalog_list);
-        View row = rowShowing(gallery, name);
-        gallery.performItemClick(row, gallery.getPositionForView(row), 0);
+        tapLeaflet(list, name);
         Activity details = next(list);
         AppDriver.waitUntil("the pages of " + name, 30000, () -> AppDriver.shows(details, "Page 1 / 2"));
         return details;
+    }
+
+    static void tapLeaflet(Activity list, String name) {
+        AdapterView<?> gallery = AppDriver.view(list, R.id.catalog_list);
+        View row = rowShowing(gallery, name);
+        gallery.performItemClick(row, gallery.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the header of the bottom bar, which slides up the articles of the page. */
