@@ -358,8 +358,13 @@ final class Rc {
         u.put("isPro", "false");
         String numfid = a.get("numfid");
         World.Card card = isEmpty(numfid) ? null : s.cards.get(numfid);
-        u.put("fidOk", isEmpty(numfid) || (card != null && sameHolder(card, a.get("nom"), a.get("prenom"), null))
-                ? "true" : "false");
+        boolean fidOk = isEmpty(numfid) || (card != null && sameHolder(card, a.get("nom"), a.get("prenom"), null));
+        u.put("fidOk", fidOk ? "true" : "false");
+        if (!fidOk) {
+            // the account's card is flagged in its field errors as well
+            u.put("err", Json.list(err("erreur.carteFid.validite", "Cette carte de fidélité n'est pas valide",
+                    Json.list("numfid"))));
+        }
         List<Object> optins = new ArrayList<>();
         for (Map.Entry<String, String> o : a.optins.entrySet()) {
             optins.add(Json.obj("nom", o.getKey(), "valeur", o.getValue()));

@@ -1963,7 +1963,9 @@ public class DataManager {
      * needUpdate. An empty stamp always asks for a sync.
      */
     public boolean needShortFidSync() {
-        if (getCurrentUser() != null && getCurrentUser().getNumfid() != null && !getCurrentUser().getNumfid().equals("")) {
+        // One read of the user: a card removal running meanwhile may clear the number between reads.
+        User user = getCurrentUser();
+        if (user != null && user.getNumfid() != null && !user.getNumfid().equals("")) {
             if (!TextUtils.isEmpty(getFidSync())) {
                 Date dateSync = DateHelper.parseSyncFormat(getFidSync());
                 return DateHelper.needUpdateHalfHour(dateSync);
@@ -2128,7 +2130,11 @@ public class DataManager {
                     if (isLogged) {
 
                         try {
+                            User cardUser = currentUser;
                             boolean userRegistered = HttpService.modifyUserInfos(RcUserUtils.CreateUserForFidAdd(currentUser),getUserId(),getAuthentToken());
+                            // modifyUserInfos reads the stored user through getCurrentUser, which
+                            // replaces currentUser; the user holding the card is the one to save.
+                            currentUser = cardUser;
 
                             // When logged in, the server update must succeed before anything is
                             // stored locally or the sync time is saved.

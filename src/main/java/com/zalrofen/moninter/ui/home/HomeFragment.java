@@ -159,14 +159,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 	  	}
 		
 		
-		// This runs when fidOk is the string "false" or the CU2 errors mention pdvFid or numFid.
+		// This runs when fidOk is the string "false" or the CU2 errors mention pdvFid or numfid.
 		// The card data is deleted before the dialog appears. The dialog cannot be cancelled, so
 		// leaving it always goes through launchFidActivity.
 		if(DataManager.getInstance().getCurrentUser() != null && 
 				((DataManager.getInstance().getCurrentUser().getFidOk()!=null&& DataManager.getInstance().getCurrentUser().getFidOk().equals("false"))
 				|| (DataManager.getInstance().getCurrentUser().getCu2FieldsError()!=null && 
 				(DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvFid") 
-				||DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("numFid"))))){
+				||DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("numfid"))))){
 			User currentUser=DataManager.getInstance().getCurrentUser();
 			DataManager.getInstance().fidDeleteFromLogin(currentUser);
 			AlertDialogWhite dialogFid=new AlertDialogWhite();
@@ -449,14 +449,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 		super.onResume();
 		// The balance is refreshed only when a card number is present and needShortFidSync allows
 		// it. The result comes back through FidSoldeEvent.
-		if(DataManager.getInstance()!=null && DataManager.getInstance().getCurrentUser()!=null && 
-				DataManager.getInstance().getCurrentUser().getNumfid()!=null && !DataManager.getInstance().getCurrentUser().getNumfid().equals("")){
+		// One read of the user: the removal of a flagged card may clear the number meanwhile.
+		User user = DataManager.getInstance()!=null ? DataManager.getInstance().getCurrentUser() : null;
+		if(user!=null && user.getNumfid()!=null && !user.getNumfid().equals("")){
 			if(DataManager.getInstance().needShortFidSync()){
-				DataManager.getInstance().fidSoldeAsync(
-						DataManager.getInstance().getCurrentUser().getLastName(),
-						DataManager.getInstance().getCurrentUser().getFirstName(),
-						DataManager.getInstance().getCurrentUser().getNumfid(),
-						DataManager.getInstance().getCurrentUser().getBirthDate());
+				DataManager.getInstance().fidSoldeAsync(user.getLastName(), user.getFirstName(), user.getNumfid(), user.getBirthDate());
 			}
 		}
 		// Re-arms the tile listeners that were removed when a tile launched an activity.

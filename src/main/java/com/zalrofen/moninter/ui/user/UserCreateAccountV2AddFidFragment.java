@@ -181,6 +181,17 @@ public class UserCreateAccountV2AddFidFragment extends BaseFragment implements C
         imageView.setClickable(true);
         imageView.setOnClickListener(listener);
 
+        // The scanner is started by FidAddActivity, which hands the read number back through
+        // displayScanResult.
+        if (getActivity() instanceof FidAddActivity) {
+            scanButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((FidAddActivity) getActivity()).launchScanner();
+                }
+            });
+        }
+
         if(getActivity() instanceof UserCreateAccountV2Activity)
         {
             // The number and date fields stay hidden until the user says they already have a card.
