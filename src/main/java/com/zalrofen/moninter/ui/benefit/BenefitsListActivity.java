@@ -20,6 +20,7 @@ import com.zalrofen.moninter.event.ActivityBenefitsListWs3Event;
 import com.zalrofen.moninter.event.BenefitsImageLoadedEvent;
 import com.zalrofen.moninter.event.BenefitsListWs1Event;
 import com.zalrofen.moninter.event.BenefitsListWs2Event;
+import com.zalrofen.moninter.event.BusProvider;
 import com.zalrofen.moninter.loader.PersonnalBenefitsLoader;
 import com.zalrofen.moninter.model.Load2CardVoucher;
 import com.zalrofen.moninter.model.PersonalBenefitArticle;
@@ -155,14 +156,15 @@ public class BenefitsListActivity extends BaseActivity implements LoaderManager.
             if(avantagesToLoad.size()>0){
                 displayFragmentContent();
             }else{
-                // WS1 is sent before the dialog opens; its answer arrives through
-                // onBenefitsListEvent.
-                DataManager.getInstance().sendGetLoad2CardWs1Async();
+                // WS1 is sent once the screen listens and the dialog is open, so that its answer,
+                // which arrives through onBenefitsListEvent, can come before onResume.
+                BusProvider.getInstance().register(this);
                 isCurrentlyLoadingBenefit = true;
                 displayFragmentContent();
                 loadingDialog = ProgressDialog.show(this, "", getString(R.string.benefits_waiting_message), true);
                 // Not cancelable, so only the WS1 or WS2 handlers can dismiss it.
                 loadingDialog.setCancelable(false);
+                DataManager.getInstance().sendGetLoad2CardWs1Async();
                 sendScreen("Ecran - Mes avantages personnels - Accueil");
             }
         }else{

@@ -148,10 +148,13 @@ public class AddPersonalBenefitArticleDialog extends DialogFragment {
 
                 @Override
                 public void onClick(View v) {
+                    // The batch, when the dialog was opened for all the loaded benefits.
                     ((BaseActivity) getActivity())
-                        .showDialog(
-                            new CreateNewPersonalBenefitListDialog(
-                                personalBenefitArticle, true, null));
+                        .showDialog(personalBenefitArticle != null
+                            ? new CreateNewPersonalBenefitListDialog(
+                                personalBenefitArticle, true, null)
+                            : new CreateNewPersonalBenefitListDialog(
+                                personalBenefitArticleList, true, null));
                     dismiss();
                 }
             });

@@ -1,0 +1,323 @@
+package com.zalrofen.moninter.ui.benefit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrofen.moninter.DataManager;
+import com.zalrofen.moninter.R;
+import com.zalrofen.moninter.model.Load2CardVoucher;
+import com.zalrofen.moninter.model.ShoppingList;
+import com.zalrofen.moninter.testing.AppDriver;
+import com.zalrofen.moninter.testing.AppTest;
+import com.zalrofen.moninter.ui.dialog.AddPersonalBenefitArticleDialog;
+import com.zalrofen.moninter.ui.dialog.CreateNewPersonalBenefitListDialog;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.Backend;
+import backend.State;
+
+/**
+ * Jobs 25, 26 and 28: the personal offers of the month, reached from the home tile.
+ *
+ * The placeholder Catalina key (17 bytes for a 16-byte AES key) stops the calls that carry the
+ * encrypted card: the offers of the card's store (ltc_ordered_for_user) and loading offers on the
+ * card (load) never go out. Offers already loaded are therefore set up as what an earlier load
+ * left on the phone (LoadedPeBenefit, the offer as fetched).
+ */
+public class BenefitsTest extends AppTest {
+
+    private static final String EMAIL = "jean.dupont@example.fr";
+
+    @Test
+    public void job25FirstVisitShowsTheTutorialThenFetchesTheOffersOfTheMonth() throws Exception {
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
+        int fetched = count("GET www.offers.example/api/offers/loaded_updated -> 200");
+        int categories = count("GET www.bons.example/api/categories -> 200");
+
+        AppDriver.click(home, R.id.home_item_personal_benefit);
+        Activity tuto = AppDriver.next(home, 10000);
+        assertEquals(TutoActivity.class, tuto.getClass());
+        AppDriver.click(tuto, R.id.tuto_button_exit);
+        BenefitsListActivity list = open(tuto);
+
+        assertEquals("true", prefs().getString("Load2CardTutoDone", null));
+        assertEquals(fetched + 1, count("GET www.offers.example/api/offers/loaded_updated -> 200"));
+        assertEquals(categories + 1, count("GET www.bons.example/api/categories -> 200"));
+        for (int id = 11; id <= 16; id++) {
+            assertTrue(prefs().getString("PersonalBenefit" + id, "").contains("7000" + id));
+        }
+        for (int id = 1; id <= 3; id++) {
+            assertNotNull(prefs().getString("BenefitCategory" + id, null));
+        }
+        assertNotNull(prefs().getString("PeBeTimeStamp", null));
+        assertTrue(AppDriver.shows(list, "Mes avantages à charger"));
+
+        list.onBackPressed();
+        AppDriver.click(home, R.id.home_item_personal_benefit);
+        assertEquals(BenefitsListActivity.class, AppDriver.next(home, 10000).getClass());
+    }
+
+    @Test
+    public void job25LoadedOffersAreListedWithTheirTotal() throws Exception {
+        Activity home = logInWithTutorialDone();
+        loadedEarlier("11", "13");
+
+        BenefitsListActivity list = openFromHome(home);
+
+        List<String> texts = AppDriver.visibleTexts(list);
+        assertTrue(texts.contains("Mes avantages chargés"));
+        assertTrue(texts.contains("Vous avez 2 avantages chargés sur votre carte"));
+        assertTrue(texts.contains("Soit 2,50 € d'économies"));
+        assertTrue(texts.contains("Café moulu Café des Monts"));
+        assertTrue(texts.contains("Eau minérale Source Claire"));
+        assertEquals("Vous avez 2 avantages chargés sur votre carte. Il vous reste 28 avantages à charger.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job25OfflineInANewMonthShowsNoConnectionUntilRetried() throws Exception {
+        // The app only compares the month numbers, so a new month cannot follow January here.
+        Assume.assumeTrue(Calendar.getInstance().get(Calendar.MONTH) > Calendar.JANUARY);
+        Activity home = logInWithTutorialDone();
+        Calendar lastFetch = Calendar.getInstance();
+        lastFetch.set(Calendar.MONTH, Calendar.JANUARY);
+        prefs().edit().putString("PeBeTimeStamp", String.valueOf(lastFetch.getTimeInMillis() / 1000)).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int fetched = count("GET www.offers.example/api/offers/loaded_updated -> 200");
+
+        AppDriver.click(home, R.id.home_item_personal_benefit);
+        Activity offline = AppDriver.next(home, 10000);
+        AppDriver.settle(500);
+
+        assertTrue(AppDriver.shows(offline, "Vos avantages n'ont pas pu être affichés ici. Vérifiez votre connexion puis réessayez."));
+        assertNull(prefs().getString("PersonalBenefit11", null));
+        assertEquals(fetched, count("GET www.offers.example/api/offers/loaded_updated -> 200"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppDriver.click(offline, R.id.benefits_list_empty_message_retry);
+        assertTrue(offline.isFinishing());
+        open(offline);
+
+        assertEquals(fetched + 1, count("GET www.offers.example/api/offers/loaded_updated -> 200"));
+        assertNotNull(prefs().getString("PersonalBenefit11", null));
+    }
+
+    @Test
+    public void job26SearchAndCategoryFilterNarrowTheOffers() throws Exception {
+        Activity home = logInWithTutorialDone();
+        loadedEarlier("11", "13");
+        BenefitsListActivity list = openFromHome(home);
+        // The offers to load: without the store's list (see above), the loaded ones, greyed
+        AppDriver.click(list, R.id.button_center);
+        assertEquals(2, grid(list).getCount());
+
+        EditText search = AppDriver.view(list, R.id.search_text);
+        search.setText("café");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.settle(300);
+        assertEquals(List.of("Café moulu Café des Monts"), names(list));
+        AppDriver.click(list, R.id.clear_search);
+        AppDriver.settle(300);
+        assertEquals(2, grid(list).getCount());
+
+        AppDriver.click(list, R.id.search_bar);
+        slide(list);
+        assertTrue(list.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+        ListView categories = AppDriver.view(list, R.id.left_drawer);
+        List<String> shown = new ArrayList<>();
+        View boissons = null;
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View row = categories.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.benefit_categorie_text)).getText().toString();
+            shown.add(name);
+            if (name.equals("Boissons")) {
+                boissons = row.findViewById(R.id.benefits_filter_checkbox_container);
+            }
+        }
+        assertEquals("Tous", shown.get(0));
+        assertTrue(shown.containsAll(List.of("Épicerie", "Boissons", "Hygiène et entretien")));
+        AppDriver.click(boissons);
+        AppDriver.click(list, R.id.validate_filter);
+        slide(list);
+
+        assertEquals(List.of("Eau minérale Source Claire"), names(list));
+        assertFalse(list.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+    }
+
+    @Test
+    public void job28OffersGoToANewOrAnExistingShoppingList() throws Exception {
+        Activity home = logInWithTutorialDone();
+        loadedEarlier("11", "13");
+        BenefitsListActivity list = openFromHome(home);
+
+        AppDriver.click(grid(list).getChildAt(names(list).indexOf("Café moulu Café des Monts"))
+                .findViewById(R.id.title_personal_benefit));
+        Activity detail = AppDriver.next(list, 10000);
+        assertEquals(PersonalBenefitDetailActivity.class, detail.getClass());
+        assertTrue(AppDriver.shows(detail, "1.50€"));
+        assertTrue(AppDriver.shows(detail, "Offre valable du 1er au " + lastDayOfMonth()));
+        AppDriver.click(detail, R.id.dialog_bottom_add_button);
+        ShoppingList mine = intoNewList(detail, "Avantages");
+        assertEquals(List.of(11L), mine.getArticleIds());
+        assertEquals(mine.getId(), DataManager.getInstance().getDefaultShoppingListId());
+        detail.finish();
+
+        // All the loaded offers, to that list
+        AppDriver.click(list, R.id.button_right);
+        ListView lists = (ListView) dialog(list, AddPersonalBenefitArticleDialog.class).getDialog()
+                .findViewById(R.id.dialog_bottom_list);
+        int row = 0;
+        while (!(lists.getAdapter().getItem(row) instanceof ShoppingList)) {
+            row++;
+        }
+        assertEquals("Avantages", ((ShoppingList) lists.getAdapter().getItem(row)).getName());
+        lists.performItemClick(lists.getAdapter().getView(row, null, lists), row, row);
+        AppDriver.settle(300);
+        assertTrue(DataManager.getInstance().getShoppingList(mine.getId()).getArticleIds().containsAll(List.of(11L, 13L)));
+        AppDriver.waitUntil("the list on the lists server", 30000, () -> {
+            for (State.ShoppingList l : Backend.state().listsOf("100001")) {
+                if (l.name.equals("Avantages") && l.products.containsKey(11L) && l.products.containsKey(13L)) {
+                    return ((Number) l.products.get(13L).get("typeProduit")).intValue() == 4;
+                }
+            }
+            return false;
+        });
+
+        // and to a new one
+        AppDriver.click(list, R.id.button_right);
+        List<Long> all = intoNewList(list, "Tous mes avantages").getArticleIds();
+        assertEquals(2, all.size());
+        assertTrue(all.containsAll(List.of(11L, 13L)));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static Activity logInWithTutorialDone() throws Exception {
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
+        prefs().edit().putString("Load2CardTutoDone", "true").commit();
+        return home;
+    }
+
+    /** What loading these offers on the card earlier this month left on the phone. */
+    private static void loadedEarlier(String... ids) {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String id : ids) {
+            editor.putString("LoadedPeBenefit" + id, prefs().getString("PersonalBenefit" + id, null));
+        }
+        editor.commit();
+    }
+
+    /** Creates a list with the name from the add dialog on the screen; the list saved. */
+    private static ShoppingList intoNewList(Activity host, String name) {
+        AppDriver.click(dialog(host, AddPersonalBenefitArticleDialog.class).getDialog()
+                .findViewById(R.id.dialog_bottom_create_button));
+        CreateNewPersonalBenefitListDialog create = dialog(host, CreateNewPersonalBenefitListDialog.class);
+        ((EditText) create.getDialog().findViewById(R.id.dialog_add_catalog_edit)).setText(name);
+        AppDriver.click(create.getDialog().findViewById(R.id.alert_dialog_continue));
+        return DataManager.getInstance().getShoppingListByName(name).get(0);
+    }
+
+    private static BenefitsListActivity openFromHome(Activity home) throws Exception {
+        AppDriver.click(home, R.id.home_item_personal_benefit);
+        return open(home);
+    }
+
+    /** The offers screen the activity opens, once its fetch is over and the waiting dialog gone. */
+    private static BenefitsListActivity open(Activity from) throws Exception {
+        BenefitsListActivity list = (BenefitsListActivity) AppDriver.next(from, 10000);
+        AppDriver.waitUntil("the offers", 30000, () -> !list.isCurrentlyLoadingBenefit
+                && (list.loadingDialog == null || !list.loadingDialog.isShowing()));
+        AppDriver.settle(300);
+        return list;
+    }
+
+    private static GridView grid(Activity list) {
+        return AppDriver.view(list, R.id.benefits_grid_view);
+    }
+
+    /** The names of the offers the grid holds. */
+    private static List<String> names(Activity list) {
+        List<String> names = new ArrayList<>();
+        GridView grid = grid(list);
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((Load2CardVoucher) grid.getAdapter().getItem(i)).getTextCart());
+        }
+        return names;
+    }
+
+    private static <T extends DialogFragment> T dialog(Activity activity, Class<T> type) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** "31 décembre 2026" for this month. */
+    private static String lastDayOfMonth() {
+        Calendar now = Calendar.getInstance();
+        return now.getActualMaximum(Calendar.DAY_OF_MONTH) + " "
+                + new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.FRENCH).format(now.getTime());
+    }
+
+    /** Draws the screen frame after frame for a second, as the phone does while the drawer slides. */
+    private static void slide(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        AppDriver.settle(200);
+    }
+
+    private static int count(String request) {
+        int n = 0;
+        for (String r : Backend.requests()) {
+            if (r.equals(request)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MFSC_Settings", Context.MODE_PRIVATE);
+    }
+}
