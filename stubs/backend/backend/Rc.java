@@ -256,8 +256,17 @@ final class Rc {
             checkEmail(body, newEmail, errors);
             checkPassword(body, errors);
             checkBirthDate(body, errors);
-            if (!isEmpty(str(body.get("numfid")))) {
-                checkCard(body, null, errors);
+            String numfid = str(body.get("numfid"));
+            if (!isEmpty(numfid)) {
+                // a whole form (with its address) naming a card is its holder's own profile, as
+                // when the owner checks a new e-mail; a card checked alone must be free
+                State.Account holder = null;
+                for (State.Account a : s.accounts.values()) {
+                    if (body.get("codePostal") != null && numfid.trim().equals(a.get("numfid"))) {
+                        holder = a;
+                    }
+                }
+                checkCard(body, holder, errors);
             }
             Map<String, Object> orda = checkAddress(body, errors);
             if (errors.isEmpty()) {
@@ -306,9 +315,11 @@ final class Rc {
             return;
         }
         synchronized (s) {
-            if (s.accountByEmail(email) == null) {
+            State.Account a = s.accountByEmail(email);
+            if (a == null) {
                 h.json(400, error("erreur.id.mdp.inconnu", "Adresse email inconnue"));
             } else {
+                a.resetToken = java.util.UUID.randomUUID().toString().replace("-", "");
                 h.empty(204);
             }
         }

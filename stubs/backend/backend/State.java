@@ -20,6 +20,8 @@ public final class State {
         public String password;
         public boolean active;
         public String activationToken;
+        /** The link of the latest forgotten-password e-mail. */
+        public String resetToken;
         /** RC fields: civilite (Long), nom, prenom, dateN, email, tel, mob, adresse1..4, ... */
         public final Map<String, Object> fields = new LinkedHashMap<>();
         /** Optins by name, "true"/"false". */

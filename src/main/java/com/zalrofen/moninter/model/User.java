@@ -202,8 +202,12 @@ public class User implements Serializable {
 		return -1;
 	}
 
+	/**
+	 * A value that is not a code leaves the civility unset (NewsLettersFragment passes the first
+	 * name before the chosen code).
+	 */
 	public void setCivility(String civility) {
-		mCivility = TextUtils.isEmpty(civility) ? null : Integer.valueOf(civility);
+		mCivility = TextUtils.isEmpty(civility) || !TextUtils.isDigitsOnly(civility) ? null : Integer.valueOf(civility);
 	}
 
 	public String getCivilityString() {

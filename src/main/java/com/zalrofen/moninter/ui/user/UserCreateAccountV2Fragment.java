@@ -22,6 +22,7 @@ import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.event.ForgetPasswordEvent;
 import com.zalrofen.moninter.event.LoginUserEvent;
 import com.zalrofen.moninter.event.RcEmailPwdValidateEvent;
+import com.zalrofen.moninter.event.RenewActivationTokenEvent;
 import com.zalrofen.moninter.model.User;
 import com.zalrofen.moninter.model.uniqueaccount.error.RCError;
 import com.zalrofen.moninter.model.uniqueaccount.error.RCErrorMess;
@@ -31,6 +32,7 @@ import com.zalrofen.moninter.ui.components.ClickableEditText;
 import com.zalrofen.moninter.ui.components.TypefaceButton;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
 import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
+import com.zalrofen.moninter.ui.dialog.ConnectionAlertDialog;
 import com.zalrofen.moninter.ui.dialog.ContentClickableDialog;
 import com.zalrofen.moninter.ui.dialog.UserChangePwdDialog;
 import com.zalrofen.moninter.ui.dialog.UserReqCuDialog;
@@ -76,6 +78,8 @@ public class UserCreateAccountV2Fragment extends BaseFragment
     private Dialog                     dialog;
 
     private Dialog                     dialogRenewPwd;
+
+    private ProgressDialog             progressDialog;
 
     private UserCreateAccountV2AddFidFragment userCreateAccountV2AddFidFragment;
 
@@ -834,8 +838,31 @@ public class UserCreateAccountV2Fragment extends BaseFragment
         else
         {
             DataManager.getInstance().renewActiovationTokenRequest(email.getText().toString());
-            ProgressDialog.show(getActivity(), "", getString(R.string.please_wait), true).setCancelable(false);
+            progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait), true);
+            progressDialog.setCancelable(false);
         }
+    }
+
+    @Subscribe
+    public void onRenewActivationTokenEvent(final RenewActivationTokenEvent event)
+    {
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (progressDialog != null)
+                {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                if (getActivity() != null && !getActivity().isFinishing())
+                {
+                    ((BaseActivity) getActivity()).showDialog(new ConnectionAlertDialog(getString(event.isRequestDone()
+                            ? R.string.connection_login_activation_done : R.string.connection_login_activation_error)));
+                }
+            }
+        });
     }
 
     private void backupData()
