@@ -1,48 +1,31 @@
 package com.zalrofen.moninter.ui.fid;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.Toast;
 
 import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.event.FidCreateV2FindPdvEvent;
 import com.zalrofen.moninter.model.Store;
 import com.zalrofen.moninter.model.User;
-import com.zalrofen.moninter.ui.BaseActivity;
+import com.zalrofen.moninter.ui.StoreSearchHostActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreHomeFragment;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchFragment;
-import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
-import com.zalrofen.moninter.ui.dialog.ConnectionAlertDialog;
-import com.zalrofen.moninter.ui.dialog.SearchStoreChoiceDialog;
-import com.zalrofen.moninter.ui.dialog.SearchStoreResultDialog;
 import com.zalrofen.moninter.ui.user.UserDetailsV2Activity;
 import com.zalrofen.moninter.utils.ActionBarHelper;
-import com.zalrofen.moninter.utils.LocationUtils;
 import com.squareup.otto.Subscribe;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Request of a digital card: the card form, then the store search and the store confirmation in
  * the same container, back to the form once the stores are chosen.
  */
-public class FidHomeActivity extends BaseActivity {
-
-	private static final int GPS_TIMER_DELAY = 5000;
+public class FidHomeActivity extends StoreSearchHostActivity {
 
 	// Read by CguDialog
 	public FidCreateV2Fragment fidCreateV2Fragment;
@@ -51,11 +34,6 @@ public class FidHomeActivity extends BaseActivity {
 
 	private Store pdvFid;
 	private Store pdvPref;
-
-	private ProgressDialog progressDialog;
-	private Timer gpsTimer;
-	private LocationManager locationManager;
-	private LocationListener locationListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,23 +81,6 @@ public class FidHomeActivity extends BaseActivity {
 		outState.putParcelable("pdvFid", pdvFid);
 		outState.putParcelable("pdvPref", pdvPref);
 		super.onSaveInstanceState(outState);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (progressDialog != null) {
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
-			progressDialog = null;
-		}
-		cancelGpsTimer();
-		if (locationManager != null) {
-			locationManager.removeUpdates(locationListener);
-			locationManager = null;
-		}
-		locationListener = null;
-		super.onDestroy();
 	}
 
 	@Override
@@ -193,153 +154,19 @@ public class FidHomeActivity extends BaseActivity {
 		finish();
 	}
 
-	public void launchFindPdvRequest(String localization) {
-		DataManager.getInstance().searchPdvCreateFidV2(localization, null);
-		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
-		progressDialog.setCancelable(false);
-	}
-
-	public void launchFindPdvRequest(String searched, double[] localization) {
-		DataManager.getInstance().searchPdvCreateFidV2(searched, localization);
-		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
-		progressDialog.setCancelable(false);
-	}
-
-	public void launchFindPdvUsingGpsRequest() {
-		locationListener = new LocationListener() {
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-
-			@Override
-			public void onLocationChanged(Location location) {
-				if (location == null) {
-					Toast.makeText(FidHomeActivity.this, "géolocalisation impossible", Toast.LENGTH_SHORT).show();
-				} else {
-					DataManager.getInstance().searchPdvCreateFidV2(null, new double[]{location.getLatitude(), location.getLongitude()});
-					if (locationManager != null) {
-						locationManager.removeUpdates(this);
-					}
-					cancelGpsTimer();
-				}
-			}
-		};
-		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		String provider = LocationUtils.getBestProvider(this);
-
-		if (provider == null || provider.equals(LocationManager.PASSIVE_PROVIDER)) {
-			showGpsSettingsDialog();
-		} else {
-			Location lastLocation = LocationUtils.getBestLastKnownLocation(this);
-			if (lastLocation == null) {
-				LocationUtils.enableLocationUpdates(this, locationListener);
-				progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
-				progressDialog.setCancelable(true);
-				launchGpsTimer();
-			} else {
-				DataManager.getInstance().searchPdvCreateFidV2(null, new double[]{lastLocation.getLatitude(), lastLocation.getLongitude()});
-			}
-		}
-	}
-
-	private void launchGpsTimer() {
-		cancelGpsTimer();
-		gpsTimer = new Timer();
-		gpsTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				if (!isFinishing()) {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
-					if (locationManager != null) {
-						locationManager.removeUpdates(locationListener);
-						locationManager = null;
-					}
-					locationListener = null;
-					cancelGpsTimer();
-					ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
-					showDialog(dialog);
-				}
-			}
-		}, GPS_TIMER_DELAY);
-	}
-
-	public void cancelGpsTimer() {
-		if (gpsTimer != null) {
-			gpsTimer.cancel();
-			gpsTimer.purge();
-			gpsTimer = null;
-		}
-	}
-
-	private void showGpsSettingsDialog() {
-		final AlertDialogWhite dialog = new AlertDialogWhite();
-		dialog.setMainTextGravity(2);
-		dialog.setMessage(getString(R.string.store_search_no_localisation));
-		dialog.setPositiveButtonText(getString(R.string.params));
-		dialog.setHideButtonIcons(true);
-		dialog.setContinueClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
-			}
-		});
-		showDialog(dialog);
-	}
-
 	@Subscribe
 	public void onFidCreateV2FindPdvEvent(final FidCreateV2FindPdvEvent event) {
-		if (!isFinishing()) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
-					if (event.getEventType() == null) {
-						Toast.makeText(FidHomeActivity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
-					} else {
-						switch (event.getEventType()) {
-							case DISPLAY_POPUP:
-								if (event.getAdressList() != null) {
-									showDialog(new SearchStoreChoiceDialog(FidHomeActivity.this, event.getAdressList()));
-								} else {
-									Toast.makeText(FidHomeActivity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
-								}
-								break;
-							case DISPLAY_RESULTS:
-								if (event.getStores() != null) {
-									showDialog(new SearchStoreResultDialog(event.getStores(), event.getSearched(), false));
-								} else {
-									Toast.makeText(FidHomeActivity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
-								}
-								break;
-						}
-					}
-				}
-			});
-		}
+		showFindPdvResult(event.getEventType() == null ? null : event.getEventType() == FidCreateV2FindPdvEvent.CreateAccountV2PdvEventType.DISPLAY_POPUP,
+				event.getAdressList(), event.getStores(), event.getSearched(), event.getErrorMessage());
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Request code 1 is the location permission asked by the store search
-		if (requestCode == 1) {
-			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_fid_home_container);
-			if (fragment instanceof ConnectionStoreSearchFragment) {
-				((ConnectionStoreSearchFragment) fragment).checkGeolocationPermissionAndContinue();
-			}
-		}
+	protected void searchPdv(String searched, double[] localization) {
+		DataManager.getInstance().searchPdvCreateFidV2(searched, localization);
+	}
+
+	@Override
+	protected int getStepContainerId() {
+		return R.id.fragment_fid_home_container;
 	}
 }

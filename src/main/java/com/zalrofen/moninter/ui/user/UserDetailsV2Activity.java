@@ -2,53 +2,39 @@ package com.zalrofen.moninter.ui.user;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Toast;
 
 import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.event.FidCreateV2FindPdvEvent;
 import com.zalrofen.moninter.model.Store;
 import com.zalrofen.moninter.model.User;
-import com.zalrofen.moninter.ui.BaseActivity;
+import com.zalrofen.moninter.ui.StoreSearchHostActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreHomeFragment;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchFragment;
 import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
-import com.zalrofen.moninter.ui.dialog.ConnectionAlertDialog;
 import com.zalrofen.moninter.ui.dialog.FidDeleteDialog;
-import com.zalrofen.moninter.ui.dialog.SearchStoreChoiceDialog;
-import com.zalrofen.moninter.ui.dialog.SearchStoreResultDialog;
 import com.zalrofen.moninter.ui.fid.FidCreateV2Fragment;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 import com.zalrofen.moninter.utils.ActionBarHelper;
-import com.zalrofen.moninter.utils.LocationUtils;
 import com.squareup.otto.Subscribe;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * "Mon compte": the user's details, with the password change, adding or creating a card and the
  * store search shown in the same container. The details fragment stays at the bottom of the back
  * stack.
  */
-public class UserDetailsV2Activity extends BaseActivity {
+public class UserDetailsV2Activity extends StoreSearchHostActivity {
 
 	public static final String TAG_SEARCH_PDV_REQUALIF = "Search Pdv pref for requalif";
 	public static final String TAG_REQUALIF_CU_FIN = "Requalif Cu Fin";
-
-	private static final int GPS_TIMER_DELAY = 5000;
 
 	// Working copy of the user, written by the details fragment when it pauses
 	public User backupUser;
@@ -61,11 +47,6 @@ public class UserDetailsV2Activity extends BaseActivity {
 
 	public UserDetailsV2Fragment userDetailsV2Fragment;
 	public FidCreateV2Fragment fidCreateV2Fragment;
-
-	private ProgressDialog progressDialog;
-	private Timer gpsTimer;
-	private LocationManager locationManager;
-	private LocationListener locationListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,23 +123,6 @@ public class UserDetailsV2Activity extends BaseActivity {
 		outState.putString("numPdv", numPdv);
 		outState.putString("pdvType", pdvType);
 		super.onSaveInstanceState(outState);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (progressDialog != null) {
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
-			progressDialog = null;
-		}
-		cancelGpsTimer();
-		if (locationManager != null) {
-			locationManager.removeUpdates(locationListener);
-			locationManager = null;
-		}
-		locationListener = null;
-		super.onDestroy();
 	}
 
 	@Override
@@ -284,153 +248,19 @@ public class UserDetailsV2Activity extends BaseActivity {
 		finish();
 	}
 
-	public void launchFindPdvRequest(String localization) {
-		DataManager.getInstance().searchPdvCreateFidV2(localization, null);
-		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
-		progressDialog.setCancelable(false);
-	}
-
-	public void launchFindPdvRequest(String searched, double[] localization) {
-		DataManager.getInstance().searchPdvCreateFidV2(searched, localization);
-		progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
-		progressDialog.setCancelable(false);
-	}
-
-	public void launchFindPdvUsingGpsRequest() {
-		locationListener = new LocationListener() {
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-
-			@Override
-			public void onLocationChanged(Location location) {
-				if (location == null) {
-					Toast.makeText(UserDetailsV2Activity.this, "géolocalisation impossible", Toast.LENGTH_SHORT).show();
-				} else {
-					DataManager.getInstance().searchPdvCreateFidV2(null, new double[]{location.getLatitude(), location.getLongitude()});
-					if (locationManager != null) {
-						locationManager.removeUpdates(this);
-					}
-					cancelGpsTimer();
-				}
-			}
-		};
-		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		String provider = LocationUtils.getBestProvider(this);
-
-		if (provider == null || provider.equals(LocationManager.PASSIVE_PROVIDER)) {
-			showGpsSettingsDialog();
-		} else {
-			Location lastLocation = LocationUtils.getBestLastKnownLocation(this);
-			if (lastLocation == null) {
-				LocationUtils.enableLocationUpdates(this, locationListener);
-				progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
-				progressDialog.setCancelable(true);
-				launchGpsTimer();
-			} else {
-				DataManager.getInstance().searchPdvCreateFidV2(null, new double[]{lastLocation.getLatitude(), lastLocation.getLongitude()});
-			}
-		}
-	}
-
-	private void launchGpsTimer() {
-		cancelGpsTimer();
-		gpsTimer = new Timer();
-		gpsTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				if (!isFinishing()) {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
-					if (locationManager != null) {
-						locationManager.removeUpdates(locationListener);
-						locationManager = null;
-					}
-					locationListener = null;
-					cancelGpsTimer();
-					ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
-					showDialog(dialog);
-				}
-			}
-		}, GPS_TIMER_DELAY);
-	}
-
-	public void cancelGpsTimer() {
-		if (gpsTimer != null) {
-			gpsTimer.cancel();
-			gpsTimer.purge();
-			gpsTimer = null;
-		}
-	}
-
-	private void showGpsSettingsDialog() {
-		final AlertDialogWhite dialog = new AlertDialogWhite();
-		dialog.setMainTextGravity(2);
-		dialog.setMessage(getString(R.string.store_search_no_localisation));
-		dialog.setPositiveButtonText(getString(R.string.params));
-		dialog.setHideButtonIcons(true);
-		dialog.setContinueClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
-			}
-		});
-		showDialog(dialog);
-	}
-
 	@Subscribe
 	public void onFidCreateV2FindPdvEvent(final FidCreateV2FindPdvEvent event) {
-		if (!isFinishing()) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
-					if (event.getEventType() == null) {
-						Toast.makeText(UserDetailsV2Activity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
-					} else {
-						switch (event.getEventType()) {
-							case DISPLAY_POPUP:
-								if (event.getAdressList() != null) {
-									showDialog(new SearchStoreChoiceDialog(UserDetailsV2Activity.this, event.getAdressList()));
-								} else {
-									Toast.makeText(UserDetailsV2Activity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
-								}
-								break;
-							case DISPLAY_RESULTS:
-								if (event.getStores() != null) {
-									showDialog(new SearchStoreResultDialog(event.getStores(), event.getSearched(), false));
-								} else {
-									Toast.makeText(UserDetailsV2Activity.this, event.getErrorMessage(), Toast.LENGTH_SHORT).show();
-								}
-								break;
-						}
-					}
-				}
-			});
-		}
+		showFindPdvResult(event.getEventType() == null ? null : event.getEventType() == FidCreateV2FindPdvEvent.CreateAccountV2PdvEventType.DISPLAY_POPUP,
+				event.getAdressList(), event.getStores(), event.getSearched(), event.getErrorMessage());
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Request code 1 is the location permission asked by the store search
-		if (requestCode == 1) {
-			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_user_details_container);
-			if (fragment instanceof ConnectionStoreSearchFragment) {
-				((ConnectionStoreSearchFragment) fragment).checkGeolocationPermissionAndContinue();
-			}
-		}
+	protected void searchPdv(String searched, double[] localization) {
+		DataManager.getInstance().searchPdvCreateFidV2(searched, localization);
+	}
+
+	@Override
+	protected int getStepContainerId() {
+		return R.id.fragment_user_details_container;
 	}
 }
