@@ -108,8 +108,12 @@ public final class Backend {
         https = null;
     }
 
+    /** While true no server can be reached, as from a phone without network: connections drop unanswered. */
+    public static volatile boolean offline;
+
     /** Back to the start world (accounts, cards, lists, ...) and an empty request log. */
     public static synchronized void reset() {
+        offline = false;
         if (world != null) {
             state = new State(world);
         }

@@ -61,6 +61,10 @@ final class Front implements Runnable {
         while (!closed) {
             try {
                 final Socket client = server.accept();
+                if (Backend.offline) {
+                    client.close();
+                    continue;
+                }
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {

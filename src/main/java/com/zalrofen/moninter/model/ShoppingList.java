@@ -494,12 +494,17 @@ public class ShoppingList implements Parcelable {
     }
 
     /**
-     * Removes every shelf, and with them every article. Returns false only when shelves is null,
-     * as after clear().
+     * Removes every shelf, and with them every article, recording each removal for the api as
+     * removeArticle does. Returns false only when shelves is null, as after clear().
      */
     public boolean clearArticles() {
         boolean rst = false;
         if (shelves != null) {
+            for (Shelf shelf : shelves) {
+                for (GenericArticle a : shelf.getArticles()) {
+                    removeArticleForApi(a.getId());
+                }
+            }
             shelves.clear();
             rst = true;
         }

@@ -179,11 +179,17 @@ public class ShoppingListFragment extends BaseFragment {
                     // ContributorForShoppingListEvent with an empty list and loaded=false is
                     // posted. This keeps the chain going without changing stored contributor
                     // relations.
-                    ContributorForShoppingListEvent event = new ContributorForShoppingListEvent();
+                    final ContributorForShoppingListEvent event = new ContributorForShoppingListEvent();
                     isContribuorLoading = true;
                     event.setContributor(new ArrayList<Contributor>());
                     event.setIsContributorListLoaded(false);
-                    BusProvider.getInstance().post(event);
+                    // Posted once this fragment is resumed, and so registered on the bus.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            BusProvider.getInstance().post(event);
+                        }
+                    });
                 }
                 break;
             case OLD_LISTS:
@@ -460,12 +466,13 @@ public class ShoppingListFragment extends BaseFragment {
             if (allShoppingLists == null) {
                 allShoppingLists = new ArrayList<>();
             }
-            // Non-shared lists that have a type are saved through insertOrUpdateShoppingList, so a
-            // merged DataManager list and one from the event end up stored the same way.
+            // Non-shared lists that have a type are saved, so a merged DataManager list and one
+            // from the event end up stored the same way. The save schedules no sync: a sync posts
+            // this event again, and the two would keep each other going while the screen shows.
             allShoppingListsTemp.addAll(shoppingListsNotShared);
             for (ShoppingList sl : shoppingListsNotShared) {
                 if (sl.getTypeSelector() != -1) {
-                    DataManager.getInstance().insertOrUpdateShoppingList(sl);
+                    DataManager.getInstance().simpleInsertOrUpdateShoppingList(sl);
                 }
             }
         } else {
