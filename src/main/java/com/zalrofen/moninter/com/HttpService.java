@@ -105,6 +105,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -116,11 +117,13 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,6 +168,7 @@ public class HttpService
 	
 	public static final JsonFactory JSON_FACTORY = new JacksonFactory();
 	private static DefaultHttpClient client;
+	private static final String METHOD_OVERRIDE = "X-HTTP-Method-Override";
 	private static HttpRequestFactory factory;
 	private static HttpRequestFactory adRequestFactory;
 	
@@ -175,6 +179,17 @@ public class HttpService
 	public static void init(Context context)
 	{
 		client = new OpenHttpClient();
+		// Sends with the method it names a request that sendDeleteWithBodyRequest marks.
+		client.addRequestInterceptor(new HttpRequestInterceptor() {
+			@Override
+			public void process(org.apache.http.HttpRequest request, HttpContext context) {
+				Header method = request.getFirstHeader(METHOD_OVERRIDE);
+				if (method != null && request instanceof RequestWrapper) {
+					((RequestWrapper) request).setMethod(method.getValue());
+					request.removeHeader(method);
+				}
+			}
+		});
 	}
 	
 	/**
@@ -3413,12 +3428,14 @@ public class HttpService
 	{
 		// A DELETE that carries a JSON body. The status rule is the same as in sendDeleteRequest:
 		// 200 and 204 pass, 403 raises AuthenticationException, and anything else raises
-		// NetworkException.
-		HttpRequest request = getFactory().buildRequest(HttpMethod.DELETE, new GenericUrl(url), new JsonHttpContent(JSON_FACTORY, data));
+		// NetworkException. The Apache transport refuses content on a DELETE, so the request is
+		// built as a POST marked with the DELETE method, which the client sends (see init).
+		HttpRequest request = getFactory().buildPostRequest(new GenericUrl(url), new JsonHttpContent(JSON_FACTORY, data));
 		if (headers != null)
 		{
 			request.setHeaders(headers);
 		}
+		request.getHeaders().set(METHOD_OVERRIDE, HttpMethod.DELETE);
 		Logger.logRequest(request);
 		HttpResponse response = request.execute();
 		if (response == null)

@@ -1,8 +1,12 @@
 package com.zalrofen.moninter.ui;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalrofen.moninter.event.BusProvider;
 
@@ -17,16 +21,47 @@ public class BaseFragment extends Fragment {
 	 */
 	protected Handler handler = new Handler(Looper.getMainLooper());
 
+	private boolean registered;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The loads a fragment starts while its view is made can answer before onResume, so it
+		// listens from here on.
+		register();
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Bus events reach this fragment only between onResume and onPause.
-		BusProvider.getInstance().register(this);
+		// Bus events reach this fragment from the making of its view (or from onResume) until
+		// onPause.
+		register();
 	}
 
 	@Override
 	public void onPause() {
-		BusProvider.getInstance().unregister(this);
+		unregister();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		unregister();
+		super.onDestroyView();
+	}
+
+	private void register() {
+		if (!registered) {
+			BusProvider.getInstance().register(this);
+			registered = true;
+		}
+	}
+
+	private void unregister() {
+		if (registered) {
+			BusProvider.getInstance().unregister(this);
+			registered = false;
+		}
 	}
 }

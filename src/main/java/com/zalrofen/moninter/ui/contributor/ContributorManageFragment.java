@@ -21,7 +21,6 @@ import com.zalrofen.moninter.ui.components.BounceListView;
 import com.zalrofen.moninter.ui.components.TypefaceButton;
 import com.zalrofen.moninter.ui.components.TypefaceTextView;
 import com.zalrofen.moninter.ui.dialog.AlertDialogWhite;
-import com.zalrofen.moninter.ui.user.UserProfileActivity;
 import com.zalrofen.moninter.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -278,8 +277,7 @@ public class ContributorManageFragment extends BaseFragment {
                         dialogWhite.setMessage(main);
                         dialogWhite.setCancelButtonVisibility(true);
                         dialogWhite.setContinueButtonVisibility(true);
-                        // getContext() must be a UserProfileActivity for this cast.
-                        dialogWhite.show(((UserProfileActivity) getContext()).getSupportFragmentManager(),"dialog remove contributor");
+                        dialogWhite.show(getActivity().getSupportFragmentManager(),"dialog remove contributor");
 
                         dialogWhite.setContinueClickListener(new View.OnClickListener() {
                             @Override

@@ -560,6 +560,10 @@ public class ShoppingListFragment extends BaseFragment {
 
             allShoppingLists.clear();
             allShoppingLists.addAll(allShoppingListsTemp);
+            // Without lists of my own, the list view is shown here for the first time.
+            list.setAdapter(adapter4);
+            listRelativeView.setVisibility(View.VISIBLE);
+            list.setVisibility(View.VISIBLE);
             adapter4.notifyDataSetChanged();
             setEmptyContribuableViewVisibility();
         } else {

@@ -1,0 +1,105 @@
+package com.zalrofen.moninter.ui.contributor;
+
+import static com.zalrofen.moninter.ui.contributor.Sharing.CLAIRE;
+import static com.zalrofen.moninter.ui.contributor.Sharing.JEAN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.zalrofen.moninter.R;
+import com.zalrofen.moninter.testing.AccountSteps;
+import com.zalrofen.moninter.testing.AppDriver;
+import com.zalrofen.moninter.testing.AppTest;
+import com.zalrofen.moninter.ui.components.ClickableEditText;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import backend.Backend;
+import backend.State;
+
+/** Job 48, leaving a list shared with me, and a list going from one account to another and back. */
+public class SharedListTest extends AppTest {
+
+    @Test
+    public void aListSharedWithMeCanBeLeft() throws Exception {
+        State.Contributor claire = Sharing.invited("100001", CLAIRE, "Claire", "4321",
+                Sharing.list("100001", "Courses de Jean"));
+        Activity home = Sharing.logIn(CLAIRE);
+        join(home, "4321");
+        Activity lists = Sharing.openMyLists(home, "Courses de Jean");
+        AppDriver.waitUntil("the owner of the list", 10000, () -> AppDriver.shows(lists, "Liste de Jean"));
+
+        Sharing.editMenu(lists, "Courses de Jean", "Ne plus participer à la liste");
+
+        AppDriver.waitUntil("the stand-in to stop sharing", 30000, claire.lists::isEmpty);
+        assertTrue(Sharing.sent("DELETE ldc-prd.example/ldc-ws/rest/listeContributeurs?idContributeur=" + claire.id, 200));
+    }
+
+    @Test
+    public void jeanInvitesClaireWhoAddsAnArticleThatJeanThenSees() throws Exception {
+        State.ShoppingList groceries = Sharing.list("100001", "Courses de Jean");
+        Activity home = Sharing.logIn(JEAN);
+        Sharing.back(Sharing.openMyLists(home, "Courses de Jean"), home);
+        Activity profile = Sharing.openProfile(home);
+        AppDriver.click(profile, R.id.invite_contributors);
+        Activity invite = AppDriver.next(profile, 5000);
+        AppDriver.type(invite, R.id.contributor_first_name, "Claire");
+        AppDriver.type(invite, R.id.contributor_email, CLAIRE);
+        Sharing.typeCode(invite, "4321");
+        AppDriver.click(invite, R.id.contributor_validate_info_button);
+        AppDriver.waitUntil("my lists", 30000, () -> AppDriver.shows(invite, "Courses de Jean"));
+        Sharing.tick(invite, "Courses de Jean");
+        AppDriver.click(invite, R.id.contributor_list_validate_button);
+        AccountSteps.waitForDialog("Vos listes sont désormais partagées avec Claire.", 30000);
+
+        Sharing.onAnotherPhone();
+        Activity claireHome = Sharing.logIn(CLAIRE);
+        join(claireHome, "4321");
+        Activity claireLists = Sharing.openMyLists(claireHome, "Courses de Jean");
+        AppDriver.click(Sharing.row(claireLists, "Courses de Jean").findViewById(R.id.my_lists_text_container));
+        Sharing.choose("Préparer ma liste");
+        Activity prepare = AppDriver.next(claireLists, 5000);
+        AppDriver.click(prepare, R.id.search_button);
+        AccountSteps.<ClickableEditText>inDialog(R.id.add_button_message).getEditText().setText("Pommes");
+        ListView found = AccountSteps.inDialog(R.id.prepare_list_search_listview);
+        AppDriver.waitUntil("the article to create", 5000, () -> found.getChildCount() > 0);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.waitUntil("Claire's article in Jean's list", 30000, () -> hasProduct(groceries, "Pommes"));
+
+        Sharing.onAnotherPhone();
+        Activity jeanLists = Sharing.openMyLists(Sharing.logIn(JEAN), "Courses de Jean");
+        AppDriver.waitUntil("the article count", 30000, () -> AppDriver.shows(jeanLists, "1 article"));
+        assertEquals(1, Sharing.storedList("Courses de Jean").getArticleAmount());
+    }
+
+    /** From home, the profile's "join a shared list", with my e-mail and the code. */
+    private static void join(Activity home, String code) throws Exception {
+        Activity profile = Sharing.openProfile(home);
+        AppDriver.click(profile, R.id.contribute);
+        Activity participate = AppDriver.next(profile, 5000);
+        AppDriver.type(participate, R.id.participateEmail, CLAIRE);
+        Sharing.typeCode(participate, code);
+        AppDriver.click(participate, R.id.user_details_profile_login_button);
+        AccountSteps.waitForDialog("Partage de liste réussi", 30000);
+        participate.finish();
+        Sharing.back(profile, home);
+    }
+
+    private static boolean hasProduct(State.ShoppingList list, String name) {
+        synchronized (Backend.state()) {
+            for (Map<String, Object> product : list.products.values()) {
+                if (name.equals(product.get("libelleProduit"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}
