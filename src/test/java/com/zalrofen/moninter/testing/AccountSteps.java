@@ -51,7 +51,7 @@ public final class AccountSteps {
     public static List<String> dialogTexts() {
         List<String> texts = new ArrayList<>();
         for (Dialog dialog : dialogs()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+            texts.addAll(AppDriver.visibleTexts(dialog.getWindow().getDecorView()));
         }
         return texts;
     }
@@ -170,21 +170,4 @@ public final class AccountSteps {
         return null;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
-    }
 }

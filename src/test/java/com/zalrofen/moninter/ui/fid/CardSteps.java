@@ -23,7 +23,6 @@ import com.zalrofen.moninter.testing.AppDriver;
 import com.zalrofen.moninter.ui.components.ClickableEditText;
 import com.zalrofen.moninter.ui.dialog.CguDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -103,24 +102,9 @@ final class CardSteps {
     }
 
     static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
+        return AppDriver.visibleTexts(view);
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString().trim());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     /** Reads the CODE 128 bar code the image view shows, as a till's scanner would. */
     static String barcodeOf(ImageView view) throws Exception {

@@ -11,9 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
@@ -61,9 +59,7 @@ public final class StoreScreens {
 
     /** The texts the dialog's window shows. */
     public static List<String> texts(DialogFragment dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getDialog().getWindow().getDecorView(), texts);
-        return texts;
+        return AppDriver.visibleTexts(dialog.getDialog().getWindow().getDecorView());
     }
 
     public static void click(DialogFragment dialog, int id) {
@@ -129,17 +125,4 @@ public final class StoreScreens {
         return f.get(standIn instanceof Class ? null : standIn);
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }
