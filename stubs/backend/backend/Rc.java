@@ -105,13 +105,18 @@ final class Rc {
         return true;
     }
 
-    private void login(Http h) throws IOException {
-        if (!appToken(h)) {
-            return;
-        }
+    /** The request's JSON object, or null once a 400 has answered a body that is not one. */
+    private Map<String, Object> body(Http h) throws IOException {
         Map<String, Object> body = h.jsonObject();
         if (body == null) {
             h.json(400, error("erreur.json.propriete.inconnue", "Corps de requête invalide"));
+        }
+        return body;
+    }
+
+    private void login(Http h) throws IOException {
+        Map<String, Object> body = appToken(h) ? body(h) : null;
+        if (body == null) {
             return;
         }
         synchronized (s) {
@@ -127,12 +132,8 @@ final class Rc {
     }
 
     private void createMinimal(Http h) throws IOException {
-        if (!appToken(h)) {
-            return;
-        }
-        Map<String, Object> body = h.jsonObject();
+        Map<String, Object> body = appToken(h) ? body(h) : null;
         if (body == null) {
-            h.json(400, error("erreur.json.propriete.inconnue", "Corps de requête invalide"));
             return;
         }
         synchronized (s) {
@@ -152,12 +153,8 @@ final class Rc {
 
     /** Full account creation (v2.1): the new account waits for its activation. */
     private void create(Http h) throws IOException {
-        if (!appToken(h)) {
-            return;
-        }
-        Map<String, Object> body = h.jsonObject();
+        Map<String, Object> body = appToken(h) ? body(h) : null;
         if (body == null) {
-            h.json(400, error("erreur.json.propriete.inconnue", "Corps de requête invalide"));
             return;
         }
         synchronized (s) {
@@ -200,12 +197,8 @@ final class Rc {
     }
 
     private void prospect(Http h) throws IOException {
-        if (!appToken(h)) {
-            return;
-        }
-        Map<String, Object> body = h.jsonObject();
+        Map<String, Object> body = appToken(h) ? body(h) : null;
         if (body == null) {
-            h.json(400, error("erreur.json.propriete.inconnue", "Corps de requête invalide"));
             return;
         }
         synchronized (s) {
@@ -240,12 +233,8 @@ final class Rc {
      * ({"err":[...]}, and "orda" with a proposal when the address is wrong).
      */
     private void validation(Http h) throws IOException {
-        if (!appToken(h)) {
-            return;
-        }
-        Map<String, Object> body = h.jsonObject();
+        Map<String, Object> body = appToken(h) ? body(h) : null;
         if (body == null) {
-            h.json(400, error("erreur.json.propriete.inconnue", "Corps de requête invalide"));
             return;
         }
         synchronized (s) {
@@ -404,9 +393,8 @@ final class Rc {
             if (a == null) {
                 return;
             }
-            Map<String, Object> body = h.jsonObject();
+            Map<String, Object> body = body(h);
             if (body == null) {
-                h.json(400, error("erreur.json.propriete.inconnue", "Corps de requête invalide"));
                 return;
             }
             List<Object> errors = new ArrayList<>();
