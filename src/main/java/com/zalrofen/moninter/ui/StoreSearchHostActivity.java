@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Toast;
 
@@ -48,6 +49,17 @@ public abstract class StoreSearchHostActivity extends BaseActivity {
 
 	/** The container the store search fragment is shown in. */
 	protected abstract int getStepContainerId();
+
+	/**
+	 * The shown step is replaced and kept in the back stack under its tag, which the store
+	 * fragments look up.
+	 */
+	protected void displayStep(Fragment fragment, String tag) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(getStepContainerId(), fragment, tag);
+		ft.addToBackStack(tag);
+		ft.commit();
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -2,7 +2,6 @@ package com.zalrofen.moninter.ui.fid;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
@@ -99,12 +98,6 @@ public class FidHomeActivity extends StoreSearchHostActivity {
 		}
 	}
 
-	private void displayStep(Fragment fragment, String tag) {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.fragment_fid_home_container, fragment, tag);
-		ft.addToBackStack(tag);
-		ft.commit();
-	}
 
 	public Store getPdvFid() {
 		return pdvFid;

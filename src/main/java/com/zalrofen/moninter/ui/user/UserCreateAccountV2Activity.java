@@ -3,7 +3,6 @@ package com.zalrofen.moninter.ui.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -92,15 +91,6 @@ public class UserCreateAccountV2Activity extends StoreSearchHostActivity {
 		}
 	}
 
-	/**
-	 * Each step replaces the previous one and is kept in the back stack under its tag.
-	 */
-	private void displayStep(Fragment fragment, String tag) {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.fragment_user_create_container, fragment, tag);
-		ft.addToBackStack(tag);
-		ft.commit();
-	}
 
 	public User getUser_2() {
 		return user_2;

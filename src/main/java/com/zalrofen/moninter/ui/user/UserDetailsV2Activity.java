@@ -3,7 +3,6 @@ package com.zalrofen.moninter.ui.user;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
@@ -141,16 +140,6 @@ public class UserDetailsV2Activity extends StoreSearchHostActivity {
 		}
 	}
 
-	/**
-	 * The shown fragment is replaced and kept in the back stack under its tag, which the store
-	 * fragments look up.
-	 */
-	private void displayStep(Fragment fragment, String tag) {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.fragment_user_details_container, fragment, tag);
-		ft.addToBackStack(tag);
-		ft.commit();
-	}
 
 	private boolean isInBackStack(String tag) {
 		FragmentManager fm = getSupportFragmentManager();
