@@ -1459,15 +1459,17 @@ public class DataManager {
                         });
                         event = new DeleteUserEvent(false);
                     } else {
-                        DataManager.this.currentUser = DataManager.this.getCurrentUser();
+                        // Kept here too: other threads re-read currentUser, and once the id is
+                        // cleared below a re-read gives null.
+                        final User deletedUser = DataManager.this.getCurrentUser();
                         // The server deletion runs first. If it throws, the token, id and local
                         // row are all kept and DeleteUserEvent(false) is posted.
                         HttpService.deleteUser(DataManager.this.getUserId(), DataManager.this.getAuthentToken());
                         DataManager.this.saveAuthentToken(null);
                         DataManager.this.saveUserId(null);
-                        // Uses currentUser's id because the stored id was cleared just above, so
+                        // Uses the user's id because the stored id was cleared just above, so
                         // getUserId would no longer find this row.
-                        DataManager.this.sqlUtils.deleteUser(DataManager.this.currentUser.getId());
+                        DataManager.this.sqlUtils.deleteUser(deletedUser.getId());
                         DataManager.this.deleteLocalUser();
                         ((BaseActivity) context).getHandler().post(new Runnable() {
                             public void run() {
