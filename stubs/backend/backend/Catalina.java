@@ -20,8 +20,8 @@ final class Catalina {
 
     private static final String IMG = "https://www.offers.example/img/offer/";
 
-    /** id, category id, brand, amount, name, headline, stores ("*" = all). */
-    private static final String[][] OFFERS = {
+    /** The start world's offers of the month (State.offers): id, category id, brand, amount, name, headline, stores ("*" = all). */
+    static final String[][] OFFERS = {
         {"11", "1", "Café des Monts", "1.50", "Café moulu", "1,50 € offerts sur le café moulu", "*"},
         {"12", "1", "Pâtes Bella", "0.80", "Pâtes", "0,80 € offerts sur les pâtes", "*"},
         {"13", "2", "Source Claire", "1.00", "Eau minérale", "1,00 € offert sur le pack d'eau", "*"},
@@ -47,7 +47,7 @@ final class Catalina {
     void offers(Http h, String path) throws IOException {
         if (path.equals("/loaded_updated") && h.method.equals("GET")) {
             List<Object> out = new ArrayList<>();
-            for (String[] o : OFFERS) {
+            for (String[] o : s.offers) {
                 out.add(voucher(o));
             }
             h.json(200, out);
@@ -76,7 +76,7 @@ final class Catalina {
         synchronized (s) {
             loaded = new ArrayList<>(s.loadedOffers.getOrDefault(fsc, new ArrayList<>()));
         }
-        for (String[] o : OFFERS) {
+        for (String[] o : s.offers) {
             if (!loaded.contains(o[0])) {
                 out.add(Long.valueOf(o[0]));
             }
@@ -128,7 +128,7 @@ final class Catalina {
         List<Object> out = new ArrayList<>();
         synchronized (s) {
             for (String id : s.loadedOffers.getOrDefault(fsc, new ArrayList<>())) {
-                for (String[] o : OFFERS) {
+                for (String[] o : s.offers) {
                     if (o[0].equals(id)) {
                         Map<String, Object> v = voucher(o);
                         out.add(Json.obj("id", Long.valueOf(o[0]), "brand_id", v.get("brand_id"), "amount", o[3],
@@ -151,7 +151,7 @@ final class Catalina {
         for (int i = 0; i < CATEGORIES.length; i++) {
             String[] c = CATEGORIES[i];
             int count = 0;
-            for (String[] o : OFFERS) {
+            for (String[] o : s.offers) {
                 if (o[1].equals(c[0])) {
                     count++;
                 }
@@ -164,8 +164,8 @@ final class Catalina {
         h.json(200, out);
     }
 
-    private static String[] byItmCode(String itm) {
-        for (String[] o : OFFERS) {
+    private String[] byItmCode(String itm) {
+        for (String[] o : s.offers) {
             if (("7000" + o[0]).equals(itm)) {
                 return o;
             }

@@ -7,6 +7,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,8 @@ public final class State {
     /** LDC clients (list owners): id -> {id, nom, prenom, email}. */
     public final Map<String, Map<String, Object>> clients = new LinkedHashMap<>();
     public final Map<Long, Contributor> contributors = new LinkedHashMap<>();
+    /** The offers of the month (see Catalina.OFFERS for the fields); tests may add some. */
+    public final List<String[]> offers = new ArrayList<>(Arrays.asList(Catalina.OFFERS));
     /** Offer ids loaded per card key (the "fsc" value the offers server receives). */
     public final Map<String, List<String>> loadedOffers = new LinkedHashMap<>();
     /** Push registration ids received. */

@@ -3772,7 +3772,7 @@ public class HttpService
 		Long[] result = new Long[0];
 		HttpResponse response = null;
 
-		String iv = new String("YOUR_CATALINA_KEY");
+		String iv = System.getProperty("catalina.key", "YOUR_CATALINA_KEY");
 		GenericData data = new GenericData();
 		String crypto = "";
 		String crypto2 = "";
@@ -3827,7 +3827,7 @@ public class HttpService
 	public static Load2CardResult postLoad2CardWs3(String numFid, String email, String[] opcos) {
 		Load2CardResult result = new Load2CardResult();
 		HttpResponse response = null;
-		String iv = new String("YOUR_CATALINA_KEY");
+		String iv = System.getProperty("catalina.key", "YOUR_CATALINA_KEY");
 
 		String crypto = "";
 		String crypto3 = "";

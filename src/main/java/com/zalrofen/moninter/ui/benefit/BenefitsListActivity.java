@@ -118,9 +118,10 @@ public class BenefitsListActivity extends BaseActivity implements LoaderManager.
             Date resultDate = new Date(timeStampOrig);
             Date curDate = new Date(timeStamp);
 
-            // Only the month fields (0 to 11, local time) are compared, e.g. stored March (2) and
-            // current May (4) clears both the loaded and the personal benefit stores.
-            if(curDate.getMonth() > resultDate.getMonth()){
+            // The months are compared with their years (local time), e.g. stored March and current
+            // May, or stored December and the next January, clears both the loaded and the personal
+            // benefit stores.
+            if(curDate.getYear() * 12 + curDate.getMonth() > resultDate.getYear() * 12 + resultDate.getMonth()){
                 DataManager.getInstance().clearLoadedPersonnalBenefit();
                 DataManager.getInstance().clearPersonnalBenefit();
             }

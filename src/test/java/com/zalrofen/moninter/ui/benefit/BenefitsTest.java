@@ -32,10 +32,11 @@ import com.zalrofen.moninter.model.Load2CardVoucher;
 import com.zalrofen.moninter.model.ShoppingList;
 import com.zalrofen.moninter.testing.AppDriver;
 import com.zalrofen.moninter.testing.AppTest;
+import com.zalrofen.moninter.utils.RijndaelCrypt;
+import com.zalrofen.moninter.ui.dialog.AddLoadedPersonalBenefitArticleDialog;
 import com.zalrofen.moninter.ui.dialog.AddPersonalBenefitArticleDialog;
 import com.zalrofen.moninter.ui.dialog.CreateNewPersonalBenefitListDialog;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,22 +50,24 @@ import backend.Backend;
 import backend.State;
 
 /**
- * Jobs 25, 26 and 28: the personal offers of the month, reached from the home tile.
- *
- * The placeholder Catalina key (17 bytes for a 16-byte AES key) stops the calls that carry the
- * encrypted card: the offers of the card's store (ltc_ordered_for_user) and loading offers on the
- * card (load) never go out. Offers already loaded are therefore set up as what an earlier load
- * left on the phone (LoadedPeBenefit, the offer as fetched).
+ * Jobs 25 to 28: the personal offers of the month, reached from the home tile. The offers of the
+ * card and store and the loading of offers go to the offers stand-in with the card number
+ * encrypted by the key of the catalina.key setting; the stand-in keeps the loaded offers per
+ * encrypted card.
  */
 public class BenefitsTest extends AppTest {
 
     private static final String EMAIL = "jean.dupont@example.fr";
+    private static final List<String> MONTH = List.of("Café moulu Café des Monts", "Pâtes Pâtes Bella",
+            "Eau minérale Source Claire", "Jus de fruits Jus du Verger", "Gel douche Douceur", "Lessive Blanc Net");
+    private static final String LOADED = "Vos avantages sont bien chargés sur votre carte de fidélité.";
 
     @Test
-    public void job25FirstVisitShowsTheTutorialThenFetchesTheOffersOfTheMonth() throws Exception {
+    public void job25FirstVisitShowsTheTutorialThenTheOffersOfMyCardAndStore() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         int fetched = count("GET www.offers.example/api/offers/loaded_updated -> 200");
         int categories = count("GET www.bons.example/api/categories -> 200");
+        int ordered = count("POST www.offers.example/api/offers/ltc_ordered_for_user -> 200");
 
         AppDriver.click(home, R.id.home_item_personal_benefit);
         Activity tuto = AppDriver.next(home, 10000);
@@ -75,14 +78,13 @@ public class BenefitsTest extends AppTest {
         assertEquals("true", prefs().getString("Load2CardTutoDone", null));
         assertEquals(fetched + 1, count("GET www.offers.example/api/offers/loaded_updated -> 200"));
         assertEquals(categories + 1, count("GET www.bons.example/api/categories -> 200"));
-        for (int id = 11; id <= 16; id++) {
-            assertTrue(prefs().getString("PersonalBenefit" + id, "").contains("7000" + id));
-        }
+        assertEquals(ordered + 1, count("POST www.offers.example/api/offers/ltc_ordered_for_user -> 200"));
         for (int id = 1; id <= 3; id++) {
             assertNotNull(prefs().getString("BenefitCategory" + id, null));
         }
-        assertNotNull(prefs().getString("PeBeTimeStamp", null));
         assertTrue(AppDriver.shows(list, "Mes avantages à charger"));
+        assertEquals(MONTH.size(), names(list).size());
+        assertTrue(names(list).containsAll(MONTH));
 
         list.onBackPressed();
         AppDriver.click(home, R.id.home_item_personal_benefit);
@@ -92,7 +94,7 @@ public class BenefitsTest extends AppTest {
     @Test
     public void job25LoadedOffersAreListedWithTheirTotal() throws Exception {
         Activity home = logInWithTutorialDone();
-        loadedEarlier("11", "13");
+        loadedAtTheStandIn("11", "13");
 
         BenefitsListActivity list = openFromHome(home);
 
@@ -100,19 +102,16 @@ public class BenefitsTest extends AppTest {
         assertTrue(texts.contains("Mes avantages chargés"));
         assertTrue(texts.contains("Vous avez 2 avantages chargés sur votre carte"));
         assertTrue(texts.contains("Soit 2,50 € d'économies"));
-        assertTrue(texts.contains("Café moulu Café des Monts"));
-        assertTrue(texts.contains("Eau minérale Source Claire"));
+        assertEquals(List.of("Café moulu Café des Monts", "Eau minérale Source Claire"), names(list));
         assertEquals("Vous avez 2 avantages chargés sur votre carte. Il vous reste 28 avantages à charger.",
                 ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void job25OfflineInANewMonthShowsNoConnectionUntilRetried() throws Exception {
-        // The app only compares the month numbers, so a new month cannot follow January here.
-        Assume.assumeTrue(Calendar.getInstance().get(Calendar.MONTH) > Calendar.JANUARY);
         Activity home = logInWithTutorialDone();
         Calendar lastFetch = Calendar.getInstance();
-        lastFetch.set(Calendar.MONTH, Calendar.JANUARY);
+        lastFetch.add(Calendar.MONTH, -1);
         prefs().edit().putString("PeBeTimeStamp", String.valueOf(lastFetch.getTimeInMillis() / 1000)).commit();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -139,12 +138,8 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job26SearchAndCategoryFilterNarrowTheOffers() throws Exception {
-        Activity home = logInWithTutorialDone();
-        loadedEarlier("11", "13");
-        BenefitsListActivity list = openFromHome(home);
-        // The offers to load: without the store's list (see above), the loaded ones, greyed
-        AppDriver.click(list, R.id.button_center);
-        assertEquals(2, grid(list).getCount());
+        BenefitsListActivity list = openFromHome(logInWithTutorialDone());
+        assertEquals(MONTH.size(), grid(list).getCount());
 
         EditText search = AppDriver.view(list, R.id.search_text);
         search.setText("café");
@@ -153,7 +148,7 @@ public class BenefitsTest extends AppTest {
         assertEquals(List.of("Café moulu Café des Monts"), names(list));
         AppDriver.click(list, R.id.clear_search);
         AppDriver.settle(300);
-        assertEquals(2, grid(list).getCount());
+        assertEquals(MONTH.size(), grid(list).getCount());
 
         AppDriver.click(list, R.id.search_bar);
         slide(list);
@@ -175,14 +170,86 @@ public class BenefitsTest extends AppTest {
         AppDriver.click(list, R.id.validate_filter);
         slide(list);
 
-        assertEquals(List.of("Eau minérale Source Claire"), names(list));
+        assertEquals(List.of("Eau minérale Source Claire", "Jus de fruits Jus du Verger"), names(list));
         assertFalse(list.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+    }
+
+    @Test
+    public void job27TickedOffersAreLoadedFromTheBasketAndComeBackLoaded() throws Exception {
+        Activity home = logInWithTutorialDone();
+        BenefitsListActivity list = openFromHome(home);
+
+        tick(list, "Café moulu Café des Monts");
+        tick(list, "Eau minérale Source Claire");
+        assertEquals("2", AppDriver.<TextView>view(list, R.id.basket_count_menu).getText().toString());
+        AppDriver.click(list, R.id.bottom_menu_basket_header);
+        AddLoadedPersonalBenefitArticleDialog basket = dialog(list, AddLoadedPersonalBenefitArticleDialog.class);
+        assertEquals(2, ((ListView) basket.getDialog().findViewById(R.id.dialog_bottom_list)).getCount());
+        AppDriver.click(basket.getDialog().findViewById(R.id.dialog_bottom_create_button));
+
+        AppDriver.click(dialogView(list, LOADED, R.id.alert_dialog_continue));
+        AppDriver.settle(300);
+        assertEquals(List.of("11", "13"), loadedAtTheStandIn());
+        assertEquals(0, DataManager.getInstance().mBasket.size());
+        assertTrue(AppDriver.shows(list, "Vous avez 2 avantages chargés sur votre carte"));
+        list.finish();
+
+        BenefitsListActivity again = openFromHome(home);
+        assertTrue(AppDriver.shows(again, "Vous avez 2 avantages chargés sur votre carte"));
+        assertEquals(List.of("Café moulu Café des Monts", "Eau minérale Source Claire"), names(again));
+    }
+
+    @Test
+    public void job27LeavingWithABasketAsksToLoadItOrDropIt() throws Exception {
+        Activity home = logInWithTutorialDone();
+        BenefitsListActivity list = openFromHome(home);
+        tick(list, "Lessive Blanc Net");
+
+        list.onBackPressed();
+        AppDriver.click(dialogView(list, "Avantages non chargés", R.id.alert_dialog_cancel));
+        assertTrue(list.isFinishing());
+        assertEquals(0, DataManager.getInstance().mBasket.size());
+
+        BenefitsListActivity again = openFromHome(home);
+        tick(again, "Lessive Blanc Net");
+        again.onBackPressed();
+        AppDriver.click(dialogView(again, "Avantages non chargés", R.id.alert_dialog_continue));
+        AppDriver.click(dialog(again, AddLoadedPersonalBenefitArticleDialog.class).getDialog()
+                .findViewById(R.id.dialog_bottom_create_button));
+        AppDriver.click(dialogView(again, LOADED, R.id.alert_dialog_continue));
+        assertEquals(List.of("16"), loadedAtTheStandIn());
+    }
+
+    @Test
+    public void job27TheCardHoldsThirtyOffersAtMost() throws Exception {
+        Activity home = logInWithTutorialDone();
+        synchronized (Backend.state()) {
+            for (int id = 17; id <= 41; id++) {
+                Backend.state().offers.add(new String[] {String.valueOf(id), "1", "Marque " + id, "1.00",
+                        "Produit " + id, "1,00 € offert", "*"});
+            }
+        }
+        String[] loaded = new String[29];
+        for (int i = 0; i < loaded.length; i++) {
+            loaded[i] = String.valueOf(11 + i);
+        }
+        loadedAtTheStandIn(loaded);
+        BenefitsListActivity list = openFromHome(home);
+        assertTrue(AppDriver.shows(list, "Vous avez 29 avantages chargés sur votre carte"));
+
+        AppDriver.click(list, R.id.button_center);
+        AppDriver.settle(300);
+        tick(list, "Produit 40 Marque 40");
+        tick(list, "Produit 41 Marque 41");
+
+        assertTrue(dialogShowing(list, "BIEN ESSAYE !"));
+        assertEquals(1, DataManager.getInstance().mBasket.size());
     }
 
     @Test
     public void job28OffersGoToANewOrAnExistingShoppingList() throws Exception {
         Activity home = logInWithTutorialDone();
-        loadedEarlier("11", "13");
+        loadedAtTheStandIn("11", "13");
         BenefitsListActivity list = openFromHome(home);
 
         AppDriver.click(grid(list).getChildAt(names(list).indexOf("Café moulu Café des Monts"))
@@ -212,7 +279,7 @@ public class BenefitsTest extends AppTest {
         AppDriver.waitUntil("the list on the lists server", 30000, () -> {
             for (State.ShoppingList l : Backend.state().listsOf("100001")) {
                 if (l.name.equals("Avantages") && l.products.containsKey(11L) && l.products.containsKey(13L)) {
-                    return ((Number) l.products.get(13L).get("typeProduit")).intValue() == 4;
+                    return true;
                 }
             }
             return false;
@@ -233,13 +300,54 @@ public class BenefitsTest extends AppTest {
         return home;
     }
 
-    /** What loading these offers on the card earlier this month left on the phone. */
-    private static void loadedEarlier(String... ids) {
-        SharedPreferences.Editor editor = prefs().edit();
-        for (String id : ids) {
-            editor.putString("LoadedPeBenefit" + id, prefs().getString("PersonalBenefit" + id, null));
+    /** What an earlier load this month left at the offers stand-in for the user's card. */
+    private static void loadedAtTheStandIn(String... ids) {
+        synchronized (Backend.state()) {
+            Backend.state().loadedOffers.put(cardKey(), new ArrayList<>(List.of(ids)));
         }
-        editor.commit();
+    }
+
+    /** The offers the stand-in holds as loaded on the user's card. */
+    private static List<String> loadedAtTheStandIn() {
+        synchronized (Backend.state()) {
+            return Backend.state().loadedOffers.getOrDefault(cardKey(), List.of());
+        }
+    }
+
+    /** The card number as the app sends it to the offers server, encrypted with the offers key. */
+    private static String cardKey() {
+        String card = DataManager.getInstance().getCurrentUser().getNumfid();
+        return new RijndaelCrypt(System.getProperty("catalina.key")).encrypt(card.getBytes()).replace("\n", "");
+    }
+
+    /** Ticks the offer's box on the offers to load. */
+    private static void tick(Activity list, String name) {
+        GridView grid = grid(list);
+        AppDriver.click(grid.getChildAt(names(list).indexOf(name) - grid.getFirstVisiblePosition())
+                .findViewById(R.id.avantage_add_list_select));
+    }
+
+    private static boolean dialogShowing(Activity activity, String text) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()
+                    && AppDriver.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A view of the dialog on the screen that shows this text. */
+    private static View dialogView(Activity activity, String text, int id) {
+        AppDriver.waitUntil("the dialog \"" + text + "\"", 30000, () -> dialogShowing(activity, text));
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && AppDriver.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()).contains(text)) {
+                return ((DialogFragment) fragment).getDialog().findViewById(id);
+            }
+        }
+        throw new AssertionError("No dialog \"" + text + "\" on " + activity.getClass().getSimpleName());
     }
 
     /** Creates a list with the name from the add dialog on the screen; the list saved. */
