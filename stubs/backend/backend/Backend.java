@@ -202,8 +202,6 @@ public final class Backend {
             new Rc(s).account(h, p.substring(at + "/ReferentielClient".length()));
         } else if ((at = p.indexOf("/ReferentielMetaService/card/v1")) >= 0) {
             new Rc(s).card(h, p.substring(at + "/ReferentielMetaService/card/v1".length()));
-        } else if ((at = p.indexOf("/ReferentielFid/v1")) >= 0) {
-            new Rc(s).cardV1(h, p.substring(at + "/ReferentielFid/v1".length()));
         } else if ((at = p.indexOf("/PdvFrontalWeb")) >= 0) {
             new Pdv(s.world).handle(h, p.substring(at + "/PdvFrontalWeb".length()));
         } else if (p.startsWith("/services/") && p.indexOf('/', "/services/".length()) > 0) {

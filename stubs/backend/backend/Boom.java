@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (stubs/backend): the app back office (boom-prd.example/boom-ws/rest/mfsc):
  * the version check (204 while the app's version is the latest), the start-up ad (204 when
- * there is none), the home slider image, the app terms text, and the push registration.
+ * there is none), the home slider image and the push registration.
  */
 package backend;
 
@@ -46,9 +46,6 @@ final class Boom {
                     h.empty(204);
                 }
             }
-        } else if (path.equals("/cgu/android")) {
-            h.text(200, "text/plain; charset=utf-8", "Conditions générales d'utilisation de l'application.\n"
-                    + "L'application est fournie gratuitement.\n");
         } else if (parts[0].equals("push") && parts.length == 3 && !parts[2].isEmpty()) {
             synchronized (s) {
                 if (!s.pushIds.contains(parts[2])) {

@@ -1,9 +1,9 @@
 /*
  * Backend stand-in (stubs/backend): the personal offers server (www.offers.example/api/offers):
  * the offers of the month (loaded_updated), the offers available and loaded for a card and store
- * (ltc_ordered_for_user), loading offers on a card (load) and the loaded ones (loaded); and the
- * offer categories (www.bons.example/api/categories). The card and store arrive encrypted
- * ("fsc", "id"); the stand-in does not decrypt them and keeps the loaded offers per "fsc" value.
+ * (ltc_ordered_for_user) and loading offers on a card (load); and the offer categories
+ * (www.bons.example/api/categories). The card and store arrive encrypted ("fsc", "id"); the
+ * stand-in does not decrypt them and keeps the loaded offers per "fsc" value.
  */
 package backend;
 
@@ -55,8 +55,6 @@ final class Catalina {
             ordered(h);
         } else if (path.equals("/load") && h.method.equals("POST")) {
             load(h);
-        } else if (path.equals("/loaded") && h.method.equals("POST")) {
-            loaded(h);
         } else {
             h.json(404, Json.obj("message", "Ressource inconnue"));
         }
@@ -116,30 +114,6 @@ final class Catalina {
         }
         h.json(200, Json.obj("loaded", done, "failed", failed,
                 "message", failed.isEmpty() ? "Avantages chargés sur votre carte" : "Certains avantages n'ont pas pu être chargés"));
-    }
-
-    /** The offers loaded for the card of the form body "fsc=...". */
-    private void loaded(Http h) throws IOException {
-        String fsc = h.form().get("fsc");
-        if (Rc.isEmpty(fsc)) {
-            h.json(400, Json.obj("message", "fsc obligatoire"));
-            return;
-        }
-        List<Object> out = new ArrayList<>();
-        synchronized (s) {
-            for (String id : s.loadedOffers.getOrDefault(fsc, new ArrayList<>())) {
-                for (String[] o : s.offers) {
-                    if (o[0].equals(id)) {
-                        Map<String, Object> v = voucher(o);
-                        out.add(Json.obj("id", Long.valueOf(o[0]), "brand_id", v.get("brand_id"), "amount", o[3],
-                                "brands", v.get("brands"), "description", v.get("description"), "end", v.get("end"),
-                                "headline", o[5], "image", v.get("image"), "image_thumb", v.get("image_thumb"),
-                                "start", v.get("start"), "text_cart", v.get("text_cart")));
-                    }
-                }
-            }
-        }
-        h.json(200, out);
     }
 
     void categories(Http h) throws IOException {

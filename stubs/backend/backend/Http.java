@@ -98,18 +98,6 @@ public final class Http {
         return Json.array(json());
     }
 
-    /** Form body (a=b&c=d, values as sent). */
-    public Map<String, String> form() {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : bodyText().split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return form;
-    }
-
     public void json(int status, Object value) throws IOException {
         bytes(status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
     }

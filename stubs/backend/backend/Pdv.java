@@ -2,8 +2,8 @@
  * Backend stand-in (stubs/backend): the store server (gateway.example/sigma-digital-px/
  * PdvFrontalWeb): GetData, the store database as a ZIP whose last entry is
  * {"statut","version","data"} with "data" the SQL statements joined by the requested separator
- * (as the app unpacks and runs them); GetPdv, one store as JSON under the PDV column names;
- * FindPdv, the stores of a department. Service icons are served by Images.
+ * (as the app unpacks and runs them); GetPdv, one store as JSON under the PDV column names.
+ * Service icons are served by Images.
  */
 package backend;
 
@@ -11,10 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -36,8 +34,6 @@ final class Pdv {
             data(h);
         } else if (path.equals("/GetPdv")) {
             store(h);
-        } else if (path.equals("/FindPdv")) {
-            find(h);
         } else {
             h.json(404, Rc.error("erreur.ressource.inconnue", "Ressource inconnue"));
         }
@@ -84,16 +80,5 @@ final class Pdv {
             }
         }
         return out;
-    }
-
-    private void find(Http h) throws IOException {
-        String dept = h.query.get("dept");
-        List<Object> stores = new ArrayList<>();
-        for (World.Store store : world.stores) {
-            if (Rc.isEmpty(dept) || store.postal().startsWith(dept.trim())) {
-                stores.add(storeJson(store));
-            }
-        }
-        h.json(200, Json.obj("statut", "ok", "pdvs", stores));
     }
 }

@@ -2,8 +2,8 @@
  * Backend stand-in (stubs/backend): the customer account servers ("ReferentielClient" v1, v2,
  * v2.1 on gateway.example: login, account creation and prospects, validation, activation,
  * forgotten password, logout, account read/update/delete), the loyalty card servers
- * ("ReferentielMetaService/card/v1" cardquest and cardbonusinfo, and the older
- * "ReferentielFid/v1") and the loyalty terms page (www.store.example/home.getCguData.do).
+ * ("ReferentielMetaService/card/v1" cardquest and cardbonusinfo) and the loyalty terms page
+ * (www.store.example/home.getCguData.do).
  * Errors use the bodies the app maps: {"code","message","err":[{"code","message","champs"}]} for
  * accounts, {"fidErrors":[{"code","message"}]} for cards.
  */
@@ -695,36 +695,6 @@ final class Rc {
                 "dateSoldeRaz", monthEnd, "dateFinRaz", nextMonthEnd, "dateHeure", now,
                 "bonusEnCours", bonus ? "2.00" : "0.00", "tauxBonusEnCours", bonus ? "2" : "0",
                 "bonusObtenuPrecedent", "0.00", "tauxBonusPrecedent", "0");
-    }
-
-    /** The older card servers (form bodies): /carteEtSolde and /carte. */
-    void cardV1(Http h, String path) throws IOException {
-        if (!h.method.equals("POST")) {
-            h.empty(405);
-            return;
-        }
-        Map<String, String> form = h.form();
-        String dateN = form.get("dateN");
-        World.Card card;
-        synchronized (s) {
-            card = form.get("numfid") == null ? null : s.cards.get(form.get("numfid").trim());
-        }
-        if (isEmpty(form.get("numfid")) || isEmpty(form.get("nom")) || isEmpty(form.get("prenom"))) {
-            h.json(400, fidError("6", "Paramètre manquant"));
-        } else if (card == null) {
-            h.json(400, fidError("5", "Carte inexistante"));
-        } else if (!sameHolder(card, form.get("nom"), form.get("prenom"), isEmpty(dateN) ? null : toCardDate(dateN))) {
-            h.json(400, fidError("4", "Le porteur ne correspond pas à la carte"));
-        } else if (path.equals("/carte")) {
-            h.json(200, Json.obj("numPdv", card.store));
-        } else if (path.equals("/carteEtSolde")) {
-            Map<String, Object> info = cardInfo(card);
-            h.json(200, Json.obj("num", card.num, "solde", card.solde, "dateSolde", info.get("dateHeure"),
-                    "soldeRaz", card.solde, "dateRaz", info.get("dateSoldeRaz"), "dateFinRaz", info.get("dateFinRaz"),
-                    "pdv", card.store));
-        } else {
-            notFound(h);
-        }
     }
 
     /** The loyalty terms: {"statut":"ok","cgu":{"texte","code","version"}}. */

@@ -20,10 +20,6 @@ public class AdLoadedEvent {
         return adList;
     }
 
-    public void setAdList(ArrayList<Ad> adList) {
-        this.adList = adList;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

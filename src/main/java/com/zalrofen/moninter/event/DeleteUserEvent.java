@@ -10,8 +10,4 @@ public class DeleteUserEvent {
     public boolean isUserDeleted() {
         return userDeleted;
     }
-
-    public void setUserDeleted(boolean userDeleted) {
-        this.userDeleted = userDeleted;
-    }
 }

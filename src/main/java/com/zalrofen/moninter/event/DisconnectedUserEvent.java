@@ -10,8 +10,4 @@ public class DisconnectedUserEvent {
     public boolean isUserDisconnected() {
         return userDisconnected;
     }
-
-    public void setUserDisconnected(boolean userDisconnected) {
-        this.userDisconnected = userDisconnected;
-    }
 }

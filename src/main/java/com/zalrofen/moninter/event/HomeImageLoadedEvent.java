@@ -20,10 +20,6 @@ public class HomeImageLoadedEvent {
         return homeImages;
     }
 
-    public void setHomeImages(ArrayList<HomeImage> homeImages) {
-        this.homeImages = homeImages;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

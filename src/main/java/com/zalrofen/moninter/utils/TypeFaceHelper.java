@@ -10,16 +10,13 @@ import android.util.SparseArray;
  */
 public class TypeFaceHelper {
 
-	/** Font files in assets, at their index. */
+	/** Font files in assets, at their index (null where the app asks for none). */
 	private static final String[] FONTS = {
 			"fonts/regular.ttf",        // 0
 			"fonts/bold.ttf",           // 1 (Typeface.BOLD)
-			"fonts/italic.ttf",         // 2
-			"fonts/bold_italic.ttf",    // 3
-			"fonts/light.ttf",          // 4
+			null, null, null,
 			"fonts/condensed.ttf",      // 5
-			"fonts/condensed_bold.ttf", // 6
-			"fonts/light_italic.ttf",   // 7
+			null, null,
 			"fonts/black.ttf"           // 8
 	};
 
@@ -30,7 +27,7 @@ public class TypeFaceHelper {
 	 * cannot be loaded.
 	 */
 	public static Typeface getTypeFace(Context context, int index) {
-		if (index < 0 || index >= FONTS.length) {
+		if (index < 0 || index >= FONTS.length || FONTS[index] == null) {
 			return null;
 		}
 		synchronized (typefaces) {

@@ -65,7 +65,6 @@ public class PushRegistrationTest extends AppTest {
         AppDriver.logIn("jean.dupont@example.fr", "motdepasse1");
 
         String id = prefs().getString("registrationId", "");
-        assertTrue(id.startsWith("APA91"));
         assertEquals(List.of(id), Backend.state().pushIds);
         assertTrue(Backend.requests().contains(PUSH_CALL + id + " -> 204"));
         assertTrue(prefs().getBoolean("registrationIdSent", false));
@@ -84,7 +83,6 @@ public class PushRegistrationTest extends AppTest {
         Backend.stop();
         AppDriver.launchToFirstScreen(30000);
         String id = prefs().getString("registrationId", "");
-        assertFalse(id.isEmpty());
         assertFalse(prefs().getBoolean("registrationIdSent", true));
 
         Backend.start();

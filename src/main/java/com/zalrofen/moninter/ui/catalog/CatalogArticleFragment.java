@@ -115,16 +115,6 @@ public class CatalogArticleFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Asked for only now: an article loaded before the bus registration would never reach
-        // this fragment, and the loading dialog would stay.
-        if (article == null && loadingDialog != null && loadingDialog.isShowing()) {
-            article = DataManager.getInstance().getCatalogArticle(getArguments().getInt(Integer.class.getName()));
-        }
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clearing the bitmap drops the image view's reference to it when the fragment is
@@ -143,8 +133,9 @@ public class CatalogArticleFragment extends BaseFragment {
     private void init(View root) {
         catalogID = getArguments().getInt(CATALOG_ID);
 
-        // The article is asked for in onResume, once the bus is registered; the view waits for
+        // This can return null when the article is not cached yet. In that case the view waits for
         // CatalogArticleLoadedEvent.
+        article = DataManager.getInstance().getCatalogArticle(getArguments().getInt(Integer.class.getName()));
 
         emptyContainer = root.findViewById(R.id.catalog_article_empty_container);
         mainContainer = root.findViewById(R.id.catalog_article_main_container);

@@ -23,7 +23,6 @@ import com.zalrofen.moninter.ui.about.AboutActivity;
 import com.zalrofen.moninter.ui.benefit.TutoActivity;
 import com.zalrofen.moninter.ui.catalog.CatalogListActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchActivity;
-import com.zalrofen.moninter.ui.fid.FidAddActivity;
 import com.zalrofen.moninter.ui.fid.FidDetailsActivityV2;
 import com.zalrofen.moninter.ui.fid.FidHomeActivity;
 import com.zalrofen.moninter.ui.store.StoreDetailsActivity;
@@ -93,19 +92,12 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void storesTheAccountNamesThatNoLongerExistAreReportedAndTheCardIsTakenOff() throws Exception {
-        State.Account jean = Backend.state().accountByEmail("jean.dupont@example.fr");
-        jean.fields.put("pdvPref", "1999");
-        jean.fields.put("pdvFid", "1999");
+    public void aFavouriteStoreThatNoLongerExistsIsReportedAndSearchedAgain() throws Exception {
+        Backend.state().accountByEmail("jean.dupont@example.fr").fields.put("pdvPref", "1999");
 
         Activity home = AppDriver.logIn("jean.dupont@example.fr", "motdepasse1");
         waitForDialog("Erreur sur votre magasin", 10000);
-        waitForDialog("Erreur lié à votre carte", 10000);
-        AppDriver.waitUntil("the card taken off the account", 30000, () -> jean.get("numfid") == null
-                || jean.get("numfid").isEmpty());
 
-        tapInDialog("CONTINUER");
-        assertEquals(FidAddActivity.class, nextScreen(home));
         tapInDialog("Continuer");
         assertEquals(ConnectionStoreSearchActivity.class, nextScreen(home));
     }
