@@ -40,7 +40,7 @@ public class FieldUtils {
         "^[a-zA-Z0-9àâéèêôùûçÀÂÉÈÔÙÛÇ -]{1,16}$";
 
     protected static final String ADRESS_REGEX =
-            "^[a-zA-Z0-9àâéèêôùûçÀÂÉÈÔÙÛÇ -'~]{1,38}$";
+            "^[a-zA-Z0-9àâéèêôùûçÀÂÉÈÔÙÛÇ '~-]{1,38}$";
 
 	private static final int PASSWORD_MIN_LENGTH = 8;
 	private static final int PASSWORD_MIN_LENGTH_REQ = 6;

@@ -43,6 +43,14 @@ public class FieldUtilsTest {
     }
 
     @Test
+    public void addressesAllowHyphensAndApostrophesButNoOtherSigns() {
+        assertTrue(FieldUtils.isAdressValid("12 rue Jean-Jaurès"));
+        assertTrue(FieldUtils.isAdressValid("Cesson-Sévigné"));
+        assertTrue(FieldUtils.isAdressValid("3 allée de l'Étang"));
+        assertFalse(FieldUtils.isAdressValid("12 rue des Lilas & Cie!"));
+    }
+
+    @Test
     public void fidNumberIsNineteenCharacters() {
         assertTrue(FieldUtils.isFidNumberValid("2912345678901234567"));
         assertFalse(FieldUtils.isFidNumberValid("291234567890123456"));

@@ -16,6 +16,7 @@ import com.zalrofen.moninter.ui.StoreSearchHostActivity;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreHomeFragment;
 import com.zalrofen.moninter.ui.connection.store.ConnectionStoreSearchFragment;
 import com.zalrofen.moninter.ui.user.UserDetailsV2Activity;
+import com.zalrofen.moninter.ui.user.UserHomeActivity;
 import com.zalrofen.moninter.utils.ActionBarHelper;
 import com.squareup.otto.Subscribe;
 
@@ -37,6 +38,12 @@ public class FidHomeActivity extends StoreSearchHostActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The card form reads the current user: without an account, "Mon compte" as from the card tile
+		if (DataManager.getInstance().getCurrentUser() == null) {
+			startActivity(new Intent(this, UserHomeActivity.class).putExtra("ButtonOrig", "fid"));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_fid_home);
 
 		actionBarHelper.setActionBarLayout(getActionBarBackground());

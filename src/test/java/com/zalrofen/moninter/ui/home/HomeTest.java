@@ -52,7 +52,10 @@ public class HomeTest extends AppTest {
         assertTile(home, R.id.home_item_user, UserHomeActivity.class);
         assertEquals("fid", assertTile(home, R.id.home_item_fid, UserHomeActivity.class).getStringExtra("ButtonOrig"));
         assertTile(home, R.id.home_item_personal_benefit, UserHomeActivity.class);
-        assertTile(home, R.id.home_item_fid_solde, FidHomeActivity.class);
+        Activity balance = AppDriver.start(assertTile(home, R.id.home_item_fid_solde, FidHomeActivity.class));
+        Activity account = AppDriver.next(balance, 5000);
+        assertEquals(UserHomeActivity.class, account.getClass());
+        assertEquals("fid", account.getIntent().getStringExtra("ButtonOrig"));
         assertTile(home, R.id.home_item_pdv, StoreSearchActivity.class);
         assertTile(home, R.id.home_item_catalog, StoreSearchActivity.class);
         assertTile(home, R.id.home_item_shopping_lists, VideoActivity.class);

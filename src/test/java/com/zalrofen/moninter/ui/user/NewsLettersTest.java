@@ -7,8 +7,10 @@ import static com.zalrofen.moninter.testing.AccountSteps.waitForDialog;
 import static com.zalrofen.moninter.testing.AppDriver.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.testing.AppDriver;
@@ -27,6 +29,8 @@ public class NewsLettersTest extends AppTest {
     public void aVisitorSubscribesAndIsSentHome() throws Exception {
         Activity newsletters = openNewsletters();
         click(newsletters, R.id.user_details_infos_madam_button);
+        assertNotEquals(textColor(newsletters, R.id.user_details_infos_mister_button),
+                textColor(newsletters, R.id.user_details_infos_madam_button));
         form(newsletters, "PETIT", "Léa", "lea.petit@example.fr");
         click(newsletters, R.id.validate_button);
         waitForDialog("Votre demande a bien été prise en compte.", 30000);
@@ -72,6 +76,10 @@ public class NewsLettersTest extends AppTest {
     private static void assertMessage(Activity newsletters, String message) {
         click(newsletters, R.id.validate_button);
         closeDialog(message, 5000);
+    }
+
+    private static int textColor(Activity activity, int id) {
+        return ((TextView) AppDriver.view(activity, id)).getCurrentTextColor();
     }
 
     private static void form(Activity newsletters, String lastName, String firstName, String email) {

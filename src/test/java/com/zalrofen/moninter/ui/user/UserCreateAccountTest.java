@@ -205,7 +205,7 @@ public class UserCreateAccountTest extends AppTest {
     /** The last step: the store is confirmed, the account created, and the app goes home. */
     private Activity finish(Activity create, String email) throws Exception {
         click(create, R.id.connection_store_home_finalize);
-        waitForDialog("Votre compte est bien créé", 30000);
+        waitForDialog("Votre compte est bien créé, activez-le !", 30000);
         AccountSteps.tapInDialog("OK");
         assertTrue(create.isFinishing());
         AccountSteps.returnTo(onboarding, create);
