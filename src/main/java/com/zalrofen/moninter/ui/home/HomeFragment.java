@@ -111,14 +111,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 
 		setTopImage();
 		AlertDialogWhite dialogCUPdvErrorHome;
+		// One read of the user: an account deletion running meanwhile clears it.
+		User user = DataManager.getInstance().getCurrentUser();
 		// The requalification status takes precedence. The CU2 field-error dialogs are only
 		// considered when that status is null or empty. The fidelity check further down is
 		// independent, so its dialog can open as well.
-		if(DataManager.getInstance().getCurrentUser() != null && DataManager.getInstance().getCurrentUser().getStatutRequalifCU2()!=null 
-				&& !DataManager.getInstance().getCurrentUser().getStatutRequalifCU2().equals("")){
+		if(user != null && user.getStatutRequalifCU2()!=null 
+				&& !user.getStatutRequalifCU2().equals("")){
 			handleRequalifCuLot2();
-		  	}else if(DataManager.getInstance().getCurrentUser() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError()!=null){
-	  		String errorCu=DataManager.getInstance().getCurrentUser().getCu2FieldsError();
+		  	}else if(user != null && user.getCu2FieldsError()!=null){
+	  		String errorCu=user.getCu2FieldsError();
 	  		// This is a substring match on the error list, and the store error is tested first. If
 	  		// the string names both the store and address fields, only the store dialog is shown.
 	  		if(errorCu!=null && errorCu.contains("pdvPref")){
@@ -162,12 +164,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 		// This runs when fidOk is the string "false" or the CU2 errors mention pdvFid or numfid.
 		// The card data is deleted before the dialog appears. The dialog cannot be cancelled, so
 		// leaving it always goes through launchFidActivity.
-		if(DataManager.getInstance().getCurrentUser() != null && 
-				((DataManager.getInstance().getCurrentUser().getFidOk()!=null&& DataManager.getInstance().getCurrentUser().getFidOk().equals("false"))
-				|| (DataManager.getInstance().getCurrentUser().getCu2FieldsError()!=null && 
-				(DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvFid") 
-				||DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("numfid"))))){
-			User currentUser=DataManager.getInstance().getCurrentUser();
+		if(user != null && 
+				((user.getFidOk()!=null&& user.getFidOk().equals("false"))
+				|| (user.getCu2FieldsError()!=null && 
+				(user.getCu2FieldsError().contains("pdvFid") 
+				||user.getCu2FieldsError().contains("numfid"))))){
+			User currentUser=user;
 			DataManager.getInstance().fidDeleteFromLogin(currentUser);
 			AlertDialogWhite dialogFid=new AlertDialogWhite();
 			dialogFid.setMainTextGravity(2);
