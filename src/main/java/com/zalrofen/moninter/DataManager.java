@@ -734,7 +734,9 @@ public class DataManager {
                 }
                 // Saved before posting, so subscribers reading the database see the refreshed
                 // lists.
-                getSqlUtils().insertOrUpdateShoppingLists(UpToDateContribuableShoppingList);
+                for (ShoppingList upToDate : UpToDateContribuableShoppingList) {
+                    insertOrUpdateServerShoppingList(upToDate);
+                }
                 event.setShoppingLists(UpToDateContribuableShoppingList);
                 // Any returned list marks the upload as done, even if some authentications failed.
                 if (UpToDateContribuableShoppingList != null && UpToDateContribuableShoppingList.size() > 0) {
@@ -4959,7 +4961,7 @@ public class DataManager {
                 listApiProduit.addAll(asl.getApiProduct());
                 checkProductList(listApiProduit);
                 ShoppingList sl = asl.toShoppingList();
-                if(sqlUtils.insertOrUpdateShoppingList(sl)){
+                if(insertOrUpdateServerShoppingList(sl)){
                     ShoppingList a = sqlUtils.getShoppingList(sl.getId());
                     if(a!=null) {
                         result.add(a);
@@ -4993,7 +4995,7 @@ public class DataManager {
                 listApiProduit.addAll(asl.getApiProduct());
                 checkProductList(listApiProduit);
                 ShoppingList sl = asl.toShoppingList();
-                if(sqlUtils.insertOrUpdateShoppingList(sl)){
+                if(insertOrUpdateServerShoppingList(sl)){
                     ShoppingList a = sqlUtils.getShoppingList(sl.getId());
                     if(a!=null) {
                         result.add(a);
@@ -5024,7 +5026,7 @@ public class DataManager {
                 listApiProduit.addAll(asl.getApiProduct());
                 checkProductList(listApiProduit);
                 ShoppingList sl = asl.toShoppingList();
-                if(sqlUtils.insertOrUpdateShoppingList(sl)){
+                if(insertOrUpdateServerShoppingList(sl)){
                     ShoppingList a = sqlUtils.getShoppingList(sl.getId());
                     if(a!=null) {
                         result.add(a);
@@ -5056,7 +5058,7 @@ public class DataManager {
                 listApiProduit.addAll(asl.getApiProduct());
                 checkProductList(listApiProduit);
                 ShoppingList sl = asl.toShoppingList();
-                if(sqlUtils.insertOrUpdateShoppingList(sl)){
+                if(insertOrUpdateServerShoppingList(sl)){
                     ShoppingList a = sqlUtils.getShoppingList(sl.getId());
                     if(a!=null) {
                         result.add(a);
@@ -5087,7 +5089,7 @@ public class DataManager {
                 listApiProduit.addAll(asl.getApiProduct());
                 checkProductList(listApiProduit);
                 ShoppingList sl = asl.toShoppingList();
-                if(sqlUtils.insertOrUpdateShoppingList(sl)){
+                if(insertOrUpdateServerShoppingList(sl)){
                     ShoppingList a = sqlUtils.getShoppingList(sl.getId());
                     if(a!=null) {
                         result.add(a);
@@ -5207,7 +5209,7 @@ public class DataManager {
                     listApiProduit.addAll(asl.getApiProduct());
                         checkProductList(listApiProduit);
                     ShoppingList sl = asl.toShoppingList();
-                    if (sqlUtils.insertOrUpdateShoppingList(sl)) {
+                    if (insertOrUpdateServerShoppingList(sl)) {
                         ShoppingList a = sqlUtils.getShoppingList(sl.getId());
                         if (a != null) {
                             retour.add(a);
@@ -5345,7 +5347,7 @@ public class DataManager {
         return retour;
     }
 
-    public boolean insertOrUpdateShoppingList(ShoppingList shoppingList, boolean dosynchro) {
+    public synchronized boolean insertOrUpdateShoppingList(ShoppingList shoppingList, boolean dosynchro) {
         boolean retour = sqlUtils.insertOrUpdateShoppingList(shoppingList);
         // A sync task is scheduled only when the local write succeeded and the caller asked for
         // it. simpleInsertOrUpdateShoppingList skips it.
@@ -5353,6 +5355,14 @@ public class DataManager {
             synChroShopingListTimer.sendTask();
         }
         return retour;
+    }
+
+    /**
+     * Stores a list as the server sent it, unless a local change still waits for the sync to send
+     * it: that change is kept, and the sync's answer brings the server's list later.
+     */
+    private synchronized boolean insertOrUpdateServerShoppingList(ShoppingList shoppingList) {
+        return synChroShopingListTimer.isPending() || sqlUtils.insertOrUpdateShoppingList(shoppingList);
     }
 
     public boolean simpleInsertOrUpdateShoppingList(ShoppingList shoppingList) {
@@ -6294,6 +6304,14 @@ public class DataManager {
 					
 				}finally {
 					if(result.getIsContributorDeleted()){
+						// The lists I left go from the phone
+						for (ShoppingList sl : getContribuableShoppingList()) {
+							for (int idList : idsLists) {
+								if (sl.getApiId() == idList) {
+									sqlUtils.deleteShoppingList(sl);
+								}
+							}
+						}
 					}
 					// Respond with results !
 					BusProvider.getInstance().post(result);

@@ -156,13 +156,13 @@ public class ApiShoppingList implements Serializable {
 
 			articleOrderIds = articleOrderIds + String.valueOf(articleIndex);
 
-			articleStripped = articleStripped + String.valueOf(false);
+			articleStripped = articleStripped + String.valueOf(Integer.valueOf(1).equals(ap.panier));
 
 
 
 			// The strings are parallel, comma-separated lists: entry i in each belongs to product
-			// i. The comma goes only between entries. For two products with ids 5 and 7 this gives
-			// "5,7", with order "0,1" and stripped "false,false".
+			// i. The comma goes only between entries. For two products with ids 5 and 7, the second
+			// in the basket (panier 1), this gives "5,7", with order "0,1" and stripped "false,true".
 			if (articleIndex < (this.listeProduits.size() - 1)) {
 				helpArticleIds = helpArticleIds + ",";
 				helpApiArticleIds = helpApiArticleIds + ",";
@@ -292,6 +292,7 @@ public class ApiShoppingList implements Serializable {
 						p.ordreCategorie = shelf.getOrderInShoppingList();
 						p.ordreProduit = art.getOrderInShelf();
 						p.qteProduit = art.getAmount();
+						p.panier = art.isStripped() ? 1 : 0;
 						// A quantity below 1 sends the product with statut 1.
 						if (art.getAmount() < 1)
 							p.statut = 1;
@@ -524,6 +525,7 @@ public class ApiShoppingList implements Serializable {
 						p.ordreCategorie = shelf.getOrderInShoppingList();
 						p.ordreProduit = art.getOrderInShelf();
 						p.qteProduit = art.getAmount();
+						p.panier = art.isStripped() ? 1 : 0;
 						if (art.getAmount() < 1)
 							p.statut = 1;
 						if (art.getClass().getCanonicalName().equals("com.zalrofen.moninter.model.CatalogArticle")) {

@@ -38,4 +38,11 @@ public abstract class SynChroTimer implements Runnable {
 		};
 		timer.schedule(pendingTask, DELAY);
 	}
+
+	/**
+	 * True from a sendTask call until its run starts.
+	 */
+	public synchronized boolean isPending() {
+		return pendingTask != null;
+	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.event.BusProvider;
+import com.zalrofen.moninter.event.ContributorDeleteEvent;
 import com.zalrofen.moninter.event.ContributorForShoppingListEvent;
 import com.zalrofen.moninter.event.RemoveShoppingListsEvent;
 import com.zalrofen.moninter.event.RenameShoppingListEvent;
@@ -629,6 +630,24 @@ public class ShoppingListFragment extends BaseFragment {
 
                     DataManager.getInstance().deleteShoppingList(event.getShoppingList());
                     adapter4.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Subscribe
+    public void onContributorDeleteEvent(ContributorDeleteEvent event) {
+        if (event.getIsContributorDeleted() && allShoppingLists != null && shoppingListsContribuable != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The shared lists I left are no longer stored: their rows go, the others
+                    // stay last.
+                    allShoppingLists.removeAll(shoppingListsContribuable);
+                    shoppingListsContribuable.retainAll(DataManager.getInstance().getContribuableShoppingList());
+                    allShoppingLists.addAll(shoppingListsContribuable);
+                    adapter4.notifyDataSetChanged();
+                    setEmptyContribuableViewVisibility();
                 }
             });
         }

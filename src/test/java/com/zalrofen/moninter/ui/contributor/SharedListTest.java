@@ -3,6 +3,8 @@ package com.zalrofen.moninter.ui.contributor;
 import static com.zalrofen.moninter.ui.contributor.Sharing.CLAIRE;
 import static com.zalrofen.moninter.ui.contributor.Sharing.JEAN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,9 @@ public class SharedListTest extends AppTest {
 
         AppDriver.waitUntil("the stand-in to stop sharing", 30000, claire.lists::isEmpty);
         assertTrue(Sharing.sent("DELETE ldc-prd.example/ldc-ws/rest/listeContributeurs?idContributeur=" + claire.id, 200));
+        AppDriver.waitUntil("the list gone from my lists", 10000, () -> AppDriver.shows(lists, "Aucune liste"));
+        assertFalse(AppDriver.shows(lists, "Courses de Jean"));
+        assertNull(Sharing.storedList("Courses de Jean"));
     }
 
     @Test
