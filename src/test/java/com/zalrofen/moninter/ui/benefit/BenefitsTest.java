@@ -1,5 +1,7 @@
 package com.zalrofen.moninter.ui.benefit;
 
+import static com.zalrofen.moninter.testing.AccountSteps.tapInDialog;
+import static com.zalrofen.moninter.testing.AccountSteps.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -187,7 +189,8 @@ public class BenefitsTest extends AppTest {
         assertEquals(2, ((ListView) basket.getDialog().findViewById(R.id.dialog_bottom_list)).getCount());
         AppDriver.click(basket.getDialog().findViewById(R.id.dialog_bottom_create_button));
 
-        AppDriver.click(dialogView(list, LOADED, R.id.alert_dialog_continue));
+        waitForDialog(LOADED, 30000);
+        tapInDialog("VOIR MES AVANTAGES");
         AppDriver.settle(300);
         assertEquals(List.of("11", "13"), loadedAtTheStandIn());
         assertEquals(0, DataManager.getInstance().mBasket.size());
@@ -206,17 +209,20 @@ public class BenefitsTest extends AppTest {
         tick(list, "Lessive Blanc Net");
 
         list.onBackPressed();
-        AppDriver.click(dialogView(list, "Avantages non chargés", R.id.alert_dialog_cancel));
+        waitForDialog("Avantages non chargés", 10000);
+        tapInDialog("NON MERCI");
         assertTrue(list.isFinishing());
         assertEquals(0, DataManager.getInstance().mBasket.size());
 
         BenefitsListActivity again = openFromHome(home);
         tick(again, "Lessive Blanc Net");
         again.onBackPressed();
-        AppDriver.click(dialogView(again, "Avantages non chargés", R.id.alert_dialog_continue));
+        waitForDialog("Avantages non chargés", 10000);
+        tapInDialog("CHARGER");
         AppDriver.click(dialog(again, AddLoadedPersonalBenefitArticleDialog.class).getDialog()
                 .findViewById(R.id.dialog_bottom_create_button));
-        AppDriver.click(dialogView(again, LOADED, R.id.alert_dialog_continue));
+        waitForDialog(LOADED, 30000);
+        tapInDialog("VOIR MES AVANTAGES");
         assertEquals(List.of("16"), loadedAtTheStandIn());
     }
 
@@ -242,7 +248,7 @@ public class BenefitsTest extends AppTest {
         tick(list, "Produit 40 Marque 40");
         tick(list, "Produit 41 Marque 41");
 
-        assertTrue(dialogShowing(list, "BIEN ESSAYE !"));
+        waitForDialog("BIEN ESSAYE !", 10000);
         assertEquals(1, DataManager.getInstance().mBasket.size());
     }
 
@@ -325,29 +331,6 @@ public class BenefitsTest extends AppTest {
         GridView grid = grid(list);
         AppDriver.click(grid.getChildAt(names(list).indexOf(name) - grid.getFirstVisiblePosition())
                 .findViewById(R.id.avantage_add_list_select));
-    }
-
-    private static boolean dialogShowing(Activity activity, String text) {
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()
-                    && AppDriver.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** A view of the dialog on the screen that shows this text. */
-    private static View dialogView(Activity activity, String text, int id) {
-        AppDriver.waitUntil("the dialog \"" + text + "\"", 30000, () -> dialogShowing(activity, text));
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && AppDriver.visibleTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()).contains(text)) {
-                return ((DialogFragment) fragment).getDialog().findViewById(id);
-            }
-        }
-        throw new AssertionError("No dialog \"" + text + "\" on " + activity.getClass().getSimpleName());
     }
 
     /** Creates a list with the name from the add dialog on the screen; the list saved. */
