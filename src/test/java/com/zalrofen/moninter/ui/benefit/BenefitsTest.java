@@ -95,7 +95,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job25LoadedOffersAreListedWithTheirTotal() throws Exception {
-        Activity home = logInWithTutorialDone();
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         loadedAtTheStandIn("11", "13");
 
         BenefitsListActivity list = openFromHome(home);
@@ -111,7 +111,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job25OfflineInANewMonthShowsNoConnectionUntilRetried() throws Exception {
-        Activity home = logInWithTutorialDone();
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         Calendar lastFetch = Calendar.getInstance();
         lastFetch.add(Calendar.MONTH, -1);
         prefs().edit().putString("PeBeTimeStamp", String.valueOf(lastFetch.getTimeInMillis() / 1000)).commit();
@@ -122,7 +122,7 @@ public class BenefitsTest extends AppTest {
         int fetched = count("GET www.offers.example/api/offers/loaded_updated -> 200");
 
         AppDriver.click(home, R.id.home_item_personal_benefit);
-        Activity offline = AppDriver.next(home, 10000);
+        Activity offline = next(home);
         AppDriver.settle(500);
 
         assertTrue(AppDriver.shows(offline, "Vos avantages n'ont pas pu être affichés ici. Vérifiez votre connexion puis réessayez."));
@@ -140,7 +140,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job26SearchAndCategoryFilterNarrowTheOffers() throws Exception {
-        BenefitsListActivity list = openFromHome(logInWithTutorialDone());
+        BenefitsListActivity list = openFromHome(AppDriver.logIn(EMAIL, "motdepasse1"));
         assertEquals(MONTH.size(), grid(list).getCount());
 
         EditText search = AppDriver.view(list, R.id.search_text);
@@ -178,7 +178,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job27TickedOffersAreLoadedFromTheBasketAndComeBackLoaded() throws Exception {
-        Activity home = logInWithTutorialDone();
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         BenefitsListActivity list = openFromHome(home);
 
         tick(list, "Café moulu Café des Monts");
@@ -204,7 +204,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job27LeavingWithABasketAsksToLoadItOrDropIt() throws Exception {
-        Activity home = logInWithTutorialDone();
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         BenefitsListActivity list = openFromHome(home);
         tick(list, "Lessive Blanc Net");
 
@@ -228,7 +228,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job27TheCardHoldsThirtyOffersAtMost() throws Exception {
-        Activity home = logInWithTutorialDone();
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         synchronized (Backend.state()) {
             for (int id = 17; id <= 41; id++) {
                 Backend.state().offers.add(new String[] {String.valueOf(id), "1", "Marque " + id, "1.00",
@@ -254,7 +254,7 @@ public class BenefitsTest extends AppTest {
 
     @Test
     public void job28OffersGoToANewOrAnExistingShoppingList() throws Exception {
-        Activity home = logInWithTutorialDone();
+        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         loadedAtTheStandIn("11", "13");
         BenefitsListActivity list = openFromHome(home);
 
@@ -300,12 +300,6 @@ public class BenefitsTest extends AppTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private static Activity logInWithTutorialDone() throws Exception {
-        Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
-        prefs().edit().putString("Load2CardTutoDone", "true").commit();
-        return home;
-    }
-
     /** What an earlier load this month left at the offers stand-in for the user's card. */
     private static void loadedAtTheStandIn(String... ids) {
         synchronized (Backend.state()) {
@@ -350,11 +344,21 @@ public class BenefitsTest extends AppTest {
 
     /** The offers screen the activity opens, once its fetch is over and the waiting dialog gone. */
     private static BenefitsListActivity open(Activity from) throws Exception {
-        BenefitsListActivity list = (BenefitsListActivity) AppDriver.next(from, 10000);
+        BenefitsListActivity list = (BenefitsListActivity) next(from);
         AppDriver.waitUntil("the offers", 30000, () -> !list.isCurrentlyLoadingBenefit
                 && (list.loadingDialog == null || !list.loadingDialog.isShowing()));
         AppDriver.settle(300);
         return list;
+    }
+
+    /** The screen this one opens, past the tutorial that the first visit shows. */
+    private static Activity next(Activity from) throws Exception {
+        Activity next = AppDriver.next(from, 10000);
+        if (next instanceof TutoActivity) {
+            AppDriver.click(next, R.id.tuto_button_exit);
+            next = AppDriver.next(next, 10000);
+        }
+        return next;
     }
 
     private static GridView grid(Activity list) {
