@@ -169,8 +169,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 				|| (user.getCu2FieldsError()!=null && 
 				(user.getCu2FieldsError().contains("pdvFid") 
 				||user.getCu2FieldsError().contains("numfid"))))){
-			User currentUser=user;
-			DataManager.getInstance().fidDeleteFromLogin(currentUser);
+			DataManager.getInstance().fidDeleteFromLogin(user);
 			AlertDialogWhite dialogFid=new AlertDialogWhite();
 			dialogFid.setMainTextGravity(2);
 			dialogFid.setCancelable(false);
