@@ -20,7 +20,10 @@ final class Catalina {
 
     private static final String IMG = "https://www.offers.example/img/offer/";
 
-    /** The start world's offers of the month (State.offers): id, category id, brand, amount, name, headline, stores ("*" = all). */
+    /**
+     * The start world's offers of the month (State.offers): id, category id, brand, amount, name,
+     * headline, stores ("*" = all).
+     */
     static final String[][] OFFERS = {
         {"11", "1", "Café des Monts", "1.50", "Café moulu", "1,50 € offerts sur le café moulu", "*"},
         {"12", "1", "Pâtes Bella", "0.80", "Pâtes", "0,80 € offerts sur les pâtes", "*"},
