@@ -435,6 +435,9 @@ public class DataManager {
                     jsonNomenclature = loadJSONFromAsset("nomenclature.json", context);
                 }
                 ArrayList<Category> categories = getFoodDatabaseSync(jsonNomenclature);
+                if (categories == null) {
+                    categories = getFoodDatabaseSync(loadJSONFromAsset("nomenclature.json", context));
+                }
 
 
                 // Checked again after parsing so the tables are not wiped once the activity is
@@ -493,7 +496,7 @@ public class DataManager {
                 String idClient = sl.getClientId();
                 // A local list with no client id and owner "Local_User" takes on the current
                 // user's identity and is saved again.
-                if (TextUtils.isEmpty(idClient) && sl.getOwnerEmail().equals("Local_User")) {
+                if (TextUtils.isEmpty(idClient) && "Local_User".equals(sl.getOwnerEmail())) {
                     sl.setOwnerEmail(DataManager.getInstance().getCurrentUser().getEmail());
                     sl.setOwnerName(DataManager.getInstance().getCurrentUser().getFirstName());
                     sl.setOwnerLastName(DataManager.getInstance().getCurrentUser().getLastName());
@@ -693,6 +696,7 @@ public class DataManager {
                 ArrayList<ShoppingList> ContribuableShoppingList = getContribuableShoppingList();
                 AuthentifiedContributor result = new AuthentifiedContributor();
                 for (ShoppingList sl : ContribuableShoppingList) {
+                    result = null;
                     try {
                         result = HttpService.authLdc(sl.getContributorEmail(), sl.getContributorCode());
                         // Set true once any authentication succeeds. Each failure overwrites the
@@ -2759,7 +2763,7 @@ public class DataManager {
                     // Only the first entry of the list is used. It is accepted when its end date
                     // is set and the current time is not after it. An image ending at 18:00 is
                     // still taken at 17:59.
-                    if (homeImageList != null && homeImageList.get(0).getEndDateParsed() != null
+                    if (homeImageList != null && !homeImageList.isEmpty() && homeImageList.get(0).getEndDateParsed() != null
                             && !Calendar.getInstance().getTime().after(homeImageList.get(0).getEndDateParsed())) {
 
                         // Get the old home image from the database
@@ -3284,9 +3288,10 @@ public class DataManager {
 
                     // When pages are already stored, the downloaded ones are appended. Otherwise
                     // the download's page info is set on the stored catalog, which is then saved.
+                    // With no stored catalog, the download itself is posted.
                     if (catalogFromDb != null && catalogFromDb.getPages() != null) {
                         catalogFromDb.addPages(catalogDetails.getPages());
-                    } else {
+                    } else if (catalogFromDb != null) {
                         catalogFromDb.setPagesInfos(catalogDetails);
                     }
 
@@ -3294,7 +3299,7 @@ public class DataManager {
                         sqlUtils.insertOrUpdateCatalog(catalogFromDb);
                     }
 
-                    BusProvider.getInstance().post(new CatalogLoadedEvent(catalogFromDb));
+                    BusProvider.getInstance().post(new CatalogLoadedEvent(catalogFromDb != null ? catalogFromDb : catalogDetails));
                 } catch (IOException e) {
                     CatalogLoadedEvent event = new CatalogLoadedEvent();
                     event.setErrorCode("");
