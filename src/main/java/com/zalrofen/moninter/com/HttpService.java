@@ -91,6 +91,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -826,10 +827,9 @@ public class HttpService
 			processErrorRCResponse(response);
 		}
 		try {
-			// The lists are parsed from a second GET to the same URL. The first response serves
-			// only the status check and is the one closed in finally. An IOException while reading
-			// is printed and null is returned.
-			result = sendGetRequest(URLBuilder.getSynchroShoppingListUrl(idClient + "&dateSync=" + dateListSync), null).parseAs(ApiShoppingList[].class);
+			// The lists are parsed from the response that passed the status check and is closed
+			// in finally. An IOException while reading is printed and null is returned.
+			result = response.parseAs(ApiShoppingList[].class);
 			if(result != null && result.length > 0) {
 				BatchHelper.setUserHasShoppingList("true");
 			} else {
@@ -2483,12 +2483,12 @@ public class HttpService
 				crypto = rc.encrypt(DataManager.getInstance().getCurrentUser().getNumfid().getBytes());
 
 			} catch (Exception e) {
-				Logger.d(" Exception : " + e.getMessage() +" " + e.getCause().getMessage());
+				Logger.d(" Exception : " + e.getMessage() +" " + e.getCause());
 			}
 
 			StringBuilder requestBody = new StringBuilder();
 			requestBody.append(PARAM_CATALINA);
-			requestBody.append("=" + crypto);
+			requestBody.append("=" + URLEncoder.encode(crypto, "UTF-8"));
 			try
 			{
 				HttpHeaders headers = new HttpHeaders();
@@ -2544,8 +2544,8 @@ public class HttpService
 
 	/**
 	 * A body that is not a JSON array throws JSONException to the caller. A row is dropped if it
-	 * lacks id, brand_id, amount, brands, description, end, headline, image, image_thumb, start or
-	 * text_cart.
+	 * lacks id, brand_id, amount, brands, categories, description, end, headline, image,
+	 * image_thumb, start or text_cart.
 	 */
 	private static ArrayList<PersonalBenefit> getMappedResult(String s ) throws JSONException {	
 		ArrayList<PersonalBenefit> result = new ArrayList<PersonalBenefit>();
@@ -2567,9 +2567,9 @@ public class HttpService
 					pb.getBrands().add(brands.getString(j)); 
 				}
 
-				JSONArray categories = row.getJSONArray("brands");
+				JSONArray categories = row.getJSONArray("categories");
 				pb.setCategories(new ArrayList<String>());
-				for (int j=0; j<brands.length(); j++){
+				for (int j=0; j<categories.length(); j++){
 					pb.getCategories().add(categories.getString(j)); 
 				}
 				pb.setDescription(row.getString("description"));
@@ -2673,6 +2673,7 @@ public class HttpService
 			
 			if (response.getStatusCode() == 403 || response.getStatusCode() != HttpURLConnection.HTTP_OK)
 			{
+				throw new NetworkException(response.getStatusMessage(), response.getStatusCode());
 			}
 			try {
 				result = response.parseAs(CatalogDetailsResponse.class);
@@ -3783,7 +3784,7 @@ public class HttpService
 			crypto = rc.encrypt(numFid.getBytes());
 
 		} catch (Exception e) {
-			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause().getMessage());
+			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause());
 		}
 
 		try{
