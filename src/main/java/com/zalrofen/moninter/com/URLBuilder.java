@@ -1196,7 +1196,7 @@ public class URLBuilder {
     // *****************************************
 
     public static String getPdvLogoImageUrl(String densityFlag) {
-        StringBuilder pdvPptImage = new StringBuilder(HOST_PDV_URL_DEV);
+        StringBuilder pdvPptImage = new StringBuilder(HOST_PDV_URL);
         pdvPptImage.append(PDV_IMAGE_REQUEST);
         pdvPptImage.append(densityFlag).append(SLASH_SEPARATOR);
         pdvPptImage.append(PDV_IMAGE_ID);
