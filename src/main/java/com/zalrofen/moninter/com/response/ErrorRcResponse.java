@@ -32,10 +32,10 @@ public class ErrorRcResponse extends BaseResponse {
 
     /**
      * When an "err" list is present, its first entry wins over the top-level "code". An empty list
-     * throws IndexOutOfBoundsException.
+     * falls back to the top-level "code".
      */
     public Object getErrorCode() {
-        return errors != null && errors.get(0) != null ? errors.get(0).getErrorCode() : errorCode;
+        return errors != null && !errors.isEmpty() && errors.get(0) != null ? errors.get(0).getErrorCode() : errorCode;
     }
 
     public void setErrorCode(Object errorCode) {
@@ -43,7 +43,7 @@ public class ErrorRcResponse extends BaseResponse {
     }
 
     public String getMessage() {
-        return errors != null && errors.get(0) != null ? errors.get(0).getMessage() : message;
+        return errors != null && !errors.isEmpty() && errors.get(0) != null ? errors.get(0).getMessage() : message;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ErrorRcResponse extends BaseResponse {
      * way.
      */
     public void setMessage(String message) {
-        if(errors != null && errors.get(0) != null){
+        if(errors != null && !errors.isEmpty() && errors.get(0) != null){
             errors.get(0).setMessage(message);
         }
         this.message = message;
@@ -61,7 +61,7 @@ public class ErrorRcResponse extends BaseResponse {
      * Field names come only from the first error; null when there is none.
      */
     public ArrayList<String> getChamps() {
-        if(errors != null && errors.get(0) != null){
+        if(errors != null && !errors.isEmpty() && errors.get(0) != null){
            return errors.get(0).getChamps();
         }
         return null;
