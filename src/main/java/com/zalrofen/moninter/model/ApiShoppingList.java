@@ -302,7 +302,7 @@ public class ApiShoppingList implements Serializable {
 							try {
 								p.urlPhoto = ((CatalogArticle.CatalogArticleImage) ((CatalogArticle)art).getArticleImages().get(0)).getSrcPicto();
 							}
-							catch (NullPointerException e)
+							catch (NullPointerException | IndexOutOfBoundsException e)
 							{Log.e("<<<MAT>>>","erreur recup article image");}
 
 							try
@@ -890,10 +890,10 @@ public class ApiShoppingList implements Serializable {
 				if (isl > -1)
 				{   gen.id = isl;
 					gen.statut = 1;
-					retour = gen;}
+					if (shoppingList == null) retour = gen;}
 
 			}
-			suppressListIds.clear();
+			if (shoppingList == null) suppressListIds.clear();
 		}
 
 		return retour;
