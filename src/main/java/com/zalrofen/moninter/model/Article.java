@@ -40,8 +40,8 @@ public class Article extends GenericArticle implements Parcelable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. Other fields, such as
-     * name and id, are not parcelled and stay unset.
+     * Fields must be read in exactly the order writeToParcel writes them. Fields that are not
+     * parcelled stay unset.
      */
     public Article(Parcel p) {
         this.categoryId = p.readLong();
@@ -50,6 +50,11 @@ public class Article extends GenericArticle implements Parcelable {
         this.level = p.readInt();
         this.levelName = p.readString();
         this.img = p.readString();
+        this.id = p.readLong();
+        this.name = p.readString();
+        setSearchName(p.readString());
+        this.shelfId = p.readLong();
+        this.orderInCategory = p.readInt();
     }
 
     public String getLevelName() {
@@ -227,6 +232,11 @@ public class Article extends GenericArticle implements Parcelable {
         dest.writeInt(level);
         dest.writeString(levelName);
         dest.writeString(img);
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeString(searchName);
+        dest.writeLong(shelfId);
+        dest.writeInt(orderInCategory);
     }
 
     public static final Creator<Article> CREATOR = new Creator<Article>() {
