@@ -15,6 +15,18 @@ public class BenefitCategory implements Parcelable, Serializable {
 
     public static final String SEPARATOR = "--";
 
+    public static final Parcelable.Creator<BenefitCategory> CREATOR = new Parcelable.Creator<BenefitCategory>() {
+        @Override
+        public BenefitCategory createFromParcel(Parcel in) {
+            return new BenefitCategory(in);
+        }
+
+        @Override
+        public BenefitCategory[] newArray(int size) {
+            return new BenefitCategory[size];
+        }
+    };
+
     @Key("id")
     private String id;
 
@@ -213,11 +225,11 @@ public class BenefitCategory implements Parcelable, Serializable {
 
     /**
      * The eleven fields must match toPreference in order. A field containing "--" moves the later
-     * fields along. split drops trailing empty strings, so an empty trailing field, or fewer than
-     * eleven parts, makes the index lookup throw ArrayIndexOutOfBoundsException.
+     * fields along. Trailing empty strings are kept, but fewer than eleven parts makes the index
+     * lookup throw ArrayIndexOutOfBoundsException.
      */
     public void fromPreference(String cardsString) {
-        String[] personalBenefitString = cardsString.split(SEPARATOR);
+        String[] personalBenefitString = cardsString.split(SEPARATOR, -1);
         this.id = personalBenefitString[0];
         this.hidden = personalBenefitString[1];
         this.uri = personalBenefitString[2];
