@@ -43,7 +43,7 @@ public class CatalogArticle extends GenericArticle implements Parcelable {
 	public static final int		MECA_ZONE_COLOR_MIDDLE_INDEX		= 4;
 	public static final int		MECA_ZONE_COLOR_BOTTOM_INDEX		= 5;
 	public static final int		MECA_ZONE_BACKGROUND_COLOR_INDEX	= 6;
-	public static final int		MECA_ZONE_IS_CROSSED_INDEX			= 9;
+	public static final int		MECA_ZONE_IS_CROSSED_INDEX			= 7;
 
 	/**
 	 * Keys "meca1".."meca12", paired by number with the MECA_n_INDEX values above.
@@ -1657,7 +1657,7 @@ public class CatalogArticle extends GenericArticle implements Parcelable {
 						break;
 				}
 
-				previousToken = token;
+				previousToken = token.length() == 0 ? MECA_ZONE_CONTENT_SEPARATOR : token;
 				index++;
 			}
 		}
@@ -1703,8 +1703,9 @@ public class CatalogArticle extends GenericArticle implements Parcelable {
 
 	/**
 	 * Writes one zone as eight fields, each followed by '|', including the last one. The reader
-	 * skips that trailing '|' because it follows a value. A null field is written as the text
-	 * "null", since "" + null concatenates to that. Example:
+	 * skips that trailing '|' because it follows a value. A null wording or value is written as
+	 * the text "null", since "" + null concatenates to that, and a null color as an empty field.
+	 * Example:
 	 * "A|2|B|rgb(0,0,0)|rgb(0,0,0)|rgb(0,0,0)|rgb(255,255,255)|false|".
 	 */
 	private String getZoneDbString(MecaZone zone) {
@@ -1717,13 +1718,13 @@ public class CatalogArticle extends GenericArticle implements Parcelable {
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
 		builder.append("" + zone.getWordingBottom());
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
-		builder.append("" + zone.getColorTop());
+		builder.append(zone.getColorTop() != null ? zone.getColorTop() : "");
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
-		builder.append("" + zone.getColorMiddle());
+		builder.append(zone.getColorMiddle() != null ? zone.getColorMiddle() : "");
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
-		builder.append("" + zone.getColorBottom());
+		builder.append(zone.getColorBottom() != null ? zone.getColorBottom() : "");
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
-		builder.append("" + zone.getBackgroundColor());
+		builder.append(zone.getBackgroundColor() != null ? zone.getBackgroundColor() : "");
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
 		builder.append("" + (zone.isCrossed() ? "true" : "false"));
 		builder.append(MECA_ZONE_CONTENT_SEPARATOR);
