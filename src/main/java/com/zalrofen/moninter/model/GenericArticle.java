@@ -59,7 +59,7 @@ public class GenericArticle {
 
 	public int getIdProspectus()
 	{
-		return idProspectus;
+		return idProspectus == null ? 0 : idProspectus;
 	}
 
 	public void setIdProspectus( int idProspectus )
