@@ -273,12 +273,12 @@ public class Load2CardVoucher implements Serializable {
 
     /**
      * Writes 34 fields in a fixed order. Index 0 is id. Indexes 29 and 30 hold only the first
-     * brand and the first category, 31 and 32 the print counts, and 33 orderForLoaded. brands and
-     * categories must be non-null and non-empty, or get(0) throws. A null field is written as the
+     * brand and the first category, 31 and 32 the print counts, and 33 orderForLoaded. A null or
+     * empty brands or categories list is written as the text "null". A null field is written as the
      * text "null". Keep this order in step with fromPreference.
      */
     public String toPreference() {
-        String s = id + SEPARATOR + deliveryId + SEPARATOR + offerTypeId + SEPARATOR + precedence + SEPARATOR + start + SEPARATOR + end + SEPARATOR + dtpCode + SEPARATOR + amount + SEPARATOR + uri + SEPARATOR + name + SEPARATOR + headline + SEPARATOR + description + SEPARATOR + textCart + SEPARATOR + textCode + SEPARATOR + age + SEPARATOR + urlMore + SEPARATOR + image + SEPARATOR + imageThumb + SEPARATOR + isVisibleUntargeted + SEPARATOR + isGeo + SEPARATOR + isCarried + SEPARATOR + isAward + SEPARATOR + hasAward + SEPARATOR + itmCode + SEPARATOR + capUSer + SEPARATOR + capMachine + SEPARATOR + created + SEPARATOR + updated + SEPARATOR + brandId + SEPARATOR + brands.get(0) + SEPARATOR + categories.get(0) + SEPARATOR + prints + SEPARATOR + printsCap + SEPARATOR + String.valueOf(orderForLoaded);
+        String s = id + SEPARATOR + deliveryId + SEPARATOR + offerTypeId + SEPARATOR + precedence + SEPARATOR + start + SEPARATOR + end + SEPARATOR + dtpCode + SEPARATOR + amount + SEPARATOR + uri + SEPARATOR + name + SEPARATOR + headline + SEPARATOR + description + SEPARATOR + textCart + SEPARATOR + textCode + SEPARATOR + age + SEPARATOR + urlMore + SEPARATOR + image + SEPARATOR + imageThumb + SEPARATOR + isVisibleUntargeted + SEPARATOR + isGeo + SEPARATOR + isCarried + SEPARATOR + isAward + SEPARATOR + hasAward + SEPARATOR + itmCode + SEPARATOR + capUSer + SEPARATOR + capMachine + SEPARATOR + created + SEPARATOR + updated + SEPARATOR + brandId + SEPARATOR + (brands == null || brands.isEmpty() ? null : brands.get(0)) + SEPARATOR + (categories == null || categories.isEmpty() ? null : categories.get(0)) + SEPARATOR + prints + SEPARATOR + printsCap + SEPARATOR + String.valueOf(orderForLoaded);
         return s;
     }
 
