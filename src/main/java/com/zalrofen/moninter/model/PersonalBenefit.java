@@ -197,9 +197,8 @@ public class PersonalBenefit implements Serializable {
     }
 
     public void fromPreference(String s) {
-        // Split drops trailing empty fields, so an empty brandId leaves only 9 entries and index 9
-        // throws.
-        String[] personalBenefitString = s.split(SEPARATOR);
+        // A limit of -1 keeps trailing empty fields, so an empty brandId still gives 10 entries.
+        String[] personalBenefitString = s.split(SEPARATOR, -1);
         // Throws NumberFormatException if the first field is not an int.
         id = Integer.valueOf(personalBenefitString[0]);
         startDate = personalBenefitString[1];
