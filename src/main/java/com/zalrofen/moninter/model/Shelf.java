@@ -100,7 +100,7 @@ public class Shelf extends Category implements Parcelable {
      * Cette methode permet d'ajouter un article à une position particulière.
      */
     public void addArticle(int position, GenericArticle article) {
-        if (articles == null || articles.contains(article)) {
+        if (articles == null) {
             articles = new ArrayList<>();
         }
 
