@@ -72,7 +72,7 @@ public class Univers extends Category implements Parcelable{
     public void clear() {
         if (categories != null) {
             for (Category s : categories) {
-                ((Shelf)s).clear();
+                s.clear();
             }
             categories.clear();
             categories=null;
