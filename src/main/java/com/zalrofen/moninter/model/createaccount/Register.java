@@ -88,7 +88,7 @@ public class Register implements Serializable
 
         return " Email " + email
                 + " IdPdv " + pdvId
-                + " MotDePasse " + password
+                + " MotDePasse ***"
                 + " EstComptePro " + isPro
                 + " NomSociete " + companyName
                 + " Civilite " + civility
