@@ -427,7 +427,7 @@ public class SQLUtils implements SQLTables {
                 }
             }
 
-            Logger.d("article inséré ! "+logArticle.toString());
+            Logger.d("article inséré ! "+logArticle);
         }
 
 
@@ -1057,7 +1057,7 @@ public class SQLUtils implements SQLTables {
 			if(store.getLat() != 0)
 				dv.put("LAT", store.getLat() );
 			if(store.getLon() != 0)
-				dv.put("LAT", store.getLon() );
+				dv.put("LON", store.getLon() );
 			if(!TextUtils.isEmpty(store.getSvc()))
 				dv.put("SRV", store.getSvc());
 			if(!TextUtils.isEmpty(store.getApp()))
@@ -2247,6 +2247,7 @@ public class SQLUtils implements SQLTables {
             cursor = db.rawQuery(query, null);
 
             if (cursor == null || (cursor != null && cursor.getCount() == 0)) {
+                db.setTransactionSuccessful();
                 return null;
             }
             while (cursor.moveToNext()) {
@@ -4786,9 +4787,11 @@ public class SQLUtils implements SQLTables {
             case 0: {
                 ids.add(Long.valueOf(category.getId()));
                 ArrayList<Shelf> shelves = (ArrayList<Shelf>) getCategories(1, category);
+                if (shelves != null)
                 for (Shelf shelf : shelves) {
                     ids.add(Long.valueOf(shelf.getId()));
                     ArrayList<Family> families = (ArrayList<Family>) getCategories(2, shelf);
+                    if (families != null)
                     for (Family family : families)
                         ids.add(Long.valueOf(family.getId()));
                 }
@@ -4797,6 +4800,7 @@ public class SQLUtils implements SQLTables {
             case 1: {
                 ids.add(Long.valueOf(category.getId()));
                 ArrayList<Family> families = (ArrayList<Family>) getCategories(2, category);
+                if (families != null)
                 for (Family family : families)
                     ids.add(Long.valueOf(family.getId()));
                 break;
@@ -5548,11 +5552,11 @@ public class SQLUtils implements SQLTables {
             }
 
 
-            // Every block from here on fires only when oldVersion equals its number exactly; only
-            // the first block uses "< 3". So an upgrade from 3 runs this block and none of the
-            // later ones. Any column that every older version needs must be added in each of these
-            // branches, which is why blocks 3, 4 and 5 repeat the same statements.
-            if(oldVersion == 3)
+            // Blocks 3, 6 and 7 fire for their own version and every older one. Blocks 4 and 5
+            // fire only when oldVersion equals their number, since block 3 already runs their
+            // statements for older versions, which is why blocks 3, 4 and 5 repeat the same
+            // statements.
+            if(oldVersion <= 3)
             {
                 if(!isColumnInTableExist(db, "segment", "image"))
                 {
@@ -5731,7 +5735,7 @@ public class SQLUtils implements SQLTables {
 
             // The fidCard columns added here are stored as TEXT, the same type the create
             // statement gives them.
-            if(oldVersion == 6)
+            if(oldVersion <= 6)
             {
                 if(!isColumnInTableExist(db, "fidCard", "nbVisitesPourBonus"))
                 {
@@ -5866,7 +5870,7 @@ public class SQLUtils implements SQLTables {
 
             }
             //Other changes for version 7
-            if(oldVersion == 7)
+            if(oldVersion <= 7)
             {
                 if(!isColumnInTableExist(db, "Client", "statutRequalifCU2"))
                 {
