@@ -64,6 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected ConnectivityHelper connectivityHelper;
 	private ProgressDialog helpDialog;
 	private ProgressDialog syncLoadingDialog;
+	private volatile boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,8 +138,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 				@Override
 				public void run() {
 
-					// Gives this thread a Looper; Looper.loop at the end then keeps it processing
-					// its queue.
+					// Gives this thread a Looper; Looper.loop at the end then processes its queue
+					// until the posted quit.
 					Looper.prepare();
 
 					DataManager dataManager = DataManager.getInstance();
@@ -152,7 +153,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								showSyncLoadingDialog();
+								if (!destroyed) {
+									showSyncLoadingDialog();
+								}
 							}
 						});  /** Launch process */ dataManager.initFidSolde();
 					}
@@ -163,7 +166,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								showSyncLoadingDialog();
+								if (!destroyed) {
+									showSyncLoadingDialog();
+								}
 							}
 						});
 						dataManager.getCatalogListSync();
@@ -174,7 +179,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 						@Override
 						public void run() {
-							hideSyncLoadingDialog();
+							if (!destroyed) {
+								hideSyncLoadingDialog();
+							}
 						}
 					});
 
@@ -182,6 +189,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 						@Override
 						public void run() {
+							if (destroyed) {
+								return;
+							}
 							if (BaseActivity.this instanceof HomeActivity) {
 								((HomeActivity) BaseActivity.this).updateScreenInfos();
 							}
@@ -193,6 +203,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 							}
 						}
 					}); /** Update screen data*/
+					final Looper looper = Looper.myLooper();
+					new Handler(looper).post(new Runnable() {
+
+						@Override
+						public void run() {
+							looper.quit();
+						}
+					});
 					Looper.loop();
 				}
 			}).start();
@@ -219,6 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		Batch.onDestroy(this);
 		actionBarHelper.onDestroy();
 		keyBoardView = null;
@@ -346,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			View v = getCurrentFocus();
 
 			if (v instanceof EditText) {
-				// On other screens the input type is replaced by capitalised sentences on every
+				// On other screens capitalised sentences is added to the input type on every
 				// touch; the listed screens keep theirs.
 				if (!(this instanceof UserCreatePasswordActivity) &&
 						!(this instanceof UserCreateAccountActivity) &&
@@ -354,7 +373,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 						!(this instanceof UserCreateAccountV2Activity) &&
 						!(this instanceof UserDetailsV2Activity)) {
 					EditText w = ((EditText) v);
-					w.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					w.setInputType(w.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 				}
 
 				View w = getCurrentFocus();
