@@ -102,8 +102,8 @@ public class SplashscreenActivity extends FragmentActivity implements LoaderMana
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Gives this worker thread a message queue. Looper.loop() at the end then
-                    // blocks the thread to process messages.
+                    // Gives this worker thread a message queue. It is quit before Looper.loop()
+                    // at the end, so the thread ends.
                     Looper.prepare();
                     // Blocking call, hence the worker thread. A non-null version means a message
                     // must be shown first; null goes straight to init.
@@ -152,8 +152,14 @@ public class SplashscreenActivity extends FragmentActivity implements LoaderMana
                             }
                         });
                     }else {
-                        launchInitializer();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                launchInitializer();
+                            }
+                        });
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -217,7 +223,10 @@ public class SplashscreenActivity extends FragmentActivity implements LoaderMana
      */
     private void launchNextActivity(ArrayList<Ad> adList) {
         if (adList != null) {
-            Looper.prepare();
+            boolean ownLooper = Looper.myLooper() == null;
+            if (ownLooper) {
+                Looper.prepare();
+            }
             Ad currentAd = adList.get(0);
 
             String url;
@@ -266,7 +275,10 @@ public class SplashscreenActivity extends FragmentActivity implements LoaderMana
                     }
                 }
             }, url, null, true, false);
-            Looper.loop();
+            if (ownLooper) {
+                Looper.myLooper().quit();
+                Looper.loop();
+            }
         } else if (isPaused && !isFinishing()) {
             launchNextActivity = true;
             nextActivity = NextActivity.HOME_ACTIVITY;
