@@ -16,15 +16,18 @@ import com.zalrofen.moninter.utils.UIUtils;
  */
 public class AdFragment extends BaseFragment {
 
+    private Bitmap mBitmap;
+
     /**
-     * The bitmap is stored in the arguments so it comes back when the fragment is recreated. The
-     * "index" value is not read in this class.
+     * The bitmap is kept in a field of a retained instance so it is not written into the saved
+     * state. The "index" value is not read in this class.
      */
     public static AdFragment newInstance(int screenNumber, Bitmap bitmap) {
         AdFragment fragment = new AdFragment();
         Bundle args = new Bundle();
         args.putInt("index", screenNumber);
-        args.putParcelable(Bitmap.class.getName(), bitmap);
+        fragment.mBitmap = bitmap;
+        fragment.setRetainInstance(true);
         fragment.setArguments(args);
 
         return fragment;
@@ -42,7 +45,7 @@ public class AdFragment extends BaseFragment {
 
     private void init(View root) {
         ImageView image = (ImageView) root.findViewById(R.id.ad_image);
-        image.setImageBitmap((Bitmap) getArguments().getParcelable(Bitmap.class.getName()));
+        image.setImageBitmap(mBitmap);
 
         // On large and xlarge screens the image is drawn at twice its size on both axes.
         if(UIUtils.isLargeScreen(getActivity()) || UIUtils.isXLargeScreen(getActivity())) {
