@@ -439,8 +439,8 @@ public class AddArticleFromListAdapter extends ArrayAdapter<Object> implements V
 			catalogArticleHolder.check.setVisibility(View.VISIBLE);
 			catalogArticleHolder.check.setTag(currentCatalogArticle);
 			catalogArticleHolder.seeDetails.setTag(currentCatalogArticle);
-			catalogArticleHolder.topSeparator.setVisibility(getItemViewType(position - 1) == ITEM_VIEW_TYPE_CATEGORY ? View.VISIBLE
-					: View.GONE);
+			catalogArticleHolder.topSeparator.setVisibility(position != 0
+					&& getItemViewType(position - 1) == ITEM_VIEW_TYPE_CATEGORY ? View.VISIBLE : View.GONE);
 			// In CATALOG mode the checkbox is red, the count shows the amount, and plus and minus
 			// carry the article in their tag for onClick.
 			switch (fragment.getFragmentType()) {
@@ -516,6 +516,7 @@ public class AddArticleFromListAdapter extends ArrayAdapter<Object> implements V
 			// Cart text is truncated to 25.
 			benefitArticleHolder.text2.setText(StringUtils.toTruncate(pbCurrent.getTextCart(), 25));
 			String url = pbCurrent.getImage();
+			benefitArticleHolder.img.setTag(url);
 
 			if (!TextUtils.isEmpty(url)) {
 				Bitmap bitmap = DataManager.getInstance().getImage(url);
@@ -553,8 +554,7 @@ public class AddArticleFromListAdapter extends ArrayAdapter<Object> implements V
 			benefitArticleHolder.check.setVisibility(View.VISIBLE);
 			benefitArticleHolder.check.setTag(currentArticle);
 			benefitArticleHolder.seeDetails.setTag(currentArticle);
-			benefitArticleHolder.topSeparator.setVisibility(getItemViewType(position - 1) == ITEM_VIEW_TYPE_CATEGORY ? View.VISIBLE
-					: View.GONE);
+			benefitArticleHolder.topSeparator.setVisibility(firstItemInShelf ? View.VISIBLE : View.GONE);
 
 			if (originShoppingList != null && originShoppingList.containsArticle(currentArticle) != null) {
 				benefitArticleHolder.check.setImageResource(R.drawable.ic_add_caddie);
