@@ -401,7 +401,7 @@ public class ShoppingListContentAdapter extends ArrayAdapter<Object> implements 
 								// its first image's picto URL is compared with the downloaded one.
 								// A recycled row bound to another article therefore ignores a late
 								// result.
-								if (url.equals(((CatalogArticle.CatalogArticleImage) ((CatalogArticle) view.getTag()).getArticleImages().get(0)).getSrcPicto())){
+								if (((CatalogArticle) view.getTag()).getArticleImages() != null && !((CatalogArticle) view.getTag()).getArticleImages().isEmpty() && url.equals(((CatalogArticle.CatalogArticleImage) ((CatalogArticle) view.getTag()).getArticleImages().get(0)).getSrcPicto())){
 									((BaseActivity) getContext()).getHandler().post(new Runnable() {
 										@Override
 										public void run() {
@@ -522,6 +522,7 @@ public class ShoppingListContentAdapter extends ArrayAdapter<Object> implements 
 			benefitArticleHolder.text2.setText(StringUtils.toTruncate(pbCurrent.getTextCart(), 25));
 			
 			final String url = pbCurrent.getImage();
+			final Article boundArticle = currentArticle;
 			if(!TextUtils.isEmpty(url)){
 				Bitmap bitmap = DataManager.getInstance().getImage(url);
 				if(bitmap != null){
@@ -534,6 +535,9 @@ public class ShoppingListContentAdapter extends ArrayAdapter<Object> implements 
 								
 								@Override
 								public void run() {
+									if(((BenefitArticleHolder) view.getTag()).text.getTag() != boundArticle){
+										return;
+									}
 									if(bitmap != null){
 										((ImageView) view).setImageBitmap(bitmap);
 									} else {
@@ -621,6 +625,9 @@ public class ShoppingListContentAdapter extends ArrayAdapter<Object> implements 
 					try{
 						// set current personnal benefit for detail activity
 						Load2CardVoucher pbCurrent = DataManager.getInstance().getPersonalBenefitV2(Integer.valueOf("" + ((Article) v.getTag()).getId()));
+						if(pbCurrent.getId() == null){
+							pbCurrent = DataManager.getInstance().getLoadedPersonalBenefit(Integer.valueOf("" + ((Article) v.getTag()).getId()));
+						}
 						pbCurrent.setHideListButton(true);
 			    		// The detail activity is handed the voucher through this DataManager field
 			    		// rather than through the intent.
