@@ -145,6 +145,7 @@ public class BenefitsListActivity extends BaseActivity implements LoaderManager.
 
 
         if(avantagesToLoad!=null&&avantagesToLoad.size()>0){
+            DataManager.getInstance().mBasket.clear();
             DataManager.getInstance().mBasket.addAll(avantagesToLoad);
         }
 
