@@ -140,15 +140,15 @@ public class BenefitsListFragment extends BaseFragment {
     }
 
     /**
-     * Runs after init has already chosen a mode and adapter. A non-empty loaded list installs the
-     * loaded adapter. Otherwise a non-empty mPersonalBenefitList installs the to-load adapter.
-     * Failing both, only the empty view is toggled.
+     * Runs after init has already chosen a mode and adapter. A non-empty loaded list with an empty
+     * basket installs the loaded adapter. Otherwise a non-empty mPersonalBenefitList installs the
+     * to-load adapter. Failing both, only the empty view is toggled.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (DataManager.getInstance().getAllLoadedPersonalBenefit() != null && DataManager.getInstance().getAllLoadedPersonalBenefit().size() > 0) {
+        if (DataManager.getInstance().getAllLoadedPersonalBenefit() != null && DataManager.getInstance().getAllLoadedPersonalBenefit().size() > 0 && DataManager.getInstance().mBasket.size() <= 0) {
 
             loadedAdapter = new PersonalBenefitAdapter(getActivity());
             // The height pass must follow setAdapter, because it measures every item through the
@@ -212,8 +212,8 @@ public class BenefitsListFragment extends BaseFragment {
         menuBottomHeader = (LinearLayout) root.findViewById(R.id.bottom_menu_basket_header);
         basketCount = (TextView) root.findViewById(R.id.basket_count_menu);
         openMenuBottom = (ImageView) root.findViewById(R.id.bottom_menu_basket_header_image);
-        // The basket is converted on every click, but the dialog is built only on the first one.
-        // Later clicks therefore show the dialog holding the first click's list.
+        // The basket is converted and the dialog rebuilt on every click, so it shows the current
+        // list.
         menuBottomHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,9 +225,7 @@ public class BenefitsListFragment extends BaseFragment {
                 }
 
 
-                if (dialogMenuBottom == null) {
-                    dialogMenuBottom = new AddLoadedPersonalBenefitArticleDialog(listLoad2Card);
-                }
+                dialogMenuBottom = new AddLoadedPersonalBenefitArticleDialog(listLoad2Card);
 
                 ((BaseActivity) getActivity()).showDialog(dialogMenuBottom);
             }
@@ -641,9 +639,9 @@ public class BenefitsListFragment extends BaseFragment {
 
     public void updateGridView(String idProduit) {
 
-        for (int x = 0; x < mGridListView.getChildCount() + 1; x++) {
+        for (int x = 0; x < mGridListView.getChildCount(); x++) {
             if (DataManager.getInstance().mPersonalBenefitListV2.get(x).getId().equals(idProduit)) {
-                PersonalBenefitToLoadView test = ((PersonalBenefitToLoadView) mGridListView.getAdapter().getItem(x));
+                PersonalBenefitToLoadView test = ((PersonalBenefitToLoadView) mGridListView.getChildAt(x));
                 test.setCheckFalse();
             }
         }
