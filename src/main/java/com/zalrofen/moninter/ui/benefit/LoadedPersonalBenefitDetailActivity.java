@@ -68,6 +68,9 @@ public class LoadedPersonalBenefitDetailActivity extends BaseActivity {
     @Override
     protected void displayFragmentContent() {
         if(pbdFragment == null)
+            pbdFragment = (LoadedPersonalBenefitDetailFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_personal_benefit_detail_container);
+        if(pbdFragment == null)
         {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             pbdFragment = LoadedPersonalBenefitDetailFragment.newInstance();
