@@ -66,6 +66,10 @@ public class PersonalBenefitDetailActivity extends BaseActivity{
     @Override
     protected void displayFragmentContent() {
         if (pbdFragment == null) {
+            pbdFragment = (PersonalBenefitDetailFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_personal_benefit_detail_container);
+        }
+        if (pbdFragment == null) {
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             pbdFragment = PersonalBenefitDetailFragment.newInstance();
