@@ -170,7 +170,11 @@ public class PersonalBenefitDetailFragment extends BaseFragment{
 
 		        			 @Override
 		        			 public void onImageDownloaded(final String url, final Bitmap bitmap, final View v) {
-		        				 ((BaseActivity)getActivity()).getHandler().post(new Runnable() {
+		        				 final BaseActivity activity = (BaseActivity) getActivity();
+		        				 if (activity == null) {
+		        					 return;
+		        				 }
+		        				 activity.getHandler().post(new Runnable() {
 									
 									@Override
 									public void run() {
