@@ -176,6 +176,8 @@ public class AnimatedCatalogBottomBarLayout extends AnimatedBottomBarLayout {
                     // Clearing now stops a reused row from showing the previous zoom's image.
                     zoomHolder.image.setImageBitmap(null);
                 }
+            } else {
+                zoomHolder.image.setImageBitmap(null);
             }
 
             return convertView;
