@@ -414,7 +414,9 @@ public class AnimatedShoppingCaddieLayout extends AnimatedBottomBarLayout {
 								// The recycled ImageView may have been rebound to another article
 								// while downloading. A result whose url no longer matches the
 								// view's current article is dropped.
-								if (url.equals(((CatalogArticle) view.getTag()).getArticleImages().get(0).getSrcPicto())) {
+								CatalogArticle tagged = (CatalogArticle) view.getTag();
+								if (tagged.getArticleImages() != null && !tagged.getArticleImages().isEmpty()
+										&& url.equals(tagged.getArticleImages().get(0).getSrcPicto())) {
 									((BaseActivity) getContext()).getHandler().post(new Runnable() {
 
 										@Override
