@@ -139,9 +139,13 @@ public class CenteringHorizontalScrollView extends HorizontalScrollView {
 
 		int oldVisibleItem = centeredItem;
 		setCenteredItem();
-		// Sizes change only when the centred item changes, and only the new item and its two
-		// direct neighbours are resized.
+		// Sizes change only when the centred item changes, and only the previous item, the new
+		// item and its two direct neighbours are resized.
 		if (oldVisibleItem != centeredItem) {
+			if (oldVisibleItem < maxItemCount) {
+				View oldView = getLinearLayout().getChildAt(oldVisibleItem);
+				setItemZoom((ImageHolder) oldView.getTag(), false);
+			}
 			View targetView = getLinearLayout().getChildAt(centeredItem);
 			setItemZoom((ImageHolder) targetView.getTag(), true);
 			if (centeredItem - 1 >= 0) {
