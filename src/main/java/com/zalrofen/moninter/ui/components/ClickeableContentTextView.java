@@ -71,7 +71,7 @@ public class ClickeableContentTextView extends TypefaceTextView {
 				int maxCharsPerLine = (int) text.length() / getLineCount();
 
 				String clickeableText = getContext().getString(R.string.catalog_article_truncated_mentions_end);
-				maxContentLength = maxLine * maxCharsPerLine - clickeableText.length();
+				maxContentLength = Math.max(0, maxLine * maxCharsPerLine - clickeableText.length());
 				truncatedText = text.substring(0, maxContentLength);
 				truncatedText += clickeableText;
 				truncatedSpannableString = new SpannableString(truncatedText);
