@@ -71,7 +71,7 @@ public class CritizrButton extends Button implements View.OnClickListener, Criti
 
 				
 				String convertToBase64 = Base64.encodeToString(user64.getBytes(), Base64.DEFAULT);
-				Log.d("convertToBase64", convertToBase64);
+				Log.d("convertToBase64", "user parameters encoded");
 				
 				try {
 					addParams.put("mode", "send_feedback");
