@@ -34,7 +34,7 @@ public class CustomGallery extends Gallery {
 	
 	/**
 	 * Only the first and last visible positions and positions past the last count as not central.
-	 * A position past the last also makes the image of the child at index getLastVisiblePosition()
+	 * A position past the last also makes the image of the last visible child
 	 * visible.
 	 */
 	public boolean isCentralItem(int position) {
@@ -49,7 +49,7 @@ public class CustomGallery extends Gallery {
 		}
 		
 	    else if (position > getLastVisiblePosition()) {
-	    	CatalogListFragment.ImageHolder holder = (CatalogListFragment.ImageHolder)getChildAt(getLastVisiblePosition()).getTag();
+	    	CatalogListFragment.ImageHolder holder = (CatalogListFragment.ImageHolder)getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()).getTag();
 	    	holder.imageView.setVisibility(View.VISIBLE);
 	    	isCentralItem = false;
 	    }
@@ -60,16 +60,16 @@ public class CustomGallery extends Gallery {
 		boolean isCentralView = true;
 		
 		// With no child at the first visible index, only position 0 counts as central.
-		if(getChildAt(getFirstVisiblePosition()) == null) {
+		if(getChildAt(0) == null) {
 			if (position != 0) {
 				isCentralView = false;
 			}
 		}
-		else if (getChildAt(getLastVisiblePosition()) == null) {
+		else if (getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()) == null) {
 			isCentralView = false;
 		}
-		else if (getChildAt(getFirstVisiblePosition()).equals(view) || 
-				getChildAt(getLastVisiblePosition()).equals(view)){
+		else if (getChildAt(0).equals(view) || 
+				getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()).equals(view)){
 			isCentralView = false;
 		}
 		return isCentralView;
