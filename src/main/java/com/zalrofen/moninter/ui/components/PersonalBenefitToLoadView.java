@@ -145,7 +145,7 @@ public class PersonalBenefitToLoadView extends RelativeLayout implements View.On
 
     private void setCheckBox() {
         for (Load2CardVoucher article : DataManager.getInstance().mBasket) {
-            if (article.getId().equals(mPersonalBenefit.getId())) mAddListView.setChecked(false);
+            if (article.getId().equals(mPersonalBenefit.getId())) mAddListView.setChecked(true);
         }
     }
 
