@@ -43,6 +43,7 @@ public class ConnectionLoginFragment extends BaseFragment {
     private TypefaceEditText password;
     private TypefaceButton loginButton;
     private ProgressDialog progressDialog;
+    private LoginUserEvent requalifEvent;
 
     public static ConnectionLoginFragment newInstance(int index) {
         ConnectionLoginFragment f = new ConnectionLoginFragment();
@@ -133,7 +134,8 @@ public class ConnectionLoginFragment extends BaseFragment {
                     // The login sequence is over: the onboarding is not shown again.
                     DataManager.getInstance().saveShowConnectionScreen(false);
 
-                    if ("true".equals(DataManager.getInstance().getCurrentUser().getRequalif())) {
+                    if ("true".equals(event.getUser().getRequalif())) {
+                        requalifEvent = event;
                         displayRequalifDialog();
                     } else if (!TextUtils.isEmpty(event.getUser().getStatutRequalifCU2())) {
                         // Status "1" asks for a new password, "2" for the account details. Both
@@ -174,6 +176,7 @@ public class ConnectionLoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dialogRequalif.dismiss();
+                DataManager.getInstance().loadContributorForLogin(requalifEvent.getUser());
                 launchHomeActivity();
             }
         });
