@@ -284,7 +284,9 @@ public class ConnectionRegisterFidFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     // The button is re-armed whether the card was added or an error is shown.
                     setRegisterButtonClickable(true);
                     // A non-null card means success; the host decides the next step, and the
