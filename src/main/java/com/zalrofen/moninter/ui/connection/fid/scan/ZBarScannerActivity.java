@@ -350,6 +350,7 @@ public class ZBarScannerActivity extends BaseActivity implements Camera.PreviewC
 					}
 				});
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}, POST_DONE_DELAY * POST_DONE_DELAY_UNIT);
@@ -386,6 +387,7 @@ public class ZBarScannerActivity extends BaseActivity implements Camera.PreviewC
 					}
 				});
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}, FINISH_TIMER_DURATION);
