@@ -212,6 +212,9 @@ public class ConnectionStoreHomeFragment extends BaseFragment {
             @Override
             public void onClick(final View v) {
                 // save pdvPref as a favorite point
+                if (favoriteStore == null) {
+                    return;
+                }
                 DataManager.getInstance().saveShowConnectionScreen(false);
                 DataManager.getInstance().savePdvPref(favoriteStore.getId());
                 User currentUser = DataManager.getInstance().getCurrentUser();
@@ -282,10 +285,10 @@ public class ConnectionStoreHomeFragment extends BaseFragment {
 
         // In ConnectionStoreHomeActivity, a "pdvPref" entry in the current user's cu2FieldsError
         // makes this screen a requalification step. Back, skip and the popup are hidden, and
-        // finalize is rewired. This assumes getCurrentUser() and getCu2FieldsError() are non-null.
+        // finalize is rewired. A missing user or error-field string counts as no entry.
         if (getActivity() instanceof ConnectionStoreHomeActivity) {
 
-            if (DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvPref")) {
+            if (DataManager.getInstance().getCurrentUser() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvPref")) {
                 this.connectionPopup.setVisibility(View.GONE);
                 root.findViewById(R.id.connection_store_home_previous_step).setVisibility(View.GONE);
                 root.findViewById(R.id.connection_store_home_skip).setVisibility(View.GONE);
