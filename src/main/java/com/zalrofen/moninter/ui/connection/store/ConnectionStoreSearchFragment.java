@@ -130,7 +130,7 @@ public class ConnectionStoreSearchFragment extends BaseFragment
             ((TypefaceTextView) rootView.findViewById(R.id.store_search_title)).setText("Je choisis mon magasin fid\u00e9lit\u00e9");
             ((TypefaceTextView) rootView.findViewById(R.id.store_search_message)).setText("Choisissez votre magasin fid\u00e9lit\u00e9,\n lequel vous pourrez utiliser votre solde d'euros disponible sur votre Carte Fidelia");
         }
-        else if (DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvPref"))
+        else if (DataManager.getInstance().getCurrentUser() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvPref"))
         {
             previousButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
