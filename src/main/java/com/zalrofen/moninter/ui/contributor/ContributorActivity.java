@@ -34,6 +34,14 @@ public class ContributorActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (contributorFragment != null) {
+            getSupportFragmentManager().putFragment(outState, ContributorFragment.class.getName(), contributorFragment);
+        }
+    }
+
+    @Override
     protected void displayFragmentContent() {
         // The null check keeps repeated calls from stacking another fragment in the container.
         if (contributorFragment == null) {
