@@ -45,6 +45,14 @@ public class ContributorInviteActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (contributorInviteFragment != null && contributorInviteFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, ContributorInviteFragment.class.getName(), contributorInviteFragment);
+        }
+    }
+
+    @Override
     protected void displayFragmentContent() {
         if (contributorInviteFragment == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
