@@ -480,6 +480,7 @@ public class ContributorInviteListFragment extends BaseFragment {
             } else {
                 this.shoppingListHolder = (ShoppingListHolder) convertView.getTag();
             }
+            shoppingListsCheckBox = (CheckBox) convertView.findViewById(R.id.my_lists_check);
 
             // Populate data
             this.shoppingListHolder.date.setText(dateNames.get(getItem(position)
@@ -501,6 +502,9 @@ public class ContributorInviteListFragment extends BaseFragment {
             this.shoppingListHolder.edit.setTag(position);
             this.shoppingListHolder.edit.setVisibility(View.GONE);
             this.shoppingListHolder.textContainer.setTag(position);
+
+            shoppingListsCheckBox.setOnCheckedChangeListener(null);
+            shoppingListsCheckBox.setChecked(listToShare.contains(getItem(position).getId()));
 
             // A tick adds the list id and an untick removes it. Both use adapter.getItem(position)
             // at the moment of the change.
