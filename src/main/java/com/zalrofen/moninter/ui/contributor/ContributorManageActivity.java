@@ -235,4 +235,12 @@ public class ContributorManageActivity extends BaseActivity {
         startActivity(new Intent(this, ContributorInviteActivity.class));
         this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (contributorManageFragment != null && contributorManageFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, ContributorManageFragment.class.getName(), contributorManageFragment);
+        }
+    }
 }
