@@ -204,12 +204,19 @@ public class ContributorManageFragment extends BaseFragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
+            // position is always below getCount here, so getItem does not return null.
+            final Contributor contributor = getItem(position);
             if(convertView==null){
-                // position is always below getCount here, so getItem does not return null.
-                final Contributor contributor = getItem(position);
                 convertView=ins.inflate(R.layout.manage_contributor_lists_item_row,null);
                 contributorListHolder = new ContributorListHolder();
                 contributorListHolder.contributorCheck=(CheckBox)convertView.findViewById(R.id.my_lists_check);
+                // The holder is kept on the row view so a reused row can fetch it.
+                convertView.setTag(contributorListHolder);
+            }else{
+                contributorListHolder=(ContributorListHolder)convertView.getTag();
+            }
+                contributorListHolder.contributorCheck.setOnCheckedChangeListener(null);
+                contributorListHolder.contributorCheck.setChecked(false);
                 // The pre-check runs before the listener is attached, so initial checks are not
                 // recorded as user changes.
                 for (Contributor contrib:contributorList){
@@ -287,19 +294,13 @@ public class ContributorManageFragment extends BaseFragment {
                                 // second.
                                 DataManager.getInstance().deleteContributor(DataManager.getInstance().getCurrentUser(),String.valueOf(contributor.getId()));
                                 DataManager.getInstance().deleteContributorAndRelation(contributor.getId());
+                                allContributorList.remove(contributor);
+                                ContributorListAdapter.this.notifyDataSetChanged();
                                 dialogWhite.dismiss();
                             }
                         });
                     }
                 });
-
-                // The holder is kept on the row view so a reused row can fetch it.
-                convertView.setTag(contributorListHolder);
-            }else{
-                // A reused row keeps the text, check state and listeners bound when it was
-                // inflated. Nothing is rebound for the new position.
-                contributorListHolder=(ContributorListHolder)convertView.getTag();
-            }
 
             return convertView;
         }
