@@ -38,7 +38,7 @@ public class ContributorManageListActivity extends BaseActivity{
         // start adds one. Adding again would stack a second copy.
         if (savedInstanceState != null) {
             contributorManageListFragment = (ContributorManageListFragment) getSupportFragmentManager()
-                    .getFragment(savedInstanceState, ContributorManageListFragment.class.getName());
+                    .findFragmentById(R.id.fragment_contributor);
         } else {
             displayFragmentContent();
         }
