@@ -254,6 +254,7 @@ public class ContributorManageListFragment extends BaseFragment {
 
 			} else {
 				shoppingListHolder = (ShoppingListHolder) view.getTag();
+				shoppingListsCheckBox = (CheckBox) view.findViewById(R.id.my_lists_check);
 			}
 
 			shoppingListHolder.date.setText(dateNames.get(getItem(position).getId()));
@@ -275,6 +276,8 @@ public class ContributorManageListFragment extends BaseFragment {
 			
 			
 			// Rows whose api id appears in the ids passed to newInstance start out checked.
+			shoppingListsCheckBox.setOnCheckedChangeListener(null);
+			shoppingListsCheckBox.setChecked(false);
 			for (Integer contributorSharedNumList : sharedListId) {
 				if (contributorSharedNumList == getItem(position).getApiId()) {
 					shoppingListsCheckBox.setChecked(true);
