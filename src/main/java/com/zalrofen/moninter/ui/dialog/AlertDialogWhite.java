@@ -39,6 +39,7 @@ public class AlertDialogWhite extends DialogFragment {
     protected TypefaceTextView continueButton;
     protected boolean continueButtonVisible = true;
     protected boolean cancelButtonVisible = true;
+    protected boolean continueButtonBackgroundVisible = true;
     protected String positiveButtonText;
     protected String negativeButtonText;
     protected boolean hideButtonIcons;
@@ -135,7 +136,7 @@ public class AlertDialogWhite extends DialogFragment {
     }
 
     public void setContinueButtonBackgroundVisibility(boolean visible) {
-        cancelButtonVisible = visible;
+        continueButtonBackgroundVisible = visible;
     }
 
     public View.OnClickListener getContinueClickListener() {
@@ -250,6 +251,8 @@ public class AlertDialogWhite extends DialogFragment {
 
         continueButton.setVisibility(continueButtonVisible ? View.VISIBLE : View.GONE);
         cancelButton.setVisibility(cancelButtonVisible ? View.VISIBLE : View.GONE);
+        if (!continueButtonBackgroundVisible)
+            continueButton.setBackgroundResource(0);
 
         // A supplied listener replaces the default dismiss, so it must dismiss the dialog itself
         // if the dialog should close.
