@@ -23,7 +23,7 @@ public class AlertDialogWhiteNoButton extends AlertDialogWhite {
     protected View.OnClickListener generalLayoutListener;
 
     public void setOnGeneralLayoutClickListener(View.OnClickListener listener) {
-        continueClickListener = listener;
+        generalLayoutListener = listener;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AlertDialogWhiteNoButton extends AlertDialogWhite {
         // The target depends on whether a user is logged in, and the dialog is dismissed after
         // launching. The host activity must be a ContributorParticipateActivity, or the cast
         // throws.
-        generalLayoutListener = new View.OnClickListener() {
+        if (generalLayoutListener == null) generalLayoutListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DataManager.getInstance().getCurrentUser() != null)
