@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,6 +137,12 @@ public class CguDialog extends AlertDialogWhite {
 		return dialog;
 	}
 
+	@Override
+	public void onDestroyView() {
+		BusProvider.getInstance().unregister(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Renders the cached cguText of the host fragment. A NullPointerException is only logged,
 	 * which leaves the web view hidden and the progress bar visible.
@@ -146,15 +151,15 @@ public class CguDialog extends AlertDialogWhite {
 		try {
 			String html = "";
 			if (getActivity() instanceof UserCreateAccountV2Activity) {
-				html = Html.fromHtml(((UserCreateAccountV2Activity)getActivity()).userCreateAccountV2DetailsFragment.cguText).toString();
+				html = ((UserCreateAccountV2Activity)getActivity()).userCreateAccountV2DetailsFragment.cguText;
 			}else if (getActivity() instanceof UserDetailsV2Activity){
-				html = Html.fromHtml(((UserDetailsV2Activity)getActivity()).userDetailsV2Fragment.cguText).toString();
+				html = ((UserDetailsV2Activity)getActivity()).userDetailsV2Fragment.cguText;
 			}else if (getActivity() instanceof FidAddActivity){
-				html = Html.fromHtml(((FidAddActivity)getActivity()).addFidFragment.cguText).toString();
+				html = ((FidAddActivity)getActivity()).addFidFragment.cguText;
 			}else if (getActivity() instanceof FidHomeActivity){
-				html = Html.fromHtml(((FidHomeActivity)getActivity()).fidCreateV2Fragment.cguText).toString();
+				html = ((FidHomeActivity)getActivity()).fidCreateV2Fragment.cguText;
 			}
-			webView.loadData(html, "text/html", null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			webView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 
@@ -176,8 +181,8 @@ public class CguDialog extends AlertDialogWhite {
 
 	/**
 	 * Receives the text requested by getCgusForDialog. The work is posted to the activity's
-	 * handler so views are touched on that handler's thread. The raw text, not the converted
-	 * string, is stored back on the host fragment so a later dialog can skip the fetch.
+	 * handler so views are touched on that handler's thread. The text is stored back on the host
+	 * fragment so a later dialog can skip the fetch.
 	 */
 	@Subscribe
 	public void onCguLoadedEvent(final CguLoadedForDialogEvent event) {
@@ -185,9 +190,9 @@ public class CguDialog extends AlertDialogWhite {
 			@Override
 			public void run() {
 				try {
-					// Read first so that a null anywhere in the response chain throws before any
-					// field or view changes.
-					final String html = Html.fromHtml(event.getCgu().getCgu().getText()).toString();
+					// Read first so that a missing response or CGU throws before any field or
+					// view changes.
+					final String html = event.getCgu().getCgu().getText();
 					if (getActivity() instanceof UserCreateAccountV2Activity) {
 						((UserCreateAccountV2Activity)getActivity()).userCreateAccountV2DetailsFragment.cguText = event.getCgu().getCgu().getText();
 					}else if (getActivity() instanceof UserDetailsV2Activity){
@@ -198,7 +203,7 @@ public class CguDialog extends AlertDialogWhite {
 						((FidAddActivity)getActivity()).addFidFragment.cguText = event.getCgu().getCgu().getText();
 					}
 
-					webView.loadData(html, "text/html", null);
+					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 					webView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
 

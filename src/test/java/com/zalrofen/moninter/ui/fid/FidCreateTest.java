@@ -79,8 +79,8 @@ public class FidCreateTest extends AppTest {
 
         CardSteps.tick(form, R.id.user_create_cgu);
         AppDriver.waitUntil("the terms text", 20000, () -> CardSteps.dialog(form, CguDialog.class) != null
-                && shadowOf(CardSteps.termsView(form)).getLastLoadData() != null);
-        assertTrue(shadowOf(CardSteps.termsView(form)).getLastLoadData().data
+                && shadowOf(CardSteps.termsView(form)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(CardSteps.termsView(form)).getLastLoadDataWithBaseURL().data
                 .contains("Conditions générales d'utilisation de la carte de fidélité"));
         AppDriver.click(CardSteps.dialog(form, CguDialog.class).getDialog().findViewById(R.id.alert_dialog_cancel));
         assertFalse(AppDriver.<android.widget.CheckBox>view(form, R.id.user_create_cgu).isChecked());
