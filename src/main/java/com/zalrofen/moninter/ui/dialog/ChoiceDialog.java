@@ -64,9 +64,9 @@ public class ChoiceDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity(), fromMenuButton ? R.style.ChoiceMenuDialog : R.style.ChoiceDialog);
 		root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_layout, null);
 		list = (ListView) root.findViewById(R.id.dialog_list);
-		// The adapter and content view are set only on a fresh creation. A restored dialog gets
-		// neither and is dismissed in onCreate.
-		if (savedInstanceState == null) {
+		// The adapter and content view are set only while the text array is present. A dialog
+		// restored without it gets neither and is dismissed in onCreate.
+		if (textArray != null) {
 			ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(getActivity(), R.layout.dialog_item_row, R.id.dialog_item_text, textArray) {
 				@Override
 				public View getView(int position, View v, ViewGroup parent) {
