@@ -68,6 +68,7 @@ public class CreateNewPersonalBenefitListDialog extends DialogFragment {
 	public CreateNewPersonalBenefitListDialog(PersonalBenefitArticle personalBenefitArticle, boolean fromPbList, final ShoppingList shoppingList) {
 		Logger.d("CreateNewPersonalBenefitListDialog");
 		this.personalBenefitArticle = personalBenefitArticle;
+		this.fromPbList = fromPbList;
 		this.shoppingList = shoppingList;
 		setCancelable(true);
 	}
@@ -76,6 +77,7 @@ public class CreateNewPersonalBenefitListDialog extends DialogFragment {
 	public CreateNewPersonalBenefitListDialog(final ArrayList<PersonalBenefitArticle> personalBenefitArticle, boolean fromPbList, final ShoppingList shoppingList) {
 		Logger.d("CreateNewPersonalBenefitListDialog");
 		this.personalBenefitArticleArrayList = personalBenefitArticle;
+		this.fromPbList = fromPbList;
 		this.shoppingList = shoppingList;
 		setCancelable(true);
 	}
