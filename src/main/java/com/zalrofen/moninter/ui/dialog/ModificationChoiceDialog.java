@@ -34,8 +34,8 @@ public class ModificationChoiceDialog extends ChoiceDialog {
     public ModificationChoiceDialog(Context context, String[] textArray, int[] imageIds, ShoppingList shoppingList) {
         super(context, textArray, imageIds);
         this.shoppingList = shoppingList;
-        // Keeps this instance, and the shopping list it holds, across activity recreation.
-        setRetainInstance(true);
+        // This instance is not kept across activity recreation; a restored copy closes itself in onCreate.
+        setRetainInstance(false);
     }
 
 
