@@ -90,8 +90,8 @@ public class SearchStoreChoiceDialog extends DialogFragment
         root = inflater.inflate(R.layout.dialog_search_store_layout, null);
         list = (ListView)root.findViewById(R.id.dialog_list);
 
-        // The list, listeners and content are only set up on a fresh creation.
-        if (savedInstanceState == null)
+        // The list, listeners and content are only set up when the addresses are available.
+        if (textArray != null)
         {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, textArray);
             list.setAdapter(adapter);
