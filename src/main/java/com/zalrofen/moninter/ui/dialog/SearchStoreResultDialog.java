@@ -271,9 +271,11 @@ public class SearchStoreResultDialog extends DialogFragment {
 
                                 User user = new User();
                                 user = DataManager.getInstance().getCurrentUser();
-                                user.setPdvDrv(checkedStore.getId());
-                                DataManager.getInstance().getSqlUtils().insertOrUpdateUser(user);
-                                DataManager.getInstance().modifyUserInfos(RcUserUtils.CreateUserForChangePdvPref(user));
+                                if (user != null) {
+                                    user.setPdvDrv(checkedStore.getId());
+                                    DataManager.getInstance().getSqlUtils().insertOrUpdateUser(user);
+                                    DataManager.getInstance().modifyUserInfos(RcUserUtils.CreateUserForChangePdvPref(user));
+                                }
                             } else {
                                 ((BaseActivity) (getActivity())).showDialog(new StoreModifyFavoriteDialog(checkedStore));
                             }
