@@ -107,6 +107,12 @@ public class UserChangePwdDialog extends AlertDialogWhite {
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_alert_login_background));
         return dialog;
     }
+
+    @Override
+    public void onDestroyView() {
+        BusProvider.getInstance().unregister(this);
+        super.onDestroyView();
+    }
     
     private void errorDialog(String msg){
         SpannableString span = new SpannableString(msg);
