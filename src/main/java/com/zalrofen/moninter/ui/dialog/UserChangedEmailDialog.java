@@ -165,9 +165,9 @@ public class UserChangedEmailDialog extends AlertDialogWhite {
 			public void onClick(View v) {
 
 				// The comparison is exact, with no trimming: a trailing space is a mismatch, and
-				// two empty fields match. A mismatch does nothing here; the red background is the
+				// two empty fields are refused. A mismatch does nothing here; the red background is the
 				// only feedback.
-				if(newEmailValue.getText().toString().equals(newEmailValueConfirmed.getText().toString())){
+				if(newEmailValue.getText().length() > 0 && newEmailValue.getText().toString().equals(newEmailValueConfirmed.getText().toString())){
 					User currentUser = DataManager.getInstance().getCurrentUser();
 					currentUser.setEmail(newEmailValue.getText().toString());
 					DataManager.getInstance().insertOrUpdateUser(currentUser);
@@ -241,6 +241,12 @@ public class UserChangedEmailDialog extends AlertDialogWhite {
 		DataManager.getInstance().disconnectUserRequest();
 		DataManager.getInstance().getSqlUtils().deleteUser(DataManager.getInstance().getCurrentUser().getId());
 		waitForUserModif = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		BusProvider.getInstance().unregister(this);
+		super.onDestroyView();
 	}
 
 	/* BUS EVENT */
