@@ -326,13 +326,13 @@ public class AddressErrorDialogFragment extends DialogFragment implements View.O
                                         DataManager.getInstance().modifyUserInfos(userDiff);
                                         DataManager.getInstance().insertOrUpdateUser(userFull);
 
-                                        dismiss();
+                                        dialogWhite.dismiss();
                                     }
                                 });
                                 dialogWhite.setCancelClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dismiss();
+                                        dialogWhite.dismiss();
                                     }
                                 });
                                 ((BaseActivity) getActivity()).showDialog(dialogWhite);
