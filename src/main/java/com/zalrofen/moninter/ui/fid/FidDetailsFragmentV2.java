@@ -164,7 +164,7 @@ public class FidDetailsFragmentV2 extends BaseFragment {
                 visite.setTextSize(getFullBCMessageFontSize(Integer.parseInt(currentUser.getFidCardV2().getNbVisitesEnCours()), DataManager.getInstance().getMHeaderDateCalendar()));
                 // Only this second call's size takes effect, since it replaces the one set just
                 // above.
-                visite.setTextSize(TypedValue.COMPLEX_UNIT_SP, getFullBCMessageFontSize(Integer.parseInt(currentUser.getFidCardV2().getNbVisitesEnCours()), DataManager.getInstance().getMHeaderDateCalendar()));
+                visite.setTextSize(TypedValue.COMPLEX_UNIT_PX, getFullBCMessageFontSize(Integer.parseInt(currentUser.getFidCardV2().getNbVisitesEnCours()), DataManager.getInstance().getMHeaderDateCalendar()));
                 // Counts 0 to 4 set both the carts and the discount picture. Negative counts
                 // change nothing, and counts above 4 are handled below.
                 switch (Integer.valueOf(currentUser.getFidCardV2().getNbVisitesEnCours())) {
