@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 								public void onClick(View v) {
 									
 									DataManager dataManager = DataManager.getInstance();
-									if(TextUtils.isEmpty(dataManager.getPdvPref()) && dataManager.getCurrentUser() == null){
+									if(TextUtils.isEmpty(dataManager.getPdvPref())){
 										((HomeActivity)getActivity()).launchStoreHomeActivity();
 									}else{
 										((HomeActivity)getActivity()).launchStoreDetailsActivity(false);
