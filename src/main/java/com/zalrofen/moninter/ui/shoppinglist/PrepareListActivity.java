@@ -379,7 +379,9 @@ public class PrepareListActivity extends BaseActivity {
 				}
 				// when the activity is being left, go on with the default handling
 			default:
-				finish();
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					finish();
+				}
 				result = super.onKeyDown(keyCode, event);
 				break;
 		}
@@ -819,12 +821,16 @@ public class PrepareListActivity extends BaseActivity {
 			switchRenameMode(false);
 			return true;
 		}
-		// The mode is reset directly here, not through switchShoppingListMode, and only the
-		// preparing fragment is switched back.
+		// The mode is reset directly here, not through switchShoppingListMode; the shopping
+		// fragment is switched back only when leaving move mode.
 		if (shoppingListMode == ShoppingListMode.DELETE || shoppingListMode == ShoppingListMode.MOVE) {
 			headerBar.setVisibility(View.VISIBLE);
+			ShoppingListMode previousMode = shoppingListMode;
 			shoppingListMode = ShoppingListMode.NORMAL;
 			preparingListFragment.switchPrepareMode(shoppingListMode);
+			if (previousMode == ShoppingListMode.MOVE) {
+				shoppingFragment.switchPrepareMode(shoppingListMode);
+			}
 			actionBarHelper.setLogoButton(R.drawable.ic_actionbar_back);
 			actionBarHelper.addTextButton(R.id.menu_more, R.string.menu_options);
 			updateActionBar();
