@@ -372,7 +372,6 @@ public class PrepareListFragment extends BaseFragment implements AdapterView.OnI
                                 holder.minusTrashContainer.setVisibility(View.INVISIBLE);
                                 holder.minus.setOnClickListener(null);
                             } else {
-                                holder.mainContainer.setBackgroundColor(Color.TRANSPARENT);
                                 holder.deleteContainer.setVisibility(View.GONE);
                                 holder.deleteContainer.setOnClickListener(null);
                                 holder.text.setText(article.getName());
@@ -636,9 +635,10 @@ public class PrepareListFragment extends BaseFragment implements AdapterView.OnI
         shoppingList.getShelves().remove(dropped);
         shoppingList.getShelves().add(futurePosition, dropped);
 
-        // Only the two shelves passed in get a new order value written here.
-        dropped.setOrderInShoppingList(shoppingList.getShelves().indexOf(dropped));
-        destination.setOrderInShoppingList(shoppingList.getShelves().indexOf(destination));
+        // Every shelf gets its current index written as its order value.
+        for (int i = 0; i < shoppingList.getShelves().size(); i++) {
+            shoppingList.getShelves().get(i).setOrderInShoppingList(i);
+        }
 
         DataManager.getInstance().insertOrUpdateShoppingList(shoppingList);
     }
@@ -880,7 +880,7 @@ public class PrepareListFragment extends BaseFragment implements AdapterView.OnI
                         pinkArticles = null;
                     }
                 });
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }, ARTICLE_EFFECT_DURATION);
     }
@@ -917,8 +917,8 @@ public class PrepareListFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void run() {
-                // Looper.prepare is needed before a Looper can run on this Timer thread.
-                // Looper.loop then keeps the thread inside the loop after posting.
+                // Looper.prepare gives this Timer thread a Looper, which is quit after posting so
+                // the thread can end.
                 Looper.prepare();
                 handler.post(new Runnable() {
                     public void run() {
@@ -936,7 +936,7 @@ public class PrepareListFragment extends BaseFragment implements AdapterView.OnI
                             adapter.notifyDataSetChanged();
                     }
                 });
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }, DELETE_TIMER_DURATION);
         adapter.notifyDataSetChanged();
