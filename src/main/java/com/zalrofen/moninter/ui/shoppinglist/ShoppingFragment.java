@@ -749,15 +749,15 @@ public class ShoppingFragment extends BaseFragment implements AdapterView.OnItem
 		ShoppingList list = ((PrepareListActivity) getActivity()).getShoppingList();
 		// The index is read before removal. With [S0, S1, S2, S3] and S0 dropped on S2, the
 		// position is 2; removing S0 gives [S1, S2, S3], and inserting gives [S1, S2, S0, S3].
-		// Only the two named shelves get their order field rewritten; shelves in between keep
-		// theirs.
+		// Every shelf then gets its order field rewritten from its new index.
 		int position = list.getShelves().indexOf(destinationShelf);
 
 		list.getShelves().remove(originShelf);
 		list.getShelves().add(position, originShelf);
 
-		originShelf.setOrderInShoppingList(list.getShelves().indexOf(originShelf));
-		destinationShelf.setOrderInShoppingList(list.getShelves().indexOf(destinationShelf));
+		for (int i = 0; i < list.getShelves().size(); i++) {
+			list.getShelves().get(i).setOrderInShoppingList(i);
+		}
 
 		DataManager.getInstance().insertOrUpdateShoppingList(list);
 	}
