@@ -334,9 +334,9 @@ public class ShoppingListFragment extends BaseFragment {
 
         if (localShoppingList != null && localShoppingList.size() > 0) {
             for (ShoppingList sl : localShoppingList) {
-                // A list without an owner email is given the current user's email, so it then goes
-                // through the owner checks below as one of the user's own lists.
-                if (sl.getOwnerEmail() == null) {
+                // When a user is signed in, a list without an owner email is given that user's
+                // email, so it then goes through the owner checks below as one of the user's own lists.
+                if (sl.getOwnerEmail() == null && DataManager.getInstance().getCurrentUser() != null) {
                     sl.setOwnerEmail(DataManager.getInstance().getCurrentUser().getEmail());
                 }
                 if (DataManager.getInstance().getCurrentUser() != null) {
@@ -350,7 +350,7 @@ public class ShoppingListFragment extends BaseFragment {
                 } else {
                     // When no user is signed in, only lists owned by "Local_User" are kept from
                     // DataManager.
-                    if (sl.getOwnerEmail().equals("Local_User")) {
+                    if ("Local_User".equals(sl.getOwnerEmail())) {
                         sl.setTypeSelector(0);
                         localFinalShoppingList.add(sl);
                     }
@@ -377,7 +377,7 @@ public class ShoppingListFragment extends BaseFragment {
                         localFinalShoppingList.remove(sl);
                     }
                 }
-                if (localFinalShoppingList.size() > 1) {
+                if (localFinalShoppingList.size() > 0) {
                     shoppingLists.addAll(localFinalShoppingList);
                 }
             }
@@ -402,7 +402,7 @@ public class ShoppingListFragment extends BaseFragment {
                         sl.setTypeSelector(1);
                         sharedShoppingLists.add(sl);
                     } else {
-                        if (!sl.getOwnerEmail().equals("")) {
+                        if (!TextUtils.isEmpty(sl.getOwnerEmail())) {
                             sl.setTypeSelector(0);
                         }
                         notSharedShoppingLists.add(sl);
@@ -432,7 +432,7 @@ public class ShoppingListFragment extends BaseFragment {
                 for (ShoppingList sl : shoppingLists) {
                     // Only lists still untyped (-1) with a non-empty owner email are set to 0; a
                     // type already set is kept.
-                    if (sl.getTypeSelector() == -1 && !sl.ownerEmail.equals("")) {
+                    if (sl.getTypeSelector() == -1 && !TextUtils.isEmpty(sl.ownerEmail)) {
                         sl.setTypeSelector(0);
                     }
                 }
