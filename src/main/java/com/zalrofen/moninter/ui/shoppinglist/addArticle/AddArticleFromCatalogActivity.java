@@ -542,7 +542,7 @@ public class AddArticleFromCatalogActivity extends BaseActivity {
   {
     this.checkedArticles = new ArrayList<GenericArticle>();
     // This is a shallow copy: the articles themselves are shared with the caller.
-    this.checkedArticles.addAll(checkedArticles);
+    if (checkedArticles != null) this.checkedArticles.addAll(checkedArticles);
 
   }
 
