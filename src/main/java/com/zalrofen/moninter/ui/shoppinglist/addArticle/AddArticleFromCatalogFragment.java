@@ -244,9 +244,9 @@ public class AddArticleFromCatalogFragment extends BaseFragment implements Adapt
                                     {
                                         ((ImageView) view).setImageResource(R.drawable.category_default_img);
                                     }
-                                    // Redrawing the list lets every row reuse the bitmap that was
-                                    // just cached.
-                                    notifyDataSetChanged();
+                                    // Redrawing the list after a successful download lets every row
+                                    // reuse the bitmap that was just cached.
+                                    if (bitmap != null) notifyDataSetChanged();
                                 }
                             });
                         }
