@@ -206,7 +206,9 @@ public class StoreMapActivity extends AppCompatActivity implements LoaderManager
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        getSupportFragmentManager().putFragment(outState, SupportMapFragment.class.getName(), storeMapFragment);
+        if (storeMapFragment != null) {
+            getSupportFragmentManager().putFragment(outState, SupportMapFragment.class.getName(), storeMapFragment);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -217,6 +219,7 @@ public class StoreMapActivity extends AppCompatActivity implements LoaderManager
     protected void onDestroy() {
         // Cancels a pending itinerary request so it does not finish after the activity is gone.
         stopItineraryMapLoader();
+        locationManager.removeUpdates(this);
         super.onDestroy();
     }
 
