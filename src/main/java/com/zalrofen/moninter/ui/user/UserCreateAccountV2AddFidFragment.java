@@ -888,6 +888,11 @@ public class UserCreateAccountV2AddFidFragment extends BaseFragment implements C
                 if(((UserCreateAccountV2Activity) getActivity()).getUser_2().getNumfid()!= null && !((UserCreateAccountV2Activity) getActivity()).getUser_2().getNumfid().equals(""))
                 {
                     fidYes.setChecked(true);
+                    fidNo.setChecked(false);
+                    fidCreateContainer.setVisibility(View.GONE);
+                    fidNumberContainer.setVisibility(View.VISIBLE);
+                    fidDobContainer.setVisibility(View.VISIBLE);
+                    updateValidateButton();
                     fidNumber.setText(((UserCreateAccountV2Activity) getActivity()).getUser_2().getNumfid().toString().trim());
 
                     if(((UserCreateAccountV2Activity) getActivity()).getUser_2().getLastName() != null )
@@ -903,6 +908,7 @@ public class UserCreateAccountV2AddFidFragment extends BaseFragment implements C
                     if(((UserCreateAccountV2Activity) getActivity()).getUser_2().getBirthDate() != null)
                     {
                         fidDob.setText(((UserCreateAccountV2Activity) getActivity()).getUser_2().getBirthDate().toString().trim());
+                        age = DateHelper.getAge(((UserCreateAccountV2Activity) getActivity()).getUser_2().getBirthDate());
                     }
                 }
                 else
