@@ -1227,6 +1227,21 @@ public class UserCreateAccountV2DetailsFragment extends BaseFragment
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().mAddress4 != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().mAddress4.trim().equals(""))){userPBox.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().mAddress4.toString().trim());}
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getPostal() != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().getPostal().trim().equals(""))){userZip.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().getPostal().toString().trim());}
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getCity() != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().getCity().trim().equals(""))){userTown.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().getCity().toString().trim());}
+			 //country: the stored value is mapped back to its spinner position
+			 Object savedCountry = ((UserCreateAccountV2Activity)getActivity()).getUser_2().getCountry();
+			 if(savedCountry != null)
+			 {
+				 int position = 0;
+				 for(String countryName : countryList.keySet())
+				 {
+					 if(savedCountry.equals(countryList.get(countryName)))
+					 {
+						 spinnerCountry.setSelection(position);
+						 break;
+					 }
+					 position++;
+				 }
+			 }
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getOptins() != null) && 
 					 (((UserCreateAccountV2Activity)getActivity()).getUser_2().getOptins().size() > 0))
 			 {
@@ -1310,14 +1325,17 @@ public class UserCreateAccountV2DetailsFragment extends BaseFragment
 			 }
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getPhoneNumber() != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().getPhoneNumber().trim().equals(""))){userLandLine.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().getPhoneNumber().toString().trim());}
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getMobileNumber() != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().getMobileNumber().trim().equals(""))){userCell.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().getMobileNumber().toString().trim());}
-			 //manage the pus assets
-			 if(DataManager.getInstance().getIsBatchPushAllowed())
+			 //manage the pus assets, only when present in the layout
+			 if(radioButtonPushYes != null && radioButtonPushNo != null)
 			 {
-				 radioButtonPushYes.setChecked(true);
-			 }
-			 else
-			 {
-				 radioButtonPushNo.setChecked(true);
+				 if(DataManager.getInstance().getIsBatchPushAllowed())
+				 {
+					 radioButtonPushYes.setChecked(true);
+				 }
+				 else
+				 {
+					 radioButtonPushNo.setChecked(true);
+				 }
 			 }
 		}
 		//age computed from the displayed date of birth (dd/MM/yyyy)
