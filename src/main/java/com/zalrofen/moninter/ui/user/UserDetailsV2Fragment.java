@@ -1321,7 +1321,7 @@ public class UserDetailsV2Fragment extends BaseFragment {
             }
 
             if (((UserDetailsV2Activity) getActivity()).numPdv != null && !((UserDetailsV2Activity) getActivity()).numPdv.equals("")) {
-                ((UserDetailsV2Activity) getActivity()).backupUser.setNumfid(((UserDetailsV2Activity) getActivity()).numPdv);
+                ((UserDetailsV2Activity) getActivity()).backupUser.setPdvFid(((UserDetailsV2Activity) getActivity()).numPdv);
             }
 
 
