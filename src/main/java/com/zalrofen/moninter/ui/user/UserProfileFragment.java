@@ -409,10 +409,10 @@ public class UserProfileFragment extends BaseFragment {
             progressDialog2 = null;
         }
 
-        // On a successful, non-empty load, the server list replaces the local relations. All
+        // On a successful load, the server list replaces the local relations. All
         // relations are deleted, then each contributor and its relation is inserted again.
         if (event.getIsContributorListLoaded() && event.getContributor() != null) {
-            if (!event.getContributor().isEmpty() && event.getContributor() != null) {
+            if (event.getContributor() != null) {
                 contributor = event.getContributor();
                 //On efface tous les relation dans la BDD
                 DataManager.getInstance().getSqlUtils().deleteAllContributorRelation();
