@@ -24,4 +24,13 @@ public abstract class BindableAdapter<T> extends BaseAdapter {
 	public abstract View newView(LayoutInflater inflater, int position, ViewGroup container);
 
 	public abstract void bindView(T item, int position, View view);
+
+	@Override
+	public View getView(int position, View view, ViewGroup container) {
+		if (view == null) {
+			view = newView(inflater, position, container);
+		}
+		bindView(getItem(position), position, view);
+		return view;
+	}
 }
