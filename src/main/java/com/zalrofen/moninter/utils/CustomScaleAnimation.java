@@ -169,7 +169,7 @@ public class CustomScaleAnimation {
      * Initialize variables according to the animation length
      */
     private void init() {
-        int totalSize = Math.abs(scaleXTo - scaleXFrom);
+        int totalSize = scaleXTo - scaleXFrom;
         // duration must be at least PERIOD: below that timerCount is 0 and the divisions below
         // throw ArithmeticException. Example: 300 ms gives 30 frames.
         timerCount = duration / PERIOD;
@@ -254,8 +254,9 @@ public class CustomScaleAnimation {
                     }
                 });
 
-                // loop() does not return until this looper quits, so this timer's thread stays in
-                // it after posting.
+                // loop() does not return until this looper quits, so it is quit first and the
+                // timer's thread leaves it once the queue is empty.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }, PERIOD);
