@@ -53,7 +53,7 @@ public class DGTypes {
 
     public static boolean isMap(Field f) {
         Type type = f.getType();
-        return type instanceof Map;
+        return Map.class.isAssignableFrom(f.getType());
     }
     public static boolean isMap(Object object) {
         return object instanceof AbstractMap;
