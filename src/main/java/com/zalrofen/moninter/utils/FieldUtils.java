@@ -27,7 +27,7 @@ public class FieldUtils {
 			"^((01)|(02)|(03)|(04)|(05))[0-9]{8}$";
 
 	protected static final String POSTAL_REGEX =
-			"^(0[1-9])|([1-8][0-9])|(9[0-8])|(2A)|(2B)";
+			"^((0[1-9])|([1-8][0-9])|(9[0-8])|(2A)|(2B))[0-9]{3}$";
 
     /**
      * Allows letters, the listed French accents, digits, space and hyphen, from 1 to 32 chars.
