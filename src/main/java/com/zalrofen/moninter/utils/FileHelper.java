@@ -237,10 +237,10 @@ public class FileHelper {
 			// caller.
 			Object res = readFile(context, fileName);
 			if(res!=null){
-				// With file "abcdef", pos 2 and content "XY", the tail " cdef" (a space is
-				// prefixed) is rewritten after the insert, giving "abXY cdef". pos counts bytes
-				// and must lie between 0 and the file length, otherwise subSequence throws.
-				byte[] reres = (" "+((String) res).subSequence(pos, ((String) res).length())).getBytes();
+				// With file "abcdef", pos 2 and content "XY", the tail "cdef" is rewritten after
+				// the insert, giving "abXYcdef". pos counts bytes
+				// and must lie between 0 and the file length, otherwise substring throws.
+				byte[] reres = ((String) res).substring(pos, ((String) res).length()).getBytes("ISO-8859-1");
 				RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
 				raf.seek(pos);
 				raf.write(fileContents);
@@ -396,9 +396,14 @@ public class FileHelper {
      */
     public static Object readFileObject(Context context, String path) throws IOException, ClassNotFoundException, FileNotFoundException {
         File file = new File(path);
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-        // Throws ClassNotFoundException when the stored class cannot be loaded.
-        return ois.readObject();
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            // Throws ClassNotFoundException when the stored class cannot be loaded.
+            return ois.readObject();
+        } finally {
+            fis.close();
+        }
     }
 
 
@@ -941,7 +946,11 @@ public class FileHelper {
         // null for undecodable data.
         final InputStream inputStream = context.openFileInput(fileName);
         final InputStream bufferedInputStream = new BufferedInputStream(inputStream);
-        return BitmapFactory.decodeStream(bufferedInputStream);
+        try {
+            return BitmapFactory.decodeStream(bufferedInputStream);
+        } finally {
+            bufferedInputStream.close();
+        }
     }
 
     /**
@@ -957,7 +966,11 @@ public class FileHelper {
         final File file = new File(dir,fileName);
         final InputStream inputStream = new FileInputStream(file);
         final InputStream bufferedInputStream = new BufferedInputStream(inputStream);
-        return BitmapFactory.decodeStream(bufferedInputStream);
+        try {
+            return BitmapFactory.decodeStream(bufferedInputStream);
+        } finally {
+            bufferedInputStream.close();
+        }
     }
 
     /**
@@ -981,7 +994,11 @@ public class FileHelper {
         // open throws IOException for a missing asset.
         final InputStream in = mngr.open(filepath);
 
-        bitmap = BitmapFactory.decodeStream(in);
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
 
         return bitmap;
     }
