@@ -136,8 +136,16 @@ public class ImageHelper {
 
 		// When the URL is already registered, null is returned and this listener is never called
 		// for this request.
-		if (imagesUrlsDownloadRunning != null
-				&& imagesUrlsDownloadRunning.containsKey(url)) {
+		bitmapAsyncTask.url = url;
+		boolean alreadyRunning;
+		synchronized (this) {
+			alreadyRunning = imagesUrlsDownloadRunning != null
+					&& imagesUrlsDownloadRunning.containsKey(url);
+			if (!alreadyRunning && imagesUrlsDownloadRunning != null) {
+				imagesUrlsDownloadRunning.put(url, bitmapAsyncTask);
+			}
+		}
+		if (alreadyRunning) {
 			bitmapAsyncTask = null;
 		}
 		else {
@@ -155,6 +163,11 @@ public class ImageHelper {
 			} catch (RejectedExecutionException e) {
 				// A rejected task still notifies the listener at once, with a null bitmap, on the
 				// calling thread.
+				synchronized (this) {
+					if (imagesUrlsDownloadRunning != null) {
+						imagesUrlsDownloadRunning.remove(url);
+					}
+				}
 				imageDownloadListener.onImageDownloaded(url, null, view);
 				bitmapAsyncTask = null;
 
@@ -188,9 +201,10 @@ public class ImageHelper {
 
 			if (!TextUtils.isEmpty(url)) {
 				try {
-					// The URL is registered only when the task starts running, not when
-					// downloadImage queues it.
-					imagesUrlsDownloadRunning.put(url, this);
+					// The URL is registered when downloadImage queues the task, and again here.
+					synchronized (ImageHelper.this) {
+						imagesUrlsDownloadRunning.put(url, this);
+					}
 					// The cache is checked first; only a freshly downloaded image is stored, with
 					// the caller's SD and cache flags.
 					bitmap = getImage(url);
@@ -238,9 +252,11 @@ public class ImageHelper {
 
 		public boolean cancel() {
 			// The map is null after onDestroy, so a task finishing later skips the removal.
-			if (imagesUrlsDownloadRunning != null
-					&& imagesUrlsDownloadRunning.containsKey(url)) {
-				imagesUrlsDownloadRunning.remove(url);
+			synchronized (ImageHelper.this) {
+				if (imagesUrlsDownloadRunning != null
+						&& imagesUrlsDownloadRunning.containsKey(url)) {
+					imagesUrlsDownloadRunning.remove(url);
+				}
 			}
 
 			return cancel(true);
@@ -279,6 +295,7 @@ public class ImageHelper {
 	 */
 	public void onDestroy() {
 		imageCache.clear();
+		synchronized (this) {
 		for (Map.Entry<String, BitmapAsyncTask> entry : imagesUrlsDownloadRunning.entrySet()) {
 		    try {
                 entry.getValue().cancel(true);
@@ -289,6 +306,7 @@ public class ImageHelper {
 		}
 		imagesUrlsDownloadRunning.clear();
 		imagesUrlsDownloadRunning = null;
+		}
 		imageCache = null;
 	}
 
