@@ -279,6 +279,11 @@ public class NavigationDrawerHelper
 		private void launchApp(String pacckageName)
 		{		
 			Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage( pacckageName );
+			if (LaunchIntent == null)
+			{
+				launchPlayStore(pacckageName);
+				return;
+			}
 			getContext().startActivity(LaunchIntent);
 		}
 	}
