@@ -116,7 +116,10 @@ public class RijndaelCrypt {
             byte[] decryptedParam = Base64.decode(v.getBytes(), Base64.DEFAULT);
             byte[] decryptedValue = _cipher.doFinal(decryptedParam);
             // return the string.
-            decryptedValueBase64 = new String(decryptedValue);
+            int len = decryptedValue.length;
+            while (len > 0 && decryptedValue[len - 1] == 0)
+                len--;
+            decryptedValueBase64 = new String(decryptedValue, 0, len);
         } catch (InvalidKeyException e) {
             Log.e(TAG, "Invalid key  (invalid encoding, wrong length, uninitialized, etc).", e);
         } catch (IllegalBlockSizeException e) {
