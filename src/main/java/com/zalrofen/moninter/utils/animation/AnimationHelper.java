@@ -18,6 +18,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -43,8 +44,12 @@ public class AnimationHelper {
             if (!mViewList.isEmpty()) {
                 ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
 
-                for (View v : mViewList) {
-                    root.removeView(v);
+                for (Iterator<View> it = mViewList.iterator(); it.hasNext();) {
+                    View v = it.next();
+                    if (v.getParent() == root) {
+                        root.removeView(v);
+                        it.remove();
+                    }
                 }
             }
         }
