@@ -306,9 +306,8 @@ public abstract class AbstractCache<K, V>
 	 */
 	public String getPathForKey(K key)
 	{
-		// The file name is appended straight to diskCacheDirectory, so that string supplies any
-		// separator.
-		return key != null ? (diskCacheDirectory + getFileNameForKey(key)) : null;
+		// The file name is placed inside diskCacheDirectory, with a separator added if needed.
+		return key != null ? new File(diskCacheDirectory, getFileNameForKey(key)).getPath() : null;
 	}
 
 	/**
