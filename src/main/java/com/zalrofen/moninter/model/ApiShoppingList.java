@@ -133,7 +133,7 @@ public class ApiShoppingList implements Serializable {
 			if (ap.typeProduit == 3)
 			{
 				art.setdateFinProspectus(ap.dateFinProspectus);
-				art.setIdProspectus(ap.idProspectus);
+				if (ap.idProspectus != null) art.setIdProspectus(ap.idProspectus);
 				art.setValidityEndDate(String.valueOf(ap.dateFinProspectus));
 			}
 			if (ap.typeProduit == 4)
