@@ -962,7 +962,7 @@ public class BenefitsListFragment extends BaseFragment {
                     } else {
                         for (int i = 0; i < avantagesStriped.size(); i++) {
 
-                            if (constraint.toString().contains(avantagesStriped.get(i).getCategories().get(0))) {
+                            if (!avantagesStriped.get(i).getCategories().isEmpty() && constraint.toString().contains(avantagesStriped.get(i).getCategories().get(0))) {
                                 FilteredArrList.add(avantagesStriped.get(i));
                             }
                         }
