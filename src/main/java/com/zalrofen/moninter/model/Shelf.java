@@ -226,14 +226,13 @@ public class Shelf extends Category implements Parcelable {
     }
 
     /**
-     * Every category must be a Family, or the cast throws ClassCastException. Each family is
-     * cleared before the list itself is emptied.
+     * Each category is cleared before the list itself is emptied.
      */
     @Override
     public void clear() {
         if (this.categories != null) {
             for (Category category : this.categories) {
-                ((Family) category).clear();
+                category.clear();
 
             }
             this.categories.clear();
