@@ -159,7 +159,11 @@ public class LoadedPersonalBenefitDetailFragment extends BaseFragment {
                 DataManager.getInstance().downloadImage(getActivity(), new ImageHelper.ImageDownloadListener() {
                     @Override
                     public void onImageDownloaded(final String url, final Bitmap bitmap, final View view) {
-                       ((BaseActivity)getActivity()).getHandler().post(new Runnable() {
+                       final BaseActivity activity = (BaseActivity) getActivity();
+                       if (activity == null) {
+                           return;
+                       }
+                       activity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // Runs on the activity's handler. The bitmap is applied only when the
