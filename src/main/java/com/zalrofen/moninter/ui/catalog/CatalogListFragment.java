@@ -323,9 +323,9 @@ public class CatalogListFragment extends BaseFragment {
                             ((BaseActivity) getContext()).getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A finished download redraws the whole gallery. getView runs
+                                    // A successful download redraws the whole gallery. getView runs
                                     // again and picks the bitmap up through getImage.
-                                    adapter.notifyDataSetChanged();
+                                    if (image != null) adapter.notifyDataSetChanged();
                                 }
                             });
                         }
