@@ -220,7 +220,7 @@ public class SearchStoreResultDialog extends DialogFragment {
                         dismiss();
                         if (getActivity() instanceof ConnectionStoreSearchActivity) {
                             // case cu2 connection
-                            if (DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvPref")) {
+                            if (DataManager.getInstance().getCurrentUser() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError() != null && DataManager.getInstance().getCurrentUser().getCu2FieldsError().contains("pdvPref")) {
                                 DataManager.getInstance().savePdvPref(checkedStore.getId());
                                 DataManager.getInstance().savePdvPrefDefined(true);
                                 DataManager.getInstance().savePdvPrefDefaultPopupDisplayed(true);
