@@ -280,6 +280,13 @@ public class ImageHelper {
 
 		// Open file
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		if (istr != null) {
+			try {
+				istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		if (bitmap != null) {
 			put(key, bitmap, addToSd, addToCache);
