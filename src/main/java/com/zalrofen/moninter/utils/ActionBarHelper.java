@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.internal.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -78,7 +79,7 @@ public class ActionBarHelper {
         setDoubleMessageVisibility(false);
         final TextView tv = ((TextView) actionBarLayout.findViewById(R.id.actionbar_single_text));
         tv.setText(message);
-        tv.setTextSize(size);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         tv.setVisibility(View.VISIBLE);
         if (fontResource > -1) {
             tv.setTypeface(TypeFaceHelper.getTypeFace(context, fontResource));
@@ -114,7 +115,7 @@ public class ActionBarHelper {
 
         // Only sizes above -1.0f are applied.
         if (size > -1.0f) {
-            topText.setTextSize(size);
+            topText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         if (fontResource > -1) {
             topText.setTypeface(TypeFaceHelper.getTypeFace(context, fontResource));
@@ -154,7 +155,7 @@ public class ActionBarHelper {
         bottomText.setVisibility(View.VISIBLE);
 
         if (size > -1.0f) {
-            bottomText.setTextSize(size);
+            bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         if (fontResource > -1) {
             bottomText.setTypeface(TypeFaceHelper.getTypeFace(context, fontResource));
