@@ -1485,6 +1485,7 @@ public class DataManager {
                         event = new DeleteUserEvent(true);
                     }
                     BusProvider.getInstance().post(event);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } catch (IOException e) {
                     e.printStackTrace();
