@@ -5979,7 +5979,7 @@ public class DataManager {
 				result.setIsContributorListLoaded(false);
 				try {
 					ArrayList<Contributor> contributor = HttpService.getContributors(user,String.valueOf(Calendar.getInstance().getTime().getTime()));
-					if(contributor == null || contributor.size() == 0){
+					if(contributor == null){
 						//No results
 						result.setContributor(null);
 						result.setIsContributorListLoaded(false);
