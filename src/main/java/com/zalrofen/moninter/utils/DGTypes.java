@@ -52,7 +52,6 @@ public class DGTypes {
     }
 
     public static boolean isMap(Field f) {
-        Type type = f.getType();
         return Map.class.isAssignableFrom(f.getType());
     }
     public static boolean isMap(Object object) {
