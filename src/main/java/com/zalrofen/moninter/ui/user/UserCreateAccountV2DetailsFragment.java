@@ -1228,7 +1228,7 @@ public class UserCreateAccountV2DetailsFragment extends BaseFragment
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getPostal() != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().getPostal().trim().equals(""))){userZip.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().getPostal().toString().trim());}
 			 if((((UserCreateAccountV2Activity)getActivity()).getUser_2().getCity() != null) && (!((UserCreateAccountV2Activity)getActivity()).getUser_2().getCity().trim().equals(""))){userTown.setText(((UserCreateAccountV2Activity)getActivity()).getUser_2().getCity().toString().trim());}
 			 //country: the stored value is mapped back to its spinner position
-			 Object savedCountry = ((UserCreateAccountV2Activity)getActivity()).getUser_2().getCountry();
+			 String savedCountry = ((UserCreateAccountV2Activity)getActivity()).getUser_2().getCountry();
 			 if(savedCountry != null)
 			 {
 				 int position = 0;
