@@ -1460,7 +1460,7 @@ public class DataManager {
                         ((BaseActivity) context).getHandler().post(new Runnable() {
                             public void run() {
                                 // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(context, "Echec lors de la suppression", 0).show();
+                                Toast.makeText(context, "Echec lors de la suppression", Toast.LENGTH_SHORT).show();
                             }
                         });
                         event = new DeleteUserEvent(false);
@@ -1479,7 +1479,7 @@ public class DataManager {
                         DataManager.this.deleteLocalUser();
                         ((BaseActivity) context).getHandler().post(new Runnable() {
                             public void run() {
-                                Toast.makeText(context, "Suppression r\u00e9ussie", 0).show();
+                                Toast.makeText(context, "Suppression r\u00e9ussie", Toast.LENGTH_SHORT).show();
                             }
                         });
                         event = new DeleteUserEvent(true);
