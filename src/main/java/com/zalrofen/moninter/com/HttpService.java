@@ -3794,7 +3794,7 @@ public class HttpService
 			crypto2 = rc.encrypt(pdvFid.getBytes());
 
 		} catch (Exception e) {
-			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause().getMessage());
+			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause());
 		}
 		data.put(PARAM_CATALINA, crypto.replace("\n", ""));
 		data.put(PARAM_CATALINA_2, crypto2.replace("\n", ""));	
@@ -3838,7 +3838,7 @@ public class HttpService
 			crypto = rc.encrypt(numFid.getBytes());
 
 		} catch (Exception e) {
-			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause().getMessage());
+			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause());
 		}
 
 		try{
@@ -3847,7 +3847,7 @@ public class HttpService
 			crypto3 = rc.encrypt(email.getBytes("UTF-8"));
 
 		} catch (Exception e) {
-			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause().getMessage());
+			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause());
 		}
 
 		String test = new String();
