@@ -532,7 +532,7 @@ public class ApiShoppingList implements Serializable {
 							try {
 								p.urlPhoto = ((CatalogArticle.CatalogArticleImage) ((CatalogArticle)art).getArticleImages().get(0)).getSrcPicto();
 							}
-							catch (NullPointerException e)
+							catch (NullPointerException | IndexOutOfBoundsException e)
 							{Log.e("<<<MAT>>>","SharedShoppingList erreur recup article image");
 							}
 
@@ -753,7 +753,7 @@ public class ApiShoppingList implements Serializable {
 							try {
 								p.urlPhoto = ((CatalogArticle.CatalogArticleImage) ((CatalogArticle)art).getArticleImages().get(0)).getSrcPicto();
 							}
-							catch (NullPointerException e)
+							catch (NullPointerException | IndexOutOfBoundsException e)
 							{Log.e("<<<MAT>>>","SharedShoppingList erreur recup article image");
 							}
 
