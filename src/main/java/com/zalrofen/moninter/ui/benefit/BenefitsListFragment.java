@@ -649,9 +649,7 @@ public class BenefitsListFragment extends BaseFragment {
 
     /**
      * Clears each visible to-load item and re-checks it if its voucher id is in the given list.
-     * Child index x is compared with entry x of mPersonalBenefitListV2. Marks therefore line up
-     * only while the grid starts at position 0 and follows that list's order. Ends by refreshing
-     * the basket count.
+     * Ends by refreshing the basket count.
      */
     public void updateGridView(ArrayList<Load2CardVoucher> Load2CardList) {
         PersonalBenefitToLoadView targetView;
@@ -669,7 +667,7 @@ public class BenefitsListFragment extends BaseFragment {
 
                         String idProduit = article.getId();
 
-                        if (DataManager.getInstance().mPersonalBenefitListV2 != null && DataManager.getInstance().mPersonalBenefitListV2.get(x).getId().equals(idProduit)) {
+                        if (targetView.getMagasin() != null && targetView.getMagasin().getId().equals(idProduit)) {
                             targetView.setCheckTrue();
                         }
                     }
