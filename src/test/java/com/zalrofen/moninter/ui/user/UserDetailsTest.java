@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -121,6 +122,28 @@ public class UserDetailsTest extends AppTest {
         closeDialog("ne permet pas la création d'un compte client avec un profil \"Professionnel\"", 5000);
         assertTrue(((android.widget.RadioButton) AppDriver.view(details, R.id.user_create_radio_individual)).isChecked());
         assertFalse(Backend.requests().toString().contains("PUT gateway.example/ReferentielClient/v2.1/compte"));
+    }
+
+    @Test
+    public void anAddedCardIsSavedWithItsNumberAndItsStore() throws Exception {
+        Activity details = openDetails("claire.martin@example.fr", "motdepasse2");
+        click(details, R.id.add_fid_button);
+        fill(details, R.id.create_add_fid_card_number, "9250001000000000029");
+        AppDriver.<CheckBox>view(details, R.id.create_register_fid_cgu).performClick(); // no click listener
+        waitUntil("the terms", 30000, () -> inDialog(R.id.cgu_content).getVisibility() == View.VISIBLE);
+        inDialog(R.id.cgu_content).scrollTo(0, 200);
+        click(inDialog(R.id.alert_dialog_continue));
+        click(details, R.id.user_create_button);
+        waitUntil("the details again", 30000, () -> details.findViewById(R.id.create_add_fid_card_number) == null);
+        click(details, R.id.user_create_button);
+        waitForDialog(CONFIRMATION, 30000);
+        click(inDialog(R.id.alert_dialog_continue));
+        AppDriver.next(details, 30000);
+
+        State.Account claire = Backend.state().accountByEmail("claire.martin@example.fr");
+        assertEquals("9250001000000000029", claire.get("numfid"));
+        assertEquals("2001", claire.get("pdvFid"));
+        assertEquals("9250001000000000029", DataManager.getInstance().getCurrentUser().getNumfid());
     }
 
     @Test
