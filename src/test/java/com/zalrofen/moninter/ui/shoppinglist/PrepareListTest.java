@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 
 /** Job 39: a list opened in preparation mode and edited. */
@@ -133,6 +134,32 @@ public class PrepareListTest extends ListsTest {
             return ((Number) products.get(LAIT).get("idCategorie")).longValue() == 10001
                     && ((Number) products.get(POMMES).get("ordreCategorie")).intValue() == 0
                     && ((Number) products.get(SPAGHETTI).get("ordreCategorie")).intValue() == 1;
+        });
+    }
+
+    /** The last of three shelves dragged onto the first: every shelf, the one in between too, gets its new index. */
+    @Test
+    public void dragTheLastShelfFirstRenumbersEveryShelf() throws Exception {
+        ListsDriver.serverList(JEAN_ID, "Courses", new long[] {LAIT, 1}, new long[] {SPAGHETTI, 1}, new long[] {POMMES, 1});
+        Activity list = openList(myListsOfJean(), "Courses", 0);
+        ListView prepare = page(list, PrepareListFragment.class);
+
+        listMenu(list, 3);
+        View fruits = ListsDriver.row(prepare, "Fruits et légumes / 1 produit");
+        ListsDriver.drag(prepare, fruits.findViewById(R.id.prepare_list_grip),
+                ListsDriver.row(prepare, "Crèmerie / 1 produit"));
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertEquals(Arrays.asList("Fruits et légumes / 1 produit", "Crèmerie / 1 produit", "Épicerie salée / 1 produit"),
+                shelves(prepare));
+        assertEquals(Arrays.asList(0, 1, 2), stored("Courses").getShelves().stream()
+                .map(Shelf::getOrderInShoppingList).collect(Collectors.toList()));
+        synced("the shelf order 0, 1, 2 on the stand-in", () -> {
+            Map<Long, Map<String, Object>> products = onStandIn("Courses").products;
+            return Arrays.asList(0, 1, 2).equals(Arrays.asList(
+                    ((Number) products.get(POMMES).get("ordreCategorie")).intValue(),
+                    ((Number) products.get(LAIT).get("ordreCategorie")).intValue(),
+                    ((Number) products.get(SPAGHETTI).get("ordreCategorie")).intValue()));
         });
     }
 
