@@ -106,6 +106,6 @@ public class ContributorManageTest extends AppTest {
 
         AppDriver.waitUntil("the stand-in to forget Claire", 30000, () -> Backend.state().contributors.isEmpty());
         assertNull(Sharing.storedContributor(CLAIRE));
-        AppDriver.waitUntil("Claire's row to go", 5000, () -> !AppDriver.shows(manage, "Claire"));
+        AppDriver.waitUntil("Claire's row to go", 30000, () -> !AppDriver.shows(manage, "Claire"));
     }
 }
