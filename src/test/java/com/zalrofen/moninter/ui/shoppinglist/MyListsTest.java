@@ -23,9 +23,11 @@ import com.zalrofen.moninter.ui.dialog.MyListsEditBottomDialog;
 import com.zalrofen.moninter.ui.dialog.RemoveListDialog;
 import com.zalrofen.moninter.ui.video.VideoActivity;
 import com.zalrofen.moninter.utils.DateHelper;
+import com.zalrofen.moninter.utils.SynChroTimer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -209,6 +211,31 @@ public class MyListsTest extends ListsTest {
         assertNull(onStandIn("Sans réseau"));
         assertEquals(((PrepareListActivity) offline).getShoppingList().getId(), stored("Sans réseau").getId());
         assertEquals(-1, stored("Sans réseau").getApiId());
+    }
+
+    /** Job 36: a list made on the phone before logging in, which the stand-in does not know, is shown beside Jean's. */
+    @Test
+    public void aListMadeBeforeLoggingInIsShownBesideTheStandInLists() throws Exception {
+        ListsDriver.serverList(JEAN_ID, "Courses", new long[] {POMMES, 2});
+        settings().edit().putBoolean("tutorialDisplayed", true).commit();
+        Activity onboarding = AppDriver.launchToFirstScreen(30000);
+        AppDriver.click(onboarding, R.id.connection_home_discover);
+        Activity home = AppDriver.next(onboarding, 5000);
+        AppDriver.click(home, R.id.home_item_shopping_lists);
+        create(ListsDriver.open(home, 10000), "Pour la fête");
+        // the sync the new list asks for runs while nobody is logged in, so the list stays on the phone
+        SynChroTimer sync = ReflectionHelpers.getField(DataManager.getInstance(), "synChroShopingListTimer");
+        AppDriver.waitUntil("the sync of the new list", 30000, () -> !sync.isPending());
+        // Jean leaves the app, and logs in when he comes back
+        ListsDriver.closePaused();
+        AppDriver.closeAll();
+
+        Activity lists = myListsOfJean();
+
+        assertRow(rows(lists), "Courses", "Mes listes de courses", "Courses", "1 article");
+        ListsDriver.row(rows(lists), "Pour la fête");
+        assertEquals(2, rows(lists).getAdapter().getCount());
+        assertNull(onStandIn("Pour la fête"));
     }
 
     /** Job 38: rename (an empty name is refused), share as text and delete a list from its edit menu. */
