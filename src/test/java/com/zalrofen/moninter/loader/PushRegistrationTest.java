@@ -33,7 +33,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Job 49: push registration at start, the Batch user attributes, a launch from a notification. */
+/** Push registration at start, the Batch user attributes, a launch from a notification. */
 public class PushRegistrationTest extends AppTest {
 
     private static final String PUSH_CALL = "GET boom-prd.example/boom-ws/rest/mfsc/push/android/";

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import backend.Backend;
 
-/** Job 50: the nomenclature and the stores, refreshed at start from the servers or the bundled files. */
+/** The nomenclature and the stores, refreshed at start from the servers or the bundled files. */
 public class ReferenceDataTest extends AppTest {
 
     private static final String CATEGORIES_CALL = "GET ldc-prd.example/ldc-ws/rest/categories";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Job 1: the start from the launcher, through the version check, the init loader and the ads. */
+/** The start from the launcher, through the version check, the init loader and the ads. */
 public class StartTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-/** Job 4: the legal notices, from the home's info icon. */
+/** The legal notices, from the home's info icon. */
 public class AboutTest extends AppTest {
 
     @Test

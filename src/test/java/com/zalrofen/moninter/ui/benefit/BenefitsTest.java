@@ -52,7 +52,7 @@ import backend.Backend;
 import backend.State;
 
 /**
- * Jobs 25 to 28: the personal offers of the month, reached from the home tile. The offers of the
+ * The personal offers of the month, reached from the home tile. The offers of the
  * card and store and the loading of offers go to the offers stand-in with the card number
  * encrypted by the key of the catalina.key setting; the stand-in keeps the loaded offers per
  * encrypted card.
@@ -65,7 +65,7 @@ public class BenefitsTest extends AppTest {
     private static final String LOADED = "Vos avantages sont bien chargés sur votre carte de fidélité.";
 
     @Test
-    public void job25FirstVisitShowsTheTutorialThenTheOffersOfMyCardAndStore() throws Exception {
+    public void firstVisitShowsTheTutorialThenTheOffersOfMyCardAndStore() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         int fetched = count("GET www.offers.example/api/offers/loaded_updated -> 200");
         int categories = count("GET www.bons.example/api/categories -> 200");
@@ -94,7 +94,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job25LoadedOffersAreListedWithTheirTotal() throws Exception {
+    public void loadedOffersAreListedWithTheirTotal() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         loadedAtTheStandIn("11", "13");
 
@@ -110,7 +110,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job25OfflineInANewMonthShowsNoConnectionUntilRetried() throws Exception {
+    public void offlineInANewMonthShowsNoConnectionUntilRetried() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         Calendar lastFetch = Calendar.getInstance();
         lastFetch.add(Calendar.MONTH, -1);
@@ -139,7 +139,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job26SearchAndCategoryFilterNarrowTheOffers() throws Exception {
+    public void searchAndCategoryFilterNarrowTheOffers() throws Exception {
         BenefitsListActivity list = openFromHome(AppDriver.logIn(EMAIL, "motdepasse1"));
         assertEquals(MONTH.size(), grid(list).getCount());
 
@@ -177,7 +177,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job27TickedOffersAreLoadedFromTheBasketAndComeBackLoaded() throws Exception {
+    public void tickedOffersAreLoadedFromTheBasketAndComeBackLoaded() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         BenefitsListActivity list = openFromHome(home);
 
@@ -203,7 +203,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job27LeavingWithABasketAsksToLoadItOrDropIt() throws Exception {
+    public void leavingWithABasketAsksToLoadItOrDropIt() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         BenefitsListActivity list = openFromHome(home);
         tick(list, "Lessive Blanc Net");
@@ -227,7 +227,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job27TheCardHoldsThirtyOffersAtMost() throws Exception {
+    public void theCardHoldsThirtyOffersAtMost() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         synchronized (Backend.state()) {
             for (int id = 17; id <= 41; id++) {
@@ -253,7 +253,7 @@ public class BenefitsTest extends AppTest {
     }
 
     @Test
-    public void job28OffersGoToANewOrAnExistingShoppingList() throws Exception {
+    public void offersGoToANewOrAnExistingShoppingList() throws Exception {
         Activity home = AppDriver.logIn(EMAIL, "motdepasse1");
         loadedAtTheStandIn("11", "13");
         BenefitsListActivity list = openFromHome(home);

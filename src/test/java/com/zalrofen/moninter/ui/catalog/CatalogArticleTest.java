@@ -31,7 +31,7 @@ import java.util.Set;
 import backend.Backend;
 import backend.State;
 
-/** Job 35: a promoted article, shared and added to a shopping list; the default list. */
+/** A promoted article, shared and added to a shopping list; the default list. */
 public class CatalogArticleTest extends AppTest {
 
     private static final String CAMEMBERT = "Camembert au lait cru 250g";

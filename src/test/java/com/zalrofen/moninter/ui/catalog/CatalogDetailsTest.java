@@ -19,7 +19,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 34: a leaflet's pages and the articles of each page. */
+/** A leaflet's pages and the articles of each page. */
 public class CatalogDetailsTest extends AppTest {
 
     private static final String PAGES_CALL = "GET catalog.example/services/YOUR_CATALOG_API_KEY/catalog/501/0/2 -> 200";

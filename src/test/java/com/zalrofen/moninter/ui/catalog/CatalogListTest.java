@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Job 33: the current leaflets of my store. */
+/** The current leaflets of my store. */
 public class CatalogListTest extends AppTest {
 
     private static final String LIST_CALL = "GET catalog.example/services/YOUR_CATALOG_API_KEY/catalog_shop/1001 -> 200";

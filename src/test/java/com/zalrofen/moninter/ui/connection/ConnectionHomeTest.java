@@ -24,7 +24,7 @@ import com.zalrofen.moninter.ui.user.UserLoginActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the onboarding carousel and its four entries. */
+/** The onboarding carousel and its four entries. */
 public class ConnectionHomeTest extends AppTest {
 
     @Test

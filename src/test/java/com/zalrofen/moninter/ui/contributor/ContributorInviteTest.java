@@ -30,7 +30,7 @@ import java.util.Collections;
 import backend.Backend;
 import backend.State;
 
-/** Job 43: inviting a person to some of my lists. */
+/** Inviting a person to some of my lists. */
 public class ContributorInviteTest extends AppTest {
 
     @Test

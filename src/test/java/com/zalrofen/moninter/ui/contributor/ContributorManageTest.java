@@ -23,7 +23,7 @@ import java.util.Collections;
 import backend.Backend;
 import backend.State;
 
-/** Jobs 45, 46 and 47: who sees which of my lists, and no longer sharing with a person. */
+/** Who sees which of my lists, and no longer sharing with a person. */
 public class ContributorManageTest extends AppTest {
 
     private State.ShoppingList groceries;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.State;
 
-/** Job 44: joining the lists someone shared with me, with my e-mail and the code. */
+/** Joining the lists someone shared with me, with my e-mail and the code. */
 public class ContributorParticipateTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.State;
 
-/** Job 48, leaving a list shared with me, and a list going from one account to another and back. */
+/** Leaving a list shared with me, and a list going from one account to another and back. */
 public class SharedListTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import backend.Backend;
 import backend.State;
 
-/** Job 19: add an existing card to my account, typed or scanned. */
+/** Add an existing card to my account, typed or scanned. */
 public class FidAddTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.State;
 
-/** Job 20: request a new digital card; job 24: read and accept the card terms. */
+/** Request a new digital card; read and accept the card terms. */
 public class FidCreateTest extends AppTest {
 
     private static final String CLAIRE = "claire.martin@example.fr";

@@ -25,7 +25,7 @@ import java.util.Locale;
 import backend.Backend;
 import backend.World;
 
-/** Job 21: view my card, its bar code, balance, visits of the month and card store. */
+/** View my card, its bar code, balance, visits of the month and card store. */
 public class FidDetailsTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 import backend.Backend;
 
-/** Job 22: register a card by the holder's names and birth date. */
+/** Register a card by the holder's names and birth date. */
 public class FidRegisterTest extends AppTest {
 
     @Test

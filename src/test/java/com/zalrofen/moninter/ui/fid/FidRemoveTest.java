@@ -21,7 +21,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.State;
 
-/** Job 23: remove my card from my account, by hand or when the server flags it. */
+/** Remove my card from my account, by hand or when the server flags it. */
 public class FidRemoveTest extends AppTest {
 
     @Test

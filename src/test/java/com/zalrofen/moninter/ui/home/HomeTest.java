@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.State;
 
-/** Job 3: the home dashboard, its tiles, its top message and the dialogs it opens by itself. */
+/** The home dashboard, its tiles, its top message and the dialogs it opens by itself. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 40: adding articles to a list. */
+/** Adding articles to a list. */
 public class AddArticlesTest extends ListsTest {
 
     /** The search offers the typed text from the first letter and the matching articles from three letters. */

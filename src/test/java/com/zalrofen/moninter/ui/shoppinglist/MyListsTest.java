@@ -36,10 +36,10 @@ import java.util.List;
 import backend.Backend;
 import backend.State;
 
-/** Jobs 36, 37, 38 and 42: my lists, creating, renaming, deleting and sharing one, the tutorial video. */
+/** My lists, creating, renaming, deleting and sharing one, the tutorial video. */
 public class MyListsTest extends ListsTest {
 
-    /** Job 42: the first visit to the lists plays the four parts of the tutorial, then shows the lists; later ones do not. */
+    /** The first visit to the lists plays the four parts of the tutorial, then shows the lists; later ones do not. */
     @Test
     public void theFirstVisitShowsTheTutorialVideoThenTheLists() throws Exception {
         settings().edit().putBoolean("showConnectionScreen", false).commit();
@@ -71,7 +71,7 @@ public class MyListsTest extends ListsTest {
         assertEquals(MyListsActivity.class, ListsDriver.open(home, 10000).getClass());
     }
 
-    /** Job 36: Jean's lists, the one he shares and the one Claire shares with him, each in its section. */
+    /** Jean's lists, the one he shares and the one Claire shares with him, each in its section. */
     @Test
     public void myListsSharedByMeAndSharedWithMe() throws Exception {
         ListsDriver.serverList(JEAN_ID, "Courses", new long[] {POMMES, 2});
@@ -91,7 +91,7 @@ public class MyListsTest extends ListsTest {
         }
         settings().edit().putBoolean("tutorialDisplayed", true).commit();
         Activity home = AppDriver.logIn(JEAN, "motdepasse1");
-        // Jean joins Claire's list from his profile (job 44), then goes back home to his lists
+        // Jean joins Claire's list from his profile, then goes back home to his lists
         AppDriver.click(home, R.id.home_item_user);
         Activity profile = ListsDriver.open(home, 10000);
         AppDriver.click(profile, R.id.contribute);
@@ -126,7 +126,7 @@ public class MyListsTest extends ListsTest {
     }
 
     /**
-     * Job 36: a local save is sent to the stand-in by the scheduled sync; a list deleted while the
+     * A local save is sent to the stand-in by the scheduled sync; a list deleted while the
      * stand-in cannot be reached is deleted there by the next sync.
      */
     @Test
@@ -156,7 +156,7 @@ public class MyListsTest extends ListsTest {
         assertTrue(DataManager.getInstance().suppressListIds.isEmpty());
     }
 
-    /** Job 37: without an account, an untouched name takes the date; the list is made on the phone and opens. */
+    /** Without an account, an untouched name takes the date; the list is made on the phone and opens. */
     @Test
     public void createAListWithoutAnAccount() throws Exception {
         settings().edit().putBoolean("showConnectionScreen", false).putBoolean("tutorialDisplayed", true).commit();
@@ -185,7 +185,7 @@ public class MyListsTest extends ListsTest {
     }
 
     /**
-     * Job 37: logged in, the stand-in's id replaces the local one; when the stand-in cannot be
+     * Logged in, the stand-in's id replaces the local one; when the stand-in cannot be
      * reached the list keeps its local id and is still made and opened.
      */
     @Test
@@ -213,7 +213,7 @@ public class MyListsTest extends ListsTest {
         assertEquals(-1, stored("Sans réseau").getApiId());
     }
 
-    /** Job 36: a list made on the phone before logging in, which the stand-in does not know, is shown beside Jean's. */
+    /** A list made on the phone before logging in, which the stand-in does not know, is shown beside Jean's. */
     @Test
     public void aListMadeBeforeLoggingInIsShownBesideTheStandInLists() throws Exception {
         ListsDriver.serverList(JEAN_ID, "Courses", new long[] {POMMES, 2});
@@ -238,7 +238,7 @@ public class MyListsTest extends ListsTest {
         assertNull(onStandIn("Pour la fête"));
     }
 
-    /** Job 38: rename (an empty name is refused), share as text and delete a list from its edit menu. */
+    /** Rename (an empty name is refused), share as text and delete a list from its edit menu. */
     @Test
     public void renameShareAndDeleteAList() throws Exception {
         ListsDriver.serverList(JEAN_ID, "Courses", new long[] {POMMES, 2}, new long[] {LAIT, 1});

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 
-/** Job 39: a list opened in preparation mode and edited. */
+/** A list opened in preparation mode and edited. */
 public class PrepareListTest extends ListsTest {
 
     /** Quantities change; one article, the selected ones and at last all of them are removed; back returns the list. */
@@ -163,7 +163,7 @@ public class PrepareListTest extends ListsTest {
         });
     }
 
-    /** Job 38 inside a list: its menu renames the list and shares it as text. */
+    /** Inside a list: its menu renames the list and shares it as text. */
     @Test
     public void renameAndShareFromTheListMenu() throws Exception {
         ListsDriver.serverList(JEAN_ID, "Courses", new long[] {POMMES, 2});

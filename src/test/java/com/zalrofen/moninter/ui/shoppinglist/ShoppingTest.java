@@ -20,7 +20,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.State;
 
-/** Job 41: shopping in the store with the list. */
+/** Shopping in the store with the list. */
 public class ShoppingTest extends ListsTest {
 
     /** Ticked articles go to the caddie and stay ticked, through the sync too; "Tout décocher" puts them all back. */

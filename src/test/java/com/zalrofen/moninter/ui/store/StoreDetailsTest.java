@@ -42,10 +42,10 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Jobs 31 and 32: my store's details, calling it, the way there, and feedback on it. */
+/** My store's details, calling it, the way there, and feedback on it. */
 public class StoreDetailsTest extends AppTest {
 
-    /** Job 31: address, phone, hours, services and the drive store; the call and the itinerary. */
+    /** Address, phone, hours, services and the drive store; the call and the itinerary. */
     @Test
     public void viewMyStoreCallItAndSeeTheWayThere() throws Exception {
         Backend.state().accounts.get("100001").fields.put("pdvDrive", "1002");
@@ -85,7 +85,7 @@ public class StoreDetailsTest extends AppTest {
         assertTrue(AppDriver.visibleTexts(map).contains("508 m (1 min)"));
     }
 
-    /** Job 32: the feedback form opens for my store, with who I am. */
+    /** The feedback form opens for my store, with who I am. */
     @Test
     public void giveFeedbackOnMyStore() throws Exception {
         Activity details = myStore();

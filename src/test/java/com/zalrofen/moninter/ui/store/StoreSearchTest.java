@@ -43,10 +43,10 @@ import java.util.HashSet;
 
 import backend.Backend;
 
-/** Jobs 29 and 30 on the "my store" screens: search stores, pick the favourite one, change it. */
+/** The "my store" screens: search stores, pick the favourite one, change it. */
 public class StoreSearchTest extends AppTest {
 
-    /** Job 29: with no store yet, the store tile leads to the search; a town gives its stores first. */
+    /** With no store yet, the store tile leads to the search; a town gives its stores first. */
     @Test
     public void searchATownAndPickMyStore() throws Exception {
         Activity onboarding = AppDriver.launchToFirstScreen(30000);
@@ -77,7 +77,7 @@ public class StoreSearchTest extends AppTest {
         assertTrue(AppDriver.shows(details, "8 rue de Strasbourg"));
     }
 
-    /** Job 30: the user changes the favourite store; it is kept on the phone and on the account. */
+    /** The user changes the favourite store; it is kept on the phone and on the account. */
     @Test
     public void changeMyFavouriteStore() throws Exception {
         Activity home = logInAsJean();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.State;
 
-/** Job 18: subscribing to the newsletter without an account, from "Mon compte" of a user not logged in. */
+/** Subscribing to the newsletter without an account, from "Mon compte" of a user not logged in. */
 public class NewsLettersTest extends AppTest {
 
     @Test

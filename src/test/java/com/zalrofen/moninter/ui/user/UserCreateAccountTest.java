@@ -32,7 +32,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.State;
 
-/** Job 5: creating an account from the onboarding, every step; job 7: the e-mail that already has an account. */
+/** Creating an account from the onboarding, every step; the e-mail that already has an account. */
 public class UserCreateAccountTest extends AppTest {
 
     private Activity onboarding;

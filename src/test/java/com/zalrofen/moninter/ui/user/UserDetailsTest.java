@@ -35,7 +35,7 @@ import java.util.List;
 import backend.Backend;
 import backend.State;
 
-/** Jobs 12, 13, 14 and 17: my details, the address check, my password and deleting my account. */
+/** My details, the address check, my password and deleting my account. */
 public class UserDetailsTest extends AppTest {
 
     private static final String CONFIRMATION = "Les modifications effectuées ont bien été prises en compte.";

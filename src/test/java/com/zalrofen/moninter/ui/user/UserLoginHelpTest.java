@@ -27,7 +27,7 @@ import java.util.List;
 import backend.Backend;
 import backend.State;
 
-/** Job 8: resetting a forgotten password; job 9: asking for the activation e-mail again from the sign-up. */
+/** Resetting a forgotten password; asking for the activation e-mail again from the sign-up. */
 public class UserLoginHelpTest extends AppTest {
 
     @Test

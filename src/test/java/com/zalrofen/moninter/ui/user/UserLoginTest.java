@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-/** Job 6: logging in with e-mail and password from the onboarding. */
+/** Logging in with e-mail and password from the onboarding. */
 public class UserLoginTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.State;
 
-/** Jobs 11 and 10: my profile, and logging out from it. */
+/** My profile, and logging out from it. */
 public class UserProfileTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.State;
 
-/** Jobs 15 and 16: the unified account asks for a new password, then for the account to be completed. */
+/** The unified account asks for a new password, then for the account to be completed. */
 public class UserRequalificationTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Jobs 29 and 29b on the onboarding store screens, reached when the account's store is wrong. */
+/** The onboarding store screens, reached when the account's store is wrong. */
 public class ConnectionStoreTest extends AppTest {
 
     /** The account names a store that no longer exists: the user picks one near them and confirms it. */
@@ -49,7 +49,7 @@ public class ConnectionStoreTest extends AppTest {
         Activity search = AppDriver.next(home, 10000);
         assertEquals(ConnectionStoreSearchActivity.class, search.getClass());
 
-        // Job 29: an empty field, then the stores around the phone's position.
+        // An empty field, then the stores around the phone's position.
         AppDriver.click(search, R.id.store_search_button);
         assertEquals("Veuillez saisir une ville ou un code postal.", ShadowToast.getTextOfLatestToast());
         allowLocation();
@@ -61,7 +61,7 @@ public class ConnectionStoreTest extends AppTest {
         assertTrue(texts(results).contains("7 résultats pour « position actuelle »"));
         choose(results, "2001");
 
-        // Job 29b: the card's store and the new favourite one, confirmed.
+        // The card's store and the new favourite one, confirmed.
         Activity confirm = AppDriver.next(search, 10000);
         assertEquals(ConnectionStoreHomeActivity.class, confirm.getClass());
         assertTrue(AppDriver.visibleTexts(confirm).containsAll(List.of("Magasin où ma carte a été créée",
