@@ -3850,11 +3850,11 @@ public class HttpService
 			Logger.d(" Exception : " + e.getMessage() +" " + e.getCause());
 		}
 
-		String test = new String();
-		test = Arrays.toString(opcos).toString();
-		test.replace("[", "[\"");
-		test.replace("]", "\"]");
-		test.replace(",", "\",\"");
+		String opcosText = new String();
+		opcosText = Arrays.toString(opcos).toString();
+		opcosText.replace("[", "[\"");
+		opcosText.replace("]", "\"]");
+		opcosText.replace(",", "\",\"");
 		Long[] opcos2 = new Long[opcos.length];
 		int x = 0;
 		for(String opcos1: opcos){

@@ -2987,11 +2987,11 @@ public class SQLUtils implements SQLTables {
 		// leaves "2, 1, 5", with a space still after each comma.
 		if(articleAmounts!= null){
 			new String();
-			String test = articleAmounts.toString();
-			test = test.replaceAll(";", ",");
-			test = test.replace("[", "");
-			test = test.replace("]", "");
-			sl.setArticleAmounts(test);
+			String amounts = articleAmounts.toString();
+			amounts = amounts.replaceAll(";", ",");
+			amounts = amounts.replace("[", "");
+			amounts = amounts.replace("]", "");
+			sl.setArticleAmounts(amounts);
 		}
 		
 		/* Contributor data */

@@ -297,14 +297,14 @@ public class AddArticleFromListAdapter extends ArrayAdapter<Object> implements V
 			}
 			currentCategory = (Category) getItem(position);
 			if (currentCategory instanceof Shelf) {
-				int test = ((Shelf) currentCategory).getArticles().size();
+				int articleNumber = ((Shelf) currentCategory).getArticles().size();
 				String articleCount;
 				// The singular string is used only for exactly one article; zero uses the plural
 				// string.
-				if (test == 1) {
-					articleCount = " / " + getContext().getString(R.string.prepare_list_single_product, test);
+				if (articleNumber == 1) {
+					articleCount = " / " + getContext().getString(R.string.prepare_list_single_product, articleNumber);
 				} else {
-					articleCount = " / " + getContext().getString(R.string.prepare_list_multiple_products, test);
+					articleCount = " / " + getContext().getString(R.string.prepare_list_multiple_products, articleNumber);
 				}
 
 				// Example: "Fruits" with 3 products. Both spans start at index 7, the slash, so

@@ -641,8 +641,8 @@ public class BenefitsListFragment extends BaseFragment {
 
         for (int x = 0; x < mGridListView.getChildCount(); x++) {
             if (DataManager.getInstance().mPersonalBenefitListV2.get(x).getId().equals(idProduit)) {
-                PersonalBenefitToLoadView test = ((PersonalBenefitToLoadView) mGridListView.getChildAt(x));
-                test.setCheckFalse();
+                PersonalBenefitToLoadView targetView = ((PersonalBenefitToLoadView) mGridListView.getChildAt(x));
+                targetView.setCheckFalse();
             }
         }
     }
