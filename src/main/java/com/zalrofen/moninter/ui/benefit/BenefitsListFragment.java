@@ -667,7 +667,7 @@ public class BenefitsListFragment extends BaseFragment {
 
                         String idProduit = article.getId();
 
-                        if (targetView.getMagasin() != null && targetView.getMagasin().getId().equals(idProduit)) {
+                        if (targetView.getPersonalBenefit() != null && targetView.getPersonalBenefit().getId().equals(idProduit)) {
                             targetView.setCheckTrue();
                         }
                     }

@@ -111,7 +111,7 @@ public class PersonalBenefitToLoadView extends RelativeLayout implements View.On
         framelayout.setForeground(drawable);
     }
 
-    public Load2CardVoucher getMagasin() {
+    public Load2CardVoucher getPersonalBenefit() {
         return mPersonalBenefit;
     }
 

@@ -64,7 +64,7 @@ public class PersonalBenefitView extends RelativeLayout implements View.OnClickL
         mAddListView.setOnClickListener(this);
     }
 
-    public Load2CardVoucher getMagasin() {
+    public Load2CardVoucher getPersonalBenefit() {
         return mPersonalBenefit;
     }
 
