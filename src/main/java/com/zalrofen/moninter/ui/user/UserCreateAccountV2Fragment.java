@@ -690,7 +690,7 @@ public class UserCreateAccountV2Fragment extends BaseFragment
 
                         }
                     };
-                    View.OnClickListener homelListener = new View.OnClickListener()
+                    View.OnClickListener homeListener = new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -709,7 +709,7 @@ public class UserCreateAccountV2Fragment extends BaseFragment
                         }
                     };
 
-                    dialogRequalif.setContinueClickListener(homelListener);
+                    dialogRequalif.setContinueClickListener(homeListener);
                     dialogRequalif.setCancelClickListener(accountListener);
 
                     // show throws IllegalStateException once the activity state is saved; the
