@@ -194,13 +194,13 @@ public class CguDialog extends AlertDialogWhite {
 					// view changes.
 					final String html = event.getCgu().getCgu().getText();
 					if (getActivity() instanceof UserCreateAccountV2Activity) {
-						((UserCreateAccountV2Activity)getActivity()).userCreateAccountV2DetailsFragment.cguText = event.getCgu().getCgu().getText();
+						((UserCreateAccountV2Activity)getActivity()).userCreateAccountV2DetailsFragment.cguText = html;
 					}else if (getActivity() instanceof UserDetailsV2Activity){
-						((UserDetailsV2Activity)getActivity()).userDetailsV2Fragment.cguText = event.getCgu().getCgu().getText();
+						((UserDetailsV2Activity)getActivity()).userDetailsV2Fragment.cguText = html;
 					}else if (getActivity() instanceof FidHomeActivity){
-						((FidHomeActivity)getActivity()).fidCreateV2Fragment.cguText = event.getCgu().getCgu().getText();
+						((FidHomeActivity)getActivity()).fidCreateV2Fragment.cguText = html;
 					}else if (getActivity() instanceof FidAddActivity){
-						((FidAddActivity)getActivity()).addFidFragment.cguText = event.getCgu().getCgu().getText();
+						((FidAddActivity)getActivity()).addFidFragment.cguText = html;
 					}
 
 					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
