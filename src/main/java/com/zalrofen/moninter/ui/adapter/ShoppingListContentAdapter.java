@@ -401,7 +401,9 @@ public class ShoppingListContentAdapter extends ArrayAdapter<Object> implements 
 								// its first image's picto URL is compared with the downloaded one.
 								// A recycled row bound to another article therefore ignores a late
 								// result.
-								if (((CatalogArticle) view.getTag()).getArticleImages() != null && !((CatalogArticle) view.getTag()).getArticleImages().isEmpty() && url.equals(((CatalogArticle.CatalogArticleImage) ((CatalogArticle) view.getTag()).getArticleImages().get(0)).getSrcPicto())){
+								CatalogArticle tagged = (CatalogArticle) view.getTag();
+								if (tagged.getArticleImages() != null && !tagged.getArticleImages().isEmpty()
+										&& url.equals(tagged.getArticleImages().get(0).getSrcPicto())){
 									((BaseActivity) getContext()).getHandler().post(new Runnable() {
 										@Override
 										public void run() {
