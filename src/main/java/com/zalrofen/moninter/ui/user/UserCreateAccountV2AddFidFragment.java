@@ -888,11 +888,8 @@ public class UserCreateAccountV2AddFidFragment extends BaseFragment implements C
                 if(((UserCreateAccountV2Activity) getActivity()).getUser_2().getNumfid()!= null && !((UserCreateAccountV2Activity) getActivity()).getUser_2().getNumfid().equals(""))
                 {
                     fidYes.setChecked(true);
-                    fidNo.setChecked(false);
-                    fidCreateContainer.setVisibility(View.GONE);
-                    fidNumberContainer.setVisibility(View.VISIBLE);
-                    fidDobContainer.setVisibility(View.VISIBLE);
-                    updateValidateButton();
+                    // Runs the yes button's own listener, so the card fields show as after a tap.
+                    fidYes.callOnClick();
                     fidNumber.setText(((UserCreateAccountV2Activity) getActivity()).getUser_2().getNumfid().toString().trim());
 
                     if(((UserCreateAccountV2Activity) getActivity()).getUser_2().getLastName() != null )
