@@ -28,7 +28,7 @@ import java.util.List;
 import backend.Backend;
 
 /** Steps the card tests share: the way to the add-card screen, the terms, dialogs, barcodes. */
-final class CardSteps {
+public final class CardSteps {
 
     static final String JEAN = "jean.dupont@example.fr";
     static final String JEAN_CARD = "9250001000000000011";
@@ -56,7 +56,7 @@ final class CardSteps {
     }
 
     /** Ticks the terms box, reads the terms to their end and continues. */
-    static void acceptTerms(Activity activity, int checkBoxId) {
+    public static void acceptTerms(Activity activity, int checkBoxId) {
         tick(activity, checkBoxId);
         AppDriver.waitUntil("the terms text", 20000, () -> dialog(activity, CguDialog.class) != null
                 && termsView(activity).getVisibility() == View.VISIBLE);

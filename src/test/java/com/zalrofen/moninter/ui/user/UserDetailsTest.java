@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import com.zalrofen.moninter.R;
 import com.zalrofen.moninter.model.User;
 import com.zalrofen.moninter.testing.AccountSteps;
 import com.zalrofen.moninter.testing.AppDriver;
+import com.zalrofen.moninter.ui.fid.CardSteps;
 import com.zalrofen.moninter.testing.AppTest;
 import com.zalrofen.moninter.ui.home.HomeActivity;
 
@@ -129,10 +129,7 @@ public class UserDetailsTest extends AppTest {
         Activity details = openDetails("claire.martin@example.fr", "motdepasse2");
         click(details, R.id.add_fid_button);
         fill(details, R.id.create_add_fid_card_number, "9250001000000000029");
-        AppDriver.<CheckBox>view(details, R.id.create_register_fid_cgu).performClick(); // no click listener
-        waitUntil("the terms", 30000, () -> inDialog(R.id.cgu_content).getVisibility() == View.VISIBLE);
-        inDialog(R.id.cgu_content).scrollTo(0, 200);
-        click(inDialog(R.id.alert_dialog_continue));
+        CardSteps.acceptTerms(details, R.id.create_register_fid_cgu);
         click(details, R.id.user_create_button);
         waitUntil("the details again", 30000, () -> details.findViewById(R.id.create_add_fid_card_number) == null);
         click(details, R.id.user_create_button);
