@@ -151,8 +151,7 @@ public class DrawerAdapter extends ArrayAdapter<BenefitCategory> implements View
                 }
             });
 
-            // The state comes from the map, so other rows only show changes from updateItems when
-            // getView binds them again.
+            // The state comes from the map; updateItems binds every row again after a change.
             if (isCheckBoxChecked.get(position)) {
                 drawerListHolder.checkBox.setChecked(true);
             } else {
@@ -181,6 +180,7 @@ public class DrawerAdapter extends ArrayAdapter<BenefitCategory> implements View
                 isCheckBoxChecked.put(0, false);
             }
         }
+        notifyDataSetChanged();
     }
 
     @Override
