@@ -91,6 +91,10 @@ public abstract class StoreSearchHostActivity extends BaseActivity {
 	}
 
 	public void launchFindPdvUsingGpsRequest() {
+		// A request still waiting for a fix, its wait dialog cancelled, stops listening first.
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		locationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -141,19 +145,25 @@ public abstract class StoreSearchHostActivity extends BaseActivity {
 		gpsTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!isFinishing()) {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
+				// The timeout's UI work runs on the UI thread.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
+							if (locationManager != null) {
+								locationManager.removeUpdates(locationListener);
+								locationManager = null;
+							}
+							locationListener = null;
+							cancelGpsTimer();
+							ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
+							showDialog(dialog);
+						}
 					}
-					if (locationManager != null) {
-						locationManager.removeUpdates(locationListener);
-						locationManager = null;
-					}
-					locationListener = null;
-					cancelGpsTimer();
-					ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
-					showDialog(dialog);
-				}
+				});
 			}
 		}, GPS_TIMER_DELAY);
 	}

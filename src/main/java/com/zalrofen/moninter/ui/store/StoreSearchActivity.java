@@ -173,6 +173,10 @@ public class StoreSearchActivity extends BaseActivity {
 	 * for updates and gives up after GPS_TIMER_DELAY.
 	 */
 	public void launchFindPdvUsingGpsRequest() {
+		// A request still waiting for a fix, its wait dialog cancelled, stops listening first.
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		locationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String s, int i, Bundle bundle) {
@@ -236,23 +240,29 @@ public class StoreSearchActivity extends BaseActivity {
 		gpsTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer thread; it does nothing once the activity is finishing.
-				if (!isFinishing()) {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
-					if (locationManager != null) {
-						locationManager.removeUpdates(locationListener);
-						locationManager = null;
-					}
-					if (locationListener != null) {
-						locationListener = null;
-					}
+				// Runs on the Timer thread and hands its work to the UI thread, where it does
+				// nothing once the activity is finishing.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
+							if (locationManager != null) {
+								locationManager.removeUpdates(locationListener);
+								locationManager = null;
+							}
+							if (locationListener != null) {
+								locationListener = null;
+							}
 
-					cancelGpsTimer();
-					ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
-					showDialog(dialog);
-				}
+							cancelGpsTimer();
+							ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
+							showDialog(dialog);
+						}
+					}
+				});
 			}
 		}, GPS_TIMER_DELAY);
 	}

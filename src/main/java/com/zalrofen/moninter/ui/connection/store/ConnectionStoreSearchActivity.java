@@ -215,6 +215,10 @@ public class ConnectionStoreSearchActivity extends BaseActivity {
 
 
     public void launchFindPdvUsingGpsRequest() {
+        // A request still waiting for a fix, its wait dialog cancelled, stops listening first.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         this.locationListener = new LocationListener() {
 
@@ -275,24 +279,28 @@ public class ConnectionStoreSearchActivity extends BaseActivity {
             @Override
             public void run() {
                 // Runs GPS_TIMER_DELAY (5000 ms) after the request if no fix has cancelled it:
-                // updates stop, the wait dialog closes and the GPS error is shown. Nothing is
-                // shown once the activity is finishing.
-                if (!isFinishing()) {
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
+                // updates stop, the wait dialog closes and the GPS error is shown, on the UI
+                // thread. Nothing is shown once the activity is finishing.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            if (locationManager != null) {
+                                locationManager.removeUpdates(locationListener);
+                                locationManager = null;
+                            }
+                            if (locationListener != null) {
+                                locationListener = null;
+                            }
+                            cancelGpsTimer();
+                            ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
+                            showDialog(dialog);
+                        }
                     }
-                    if (locationManager != null) {
-                        locationManager.removeUpdates(locationListener);
-                        locationManager = null;
-                    }
-                    if (locationListener != null) {
-                        locationListener = null;
-                    }
-                    cancelGpsTimer();
-                    ConnectionAlertDialog dialog = new ConnectionAlertDialog(getString(R.string.connection_store_gps_error));
-                    showDialog(dialog);
-                }
-
+                });
             }
         }, GPS_TIMER_DELAY);
     }
