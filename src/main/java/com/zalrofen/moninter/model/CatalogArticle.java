@@ -1798,6 +1798,31 @@ public class CatalogArticle extends GenericArticle implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeLong(this.getId()); // 0
+		dest.writeInt(this.catalogId); // 1
+		dest.writeInt(this.publicId); // 2
+		dest.writeString(this.getName()); // 3
+		dest.writeString(this.slug); // 4
+		dest.writeDouble(this.price); // 5
+		dest.writeDouble(this.priceCrossed); // 6
+		dest.writeDouble(this.finalPrice); // 7
+		dest.writeString(this.meca); // 8
+		dest.writeInt(this.mecaX); // 9
+		dest.writeInt(this.mecaY); // 10
+		dest.writeDouble(this.mecaCash); // 11
+		dest.writeInt(this.mecaPercent); // 12
+		dest.writeString(this.mecaTextUnit); // 13
+		dest.writeString(this.mecaTextPromo); // 14
+		dest.writeString(this.mecaResult); // 15
+		dest.writeString(this.description); // 16
+		dest.writeString(this.description2); // 17
+		dest.writeString(this.description3); // 18
+		dest.writeString(this.mentions); // 19
+		dest.writeInt(this.age); // 20
+		dest.writeInt(this.sex); // 21
+		dest.writeInt(this.type); // 22
+		dest.writeString(this.country); // 23
+		dest.writeString(this.licence); // 24
 	}
 
 	public static final Parcelable.Creator<CatalogArticle>	CREATOR	= new Parcelable.Creator<CatalogArticle>() {
@@ -1811,32 +1836,32 @@ public class CatalogArticle extends GenericArticle implements Parcelable {
 																		};
 
 	public CatalogArticle(Parcel in) {
-
-		in.writeLong(this.getId()); // 0
-		in.writeInt(this.catalogId); // 1
-		in.writeInt(this.publicId); // 2
-		in.writeString(this.getName()); // 3
-		in.writeString(this.slug); // 4
-		in.writeDouble(this.price); // 5
-		in.writeDouble(this.priceCrossed); // 6
-		in.writeDouble(this.finalPrice); // 7
-		in.writeString(this.meca); // 8
-		in.writeInt(this.mecaX); // 9
-		in.writeInt(this.mecaY); // 10
-		in.writeDouble(this.mecaCash); // 11
-		in.writeInt(this.mecaPercent); // 12
-		in.writeString(this.mecaTextUnit); // 13
-		in.writeString(this.mecaTextPromo); // 14
-		in.writeString(this.mecaResult); // 15
-		in.writeString(this.description); // 16
-		in.writeString(this.description2); // 17
-		in.writeString(this.description3); // 18
-		in.writeString(this.mentions); // 19
-		in.writeInt(this.age); // 20
-		in.writeInt(this.sex); // 21
-		in.writeInt(this.type); // 22
-		in.writeString(this.country); // 23
-		in.writeString(this.licence); // 24
+		// Reads the fields in the order writeToParcel writes them.
+		this.setId(in.readLong()); // 0
+		this.catalogId = in.readInt(); // 1
+		this.publicId = in.readInt(); // 2
+		this.name = in.readString(); // 3
+		this.slug = in.readString(); // 4
+		this.price = in.readDouble(); // 5
+		this.priceCrossed = in.readDouble(); // 6
+		this.finalPrice = in.readDouble(); // 7
+		this.meca = in.readString(); // 8
+		this.mecaX = in.readInt(); // 9
+		this.mecaY = in.readInt(); // 10
+		this.mecaCash = in.readDouble(); // 11
+		this.mecaPercent = in.readInt(); // 12
+		this.mecaTextUnit = in.readString(); // 13
+		this.mecaTextPromo = in.readString(); // 14
+		this.mecaResult = in.readString(); // 15
+		this.description = in.readString(); // 16
+		this.description2 = in.readString(); // 17
+		this.description3 = in.readString(); // 18
+		this.mentions = in.readString(); // 19
+		this.age = in.readInt(); // 20
+		this.sex = in.readInt(); // 21
+		this.type = in.readInt(); // 22
+		this.country = in.readString(); // 23
+		this.licence = in.readString(); // 24
 	}
 
 	@Override
