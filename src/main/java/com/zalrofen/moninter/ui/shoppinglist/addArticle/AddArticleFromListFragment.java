@@ -199,9 +199,9 @@ public class AddArticleFromListFragment extends BaseFragment implements AdapterV
      */
     public void refreshViews(Category parent, ArrayList<GenericArticle> checkedArticles)
     {
-        Log.d("PARENT", parent.getName());
         if (fragmentType == FragmentType.CATALOG && parent != null)
         {
+            Log.d("PARENT", parent.getName());
             this.parent = parent;
             adapterContent.clear();
             adapterContent.addAll(DataManager.getInstance().getCategories(2, parent));
