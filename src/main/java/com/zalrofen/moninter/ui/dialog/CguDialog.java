@@ -119,7 +119,13 @@ public class CguDialog extends AlertDialogWhite {
 				if (getActivity() instanceof UserCreateAccountV2Activity) {
 					((UserCreateAccountV2Activity)getActivity()).userCreateAccountV2DetailsFragment.cgu.setChecked(false);
 				}else if (getActivity() instanceof UserDetailsV2Activity){
-					((UserDetailsV2Activity)getActivity()).fidCreateV2Fragment.cguCheck.setChecked(false);
+					// The box cleared is the one of the step shown: the card creation, else the details.
+					UserDetailsV2Activity host = (UserDetailsV2Activity) getActivity();
+					if (host.fidCreateV2Fragment != null && host.fidCreateV2Fragment.isAdded()) {
+						host.fidCreateV2Fragment.cguCheck.setChecked(false);
+					} else {
+						host.userDetailsV2Fragment.cgu.setChecked(false);
+					}
 				}else if(getActivity() instanceof FidAddActivity){
 					((FidAddActivity)getActivity()).addFidFragment.fidCgu.setChecked(false);
 				}else if (getActivity() instanceof FidHomeActivity){
