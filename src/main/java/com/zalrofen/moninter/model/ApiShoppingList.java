@@ -554,13 +554,13 @@ public class ApiShoppingList implements Serializable {
 						// Adding product type ( Product , Coupons , Benefice)
 						if (shelf.getId()==98001) {
 							try {
-								// Same type rule as in fromShoppingList, but the end date is taken
-								// as given, without the multiplication by 1000.
+								// Same type rule as in fromShoppingList, the end date also in
+								// milliseconds.
 								if (DataManager.getInstance().getPersonalBenefitV2((int)art.getId()) != null
 										&& Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getId()) == art.getId()){
 										p.typeProduit = 4;
 										p.urlPhoto = DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getImage();
-										try{ p.dateFinProspectus = Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getEndDate());}
+										try{ p.dateFinProspectus = Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getEndDate()) * 1000;}
 										catch (Exception e)
 										{Log.e("<<<MAT>>>","SharedShoppingList erreur recup date fin catalog ");}
 										try{ p.idProspectus = ((CatalogArticle)art).getCatalogId();}
@@ -779,7 +779,7 @@ public class ApiShoppingList implements Serializable {
 										&& Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getId()) == art.getId()){
 										p.typeProduit = 4;
 										p.urlPhoto = DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getImage();
-										try{ p.dateFinProspectus = Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getEndDate());}
+										try{ p.dateFinProspectus = Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getEndDate()) * 1000;}
 										catch (Exception e)
 										{Log.e("<<<MAT>>>","SharedShoppingList erreur recup date fin catalog ");}
 										try{ p.idProspectus = ((CatalogArticle)art).getCatalogId();}
