@@ -3591,11 +3591,11 @@ public class DataManager {
 	public void savePdvFid(String pdvFid) {
 		if (settings != null) {
 			if (!TextUtils.isEmpty(settings.getPdvFid())
-					&& !settings.getPdvPref().equals(pdvFid)) {
+					&& !settings.getPdvFid().equals(pdvFid)) {
 				this.pdvFidJustChanged = true;
 			}
 
-			settings.savePdvPref(pdvFid);
+			settings.savePdvFid(pdvFid);
 		}
 	}
 

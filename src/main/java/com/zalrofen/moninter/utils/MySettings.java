@@ -174,6 +174,11 @@ public class MySettings {
 		save();
 	}
 
+	public final void savePdvFid(String pdvFid) {
+		editor.putString(KEY_PDV_FID, pdvFid);
+		save();
+	}
+
 	public final String getPdvDrv() {
 		return settings.getString(KEY_PDV_DRV, null);
 	}
