@@ -18,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +38,7 @@ import com.zalrofen.moninter.ui.dialog.StoreModifyFavoriteDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -175,6 +178,28 @@ public class StoreSearchTest extends AppTest {
         SearchStoreResultDialog results = waitForDialog(search, SearchStoreResultDialog.class, 30000);
         assertEquals(Arrays.asList("3002", "3001"), storeIds(results).subList(0, 2));
         assertTrue(texts(results).contains("7 résultats pour « position actuelle »"));
+    }
+
+    /** Cancelling the wait for a fix and locating again: the phone's next fix gives one search. */
+    @Test
+    public void aCancelledWaitForMyPositionStopsListeningWhenILocateAgain() throws Exception {
+        Activity search = searchScreen();
+        allowLocation();
+        LocationManager locations = locationManager();
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        AppDriver.click(search, R.id.store_search_localize);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        wait.onBackPressed();
+        assertFalse(wait.isShowing());
+        AppDriver.click(search, R.id.store_search_localize);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        shadowOf(locations).simulateLocation(position(LocationManager.GPS_PROVIDER, 45.77, 4.88));
+        SearchStoreResultDialog results = waitForDialog(search, SearchStoreResultDialog.class, 30000);
+        assertEquals(Arrays.asList("3002", "3001"), storeIds(results).subList(0, 2));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     private static Activity searchScreen() throws Exception {
