@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
+import com.zalrofen.moninter.testing.AccountSteps;
 import com.zalrofen.moninter.testing.AppDriver;
 import com.zalrofen.moninter.testing.AppTest;
 import com.zalrofen.moninter.ui.dialog.CguDialog;
@@ -91,6 +92,24 @@ public class FidCreateTest extends AppTest {
         assertTrue(AppDriver.view(form, R.id.user_create_button).isEnabled());
         // read once from the server, then kept by the form
         assertEquals(1, Backend.requests().stream().filter(r -> r.contains("getCguData")).count());
+    }
+
+    @Test
+    public void theStoreChosenForTheCardIsKeptApartFromTheFavouriteStore() throws Exception {
+        Activity form = cardForm();
+        AppDriver.click(form, R.id.fid_modify_pdv_button);
+
+        AppDriver.waitUntil("the store search", 30000, () -> form.findViewById(R.id.store_search_edit) != null);
+        AccountSteps.fill(form, R.id.store_search_edit, "Nantes");
+        AppDriver.click(form, R.id.store_search_button);
+        AccountSteps.waitForDialog("résultats pour « Nantes »", 30000);
+        AccountSteps.tapInDialog("8 rue de Strasbourg");
+        AppDriver.click(AccountSteps.inDialog(R.id.dialog_store_search_choose));
+        AppDriver.waitUntil("the store to confirm", 10000,
+                () -> form.findViewById(R.id.connection_store_home_finalize) != null);
+
+        assertEquals("2002", DataManager.getInstance().getPdvFid());
+        assertEquals("2001", DataManager.getInstance().getPdvPref());
     }
 
     /** Claire, who has no card, opens the card tile of the home screen. */

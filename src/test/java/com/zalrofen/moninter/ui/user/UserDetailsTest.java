@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -141,6 +142,32 @@ public class UserDetailsTest extends AppTest {
         assertEquals("9250001000000000029", claire.get("numfid"));
         assertEquals("2001", claire.get("pdvFid"));
         assertEquals("9250001000000000029", DataManager.getInstance().getCurrentUser().getNumfid());
+    }
+
+    @Test
+    public void cancellingTheTermsUnticksTheDetailsTermsBox() throws Exception {
+        // Jean holds a card; his account is to be completed
+        Backend.state().accountByEmail("jean.dupont@example.fr").fields.put("statutRequalifCU2", "2");
+        Activity onboarding = AppDriver.launchToFirstScreen(30000);
+        click(onboarding, R.id.connection_home_login);
+        Activity login = AppDriver.next(onboarding, 5000);
+        fill(login, R.id.connection_login_edit_email, "jean.dupont@example.fr");
+        fill(login, R.id.connection_login_edit_pwd, "motdepasse1");
+        click(login, R.id.connection_login_button);
+        waitForDialog("Je mets à jour mes données", 30000);
+        tapInDialog("Je mets à jour mes données");
+        Activity details = AppDriver.next(login, 5000);
+        CheckBox terms = AppDriver.view(details, R.id.user_create_cgu);
+        assertEquals(View.VISIBLE, terms.getVisibility());
+
+        terms.performClick();
+        assertTrue(terms.isChecked());
+        waitUntil("the terms", 20000, () -> AccountSteps.dialogs().stream().anyMatch(
+                d -> d.findViewById(R.id.cgu_content) != null));
+        click(inDialog(R.id.alert_dialog_cancel));
+
+        assertFalse(terms.isChecked());
+        assertNull(AccountSteps.dialogText("C.G.U."));
     }
 
     @Test
