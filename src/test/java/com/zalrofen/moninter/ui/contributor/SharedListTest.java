@@ -10,22 +10,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zalrofen.moninter.DataManager;
 import com.zalrofen.moninter.R;
+import com.zalrofen.moninter.model.Load2CardVoucher;
+import com.zalrofen.moninter.model.ShoppingList;
 import com.zalrofen.moninter.testing.AccountSteps;
 import com.zalrofen.moninter.testing.AppDriver;
 import com.zalrofen.moninter.testing.AppTest;
+import com.zalrofen.moninter.ui.benefit.BenefitsListActivity;
 import com.zalrofen.moninter.ui.components.ClickableEditText;
+import com.zalrofen.moninter.utils.RijndaelCrypt;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
 import backend.State;
 
-/** Leaving a list shared with me, and a list going from one account to another and back. */
+/**
+ * Leaving a list shared with me, a list going from one account to another and back, and an offer
+ * put into a list shared with me.
+ */
 public class SharedListTest extends AppTest {
 
     @Test
@@ -84,17 +96,75 @@ public class SharedListTest extends AppTest {
         assertEquals(1, Sharing.storedList("Courses de Jean").getArticleAmount());
     }
 
-    /** From home, the profile's "join a shared list", with my e-mail and the code. */
+    @Test
+    public void anOfferPutInAListSharedWithMeIsSentWithItsEndDateInMilliseconds() throws Exception {
+        State.ShoppingList groceries = Sharing.list("100002", "Courses de Claire");
+        Sharing.invited("100002", JEAN, "Jean", "1234", groceries);
+        Activity home = Sharing.logIn(JEAN);
+        join(home, JEAN, "1234");
+        Sharing.back(Sharing.openMyLists(home, "Courses de Claire"), home);
+
+        // Every offer of the month loaded on my card earlier; the first one into Claire's list
+        List<String> month = new ArrayList<>();
+        synchronized (Backend.state()) {
+            for (String[] offer : Backend.state().offers) {
+                month.add(offer[0]);
+            }
+            String card = DataManager.getInstance().getCurrentUser().getNumfid();
+            Backend.state().loadedOffers.put(new RijndaelCrypt(System.getProperty("catalina.key"))
+                    .encrypt(card.getBytes()).replace("\n", ""), month);
+        }
+        AppDriver.click(home, R.id.home_item_personal_benefit);
+        Activity tuto = AppDriver.next(home, 10000);
+        AppDriver.click(tuto, R.id.tuto_button_exit);
+        BenefitsListActivity offers = (BenefitsListActivity) AppDriver.next(tuto, 10000);
+        AppDriver.waitUntil("the offers", 30000, () -> !offers.isCurrentlyLoadingBenefit
+                && (offers.loadingDialog == null || !offers.loadingDialog.isShowing()));
+        AppDriver.settle(300);
+        GridView grid = AppDriver.view(offers, R.id.benefits_grid_view);
+        Load2CardVoucher offer = (Load2CardVoucher) grid.getAdapter().getItem(0);
+        AppDriver.click(grid.getChildAt(0).findViewById(R.id.avantage_add_list_select));
+        ListView lists = AccountSteps.inDialog(R.id.dialog_bottom_list);
+        for (int row = 0; row < lists.getCount(); row++) {
+            Object item = lists.getAdapter().getItem(row);
+            if (item instanceof ShoppingList && ((ShoppingList) item).getName().equals("Courses de Claire")) {
+                lists.performItemClick(lists.getAdapter().getView(row, null, lists), row, row);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long id = Long.parseLong(offer.getId());
+        AppDriver.waitUntil("the offer in Claire's list", 30000, () -> sentProduct(groceries, id) != null);
+        long endDate = Long.parseLong(DataManager.getInstance().getPersonalBenefitV2((int) id).getEndDate());
+        assertEquals(4L, ((Number) sentProduct(groceries, id).get("typeProduit")).longValue());
+        assertEquals(endDate * 1000, ((Number) sentProduct(groceries, id).get("dateFinProspectus")).longValue());
+    }
+
+    /** From home, the profile's "join a shared list", with Claire's e-mail and the code. */
     private static void join(Activity home, String code) throws Exception {
+        join(home, CLAIRE, code);
+    }
+
+    /** From home, the profile's "join a shared list", with this e-mail and the code. */
+    private static void join(Activity home, String email, String code) throws Exception {
         Activity profile = Sharing.openProfile(home);
         AppDriver.click(profile, R.id.contribute);
         Activity participate = AppDriver.next(profile, 5000);
-        AppDriver.type(participate, R.id.participateEmail, CLAIRE);
+        AppDriver.type(participate, R.id.participateEmail, email);
         Sharing.typeCode(participate, code);
         AppDriver.click(participate, R.id.user_details_profile_login_button);
         AccountSteps.waitForDialog("Partage de liste réussi", 30000);
         participate.finish();
         Sharing.back(profile, home);
+    }
+
+    /** The product of this id as the stand-in keeps it in the list, or null. */
+    private static Map<String, Object> sentProduct(State.ShoppingList list, long id) {
+        synchronized (Backend.state()) {
+            Map<String, Object> product = list.products.get(id);
+            return product == null ? null : new HashMap<>(product);
+        }
     }
 
     private static boolean hasProduct(State.ShoppingList list, String name) {
