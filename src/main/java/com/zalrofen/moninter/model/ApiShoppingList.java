@@ -557,6 +557,7 @@ public class ApiShoppingList implements Serializable {
 								// Same type rule as in fromShoppingList, the end date also in
 								// milliseconds.
 								if (DataManager.getInstance().getPersonalBenefitV2((int)art.getId()) != null
+										&& DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getId() != null
 										&& Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getId()) == art.getId()){
 										p.typeProduit = 4;
 										p.urlPhoto = DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getImage();
@@ -776,6 +777,7 @@ public class ApiShoppingList implements Serializable {
 						if (shelf.getId()==98001) {
 							try {
 								if (DataManager.getInstance().getPersonalBenefitV2((int)art.getId()) != null
+										&& DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getId() != null
 										&& Long.valueOf(DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getId()) == art.getId()){
 										p.typeProduit = 4;
 										p.urlPhoto = DataManager.getInstance().getPersonalBenefitV2((int)art.getId()).getImage();

@@ -99,16 +99,39 @@ public class SharedListTest extends AppTest {
     @Test
     public void anOfferPutInAListSharedWithMeIsSentWithItsEndDateInMilliseconds() throws Exception {
         State.ShoppingList groceries = Sharing.list("100002", "Courses de Claire");
+        long id = putAnOfferInClairesList(groceries, Integer.MAX_VALUE);
+
+        long endDate = Long.parseLong(DataManager.getInstance().getPersonalBenefitV2((int) id).getEndDate());
+        assertEquals(4L, ((Number) sentProduct(groceries, id).get("typeProduit")).longValue());
+        assertEquals(endDate * 1000, ((Number) sentProduct(groceries, id).get("dateFinProspectus")).longValue());
+    }
+
+    /** With offers of the month left to load, the phone keeps none of the loaded ones. */
+    @Test
+    public void anOfferPutInAListSharedWithMeReachesItWhileOtherOffersAreLeftToLoad() throws Exception {
+        State.ShoppingList groceries = Sharing.list("100002", "Courses de Claire");
+        long id = putAnOfferInClairesList(groceries, 1);
+
+        assertEquals(3L, ((Number) sentProduct(groceries, id).get("typeProduit")).longValue());
+    }
+
+    /**
+     * Jean joins Claire's list, then puts the first offer that his offers screen shows into it,
+     * with this many offers of the month loaded on his card. Returns once the stand-in holds it.
+     */
+    private static long putAnOfferInClairesList(State.ShoppingList groceries, int loaded) throws Exception {
         Sharing.invited("100002", JEAN, "Jean", "1234", groceries);
         Activity home = Sharing.logIn(JEAN);
         join(home, JEAN, "1234");
         Sharing.back(Sharing.openMyLists(home, "Courses de Claire"), home);
 
-        // Every offer of the month loaded on my card earlier; the first one into Claire's list
+        // Offers of the month loaded on my card earlier, up to this many
         List<String> month = new ArrayList<>();
         synchronized (Backend.state()) {
             for (String[] offer : Backend.state().offers) {
-                month.add(offer[0]);
+                if (month.size() < loaded) {
+                    month.add(offer[0]);
+                }
             }
             String card = DataManager.getInstance().getCurrentUser().getNumfid();
             Backend.state().loadedOffers.put(new RijndaelCrypt(System.getProperty("catalina.key"))
@@ -136,9 +159,7 @@ public class SharedListTest extends AppTest {
 
         long id = Long.parseLong(offer.getId());
         AppDriver.waitUntil("the offer in Claire's list", 30000, () -> sentProduct(groceries, id) != null);
-        long endDate = Long.parseLong(DataManager.getInstance().getPersonalBenefitV2((int) id).getEndDate());
-        assertEquals(4L, ((Number) sentProduct(groceries, id).get("typeProduit")).longValue());
-        assertEquals(endDate * 1000, ((Number) sentProduct(groceries, id).get("dateFinProspectus")).longValue());
+        return id;
     }
 
     /** From home, the profile's "join a shared list", with Claire's e-mail and the code. */
