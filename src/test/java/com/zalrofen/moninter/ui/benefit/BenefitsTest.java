@@ -301,7 +301,7 @@ public class BenefitsTest extends AppTest {
     // ---------------------------------------------------------------------------------------
 
     /** What an earlier load this month left at the offers stand-in for the user's card. */
-    private static void loadedAtTheStandIn(String... ids) {
+    public static void loadedAtTheStandIn(String... ids) {
         synchronized (Backend.state()) {
             Backend.state().loadedOffers.put(cardKey(), new ArrayList<>(List.of(ids)));
         }
@@ -337,7 +337,8 @@ public class BenefitsTest extends AppTest {
         return DataManager.getInstance().getShoppingListByName(name).get(0);
     }
 
-    private static BenefitsListActivity openFromHome(Activity home) throws Exception {
+    /** The offers screen opened from the home tile, past the tutorial, once loaded. */
+    public static BenefitsListActivity openFromHome(Activity home) throws Exception {
         AppDriver.click(home, R.id.home_item_personal_benefit);
         return open(home);
     }

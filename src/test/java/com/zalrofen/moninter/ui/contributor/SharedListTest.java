@@ -21,8 +21,8 @@ import com.zalrofen.moninter.testing.AccountSteps;
 import com.zalrofen.moninter.testing.AppDriver;
 import com.zalrofen.moninter.testing.AppTest;
 import com.zalrofen.moninter.ui.benefit.BenefitsListActivity;
+import com.zalrofen.moninter.ui.benefit.BenefitsTest;
 import com.zalrofen.moninter.ui.components.ClickableEditText;
-import com.zalrofen.moninter.utils.RijndaelCrypt;
 
 import org.junit.Test;
 
@@ -133,17 +133,9 @@ public class SharedListTest extends AppTest {
                     month.add(offer[0]);
                 }
             }
-            String card = DataManager.getInstance().getCurrentUser().getNumfid();
-            Backend.state().loadedOffers.put(new RijndaelCrypt(System.getProperty("catalina.key"))
-                    .encrypt(card.getBytes()).replace("\n", ""), month);
         }
-        AppDriver.click(home, R.id.home_item_personal_benefit);
-        Activity tuto = AppDriver.next(home, 10000);
-        AppDriver.click(tuto, R.id.tuto_button_exit);
-        BenefitsListActivity offers = (BenefitsListActivity) AppDriver.next(tuto, 10000);
-        AppDriver.waitUntil("the offers", 30000, () -> !offers.isCurrentlyLoadingBenefit
-                && (offers.loadingDialog == null || !offers.loadingDialog.isShowing()));
-        AppDriver.settle(300);
+        BenefitsTest.loadedAtTheStandIn(month.toArray(new String[0]));
+        BenefitsListActivity offers = BenefitsTest.openFromHome(home);
         GridView grid = AppDriver.view(offers, R.id.benefits_grid_view);
         Load2CardVoucher offer = (Load2CardVoucher) grid.getAdapter().getItem(0);
         AppDriver.click(grid.getChildAt(0).findViewById(R.id.avantage_add_list_select));
